@@ -1,0 +1,70 @@
+package com.zaltelio.batch.tasklet;
+
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.batch.core.StepContribution;
+import org.springframework.batch.core.scope.context.ChunkContext;
+import org.springframework.batch.repeat.RepeatStatus;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Replaces the parent's execute: the id range also depends on a time-to-live, and the send start
+ * time is not updated.
+ */
+public class InitBulkResendTasklet extends InitBulkSendTasklet {
+
+	protected Logger logger = LoggerFactory.getLogger(InitBulkResendTasklet.class);
+
+	public final String RESEND_REMAINED = "REMAINED";
+	public final String RESEND_FINISHED = "END";
+
+	private String selectMinMaxId;
+
+	@Autowired
+	private JdbcTemplate jdbcTemplate;
+
+	@Override
+	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws Exception {
+
+		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("schedule.id");
+		long divideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("divide.cnt");
+		long pushTimeToLiveSec = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("p.time.to.live.sec");
+		
+		Map<String, Object> map = null;
+
+		// The arguments must follow the query's placeholder order: schedule id, time-to-live
+		// seconds, divide count.
+		map = jdbcTemplate.queryForMap(selectMinMaxId, scheduleId, pushTimeToLiveSec, divideCnt);
+
+		long minId = 0L;
+		long maxId = 0L;
+
+		// With no rows nothing is stored, so min.id, max.id and schedule.id keep any earlier
+		// values or stay absent.
+		if (map.get("MIN_ID") != null) {
+			minId = Long.parseLong(map.get("MIN_ID").toString());
+			maxId = Long.parseLong(map.get("MAX_ID").toString());
+
+			logger.debug("min :{}, max:{}", minId, maxId);
+
+			chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", minId);
+			chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.id", maxId);
+			chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);
+		}
+
+		// A null status counts as FINISHED, so the step runs once.
+		return null;
+	}
+
+	/**
+	 * Fills this class's own field; the parent's field of the same name stays unset and is not
+	 * read here.
+	 */
+	@Override
+	public void setSelectMinMaxId(String selectMinMaxId) {
+		this.selectMinMaxId = selectMinMaxId;
+	}
+}
