@@ -7,12 +7,12 @@ import java.sql.SQLException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * NULL numeric columns come back as 0, because getLong and getInt return 0 for SQL NULL.
  */
-public class AppUserFilterRowMapper implements ParameterizedRowMapper<AppUserFilterRow> {
+public class AppUserFilterRowMapper implements RowMapper<AppUserFilterRow> {
 
     Logger logger = LoggerFactory.getLogger(AppUserFilterRowMapper.class);
 

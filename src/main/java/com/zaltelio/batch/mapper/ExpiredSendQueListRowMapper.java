@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.RealtimeUser;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Only ID, BIZ_ID, CUST_ID and REQ_UID are copied into the RealtimeUser; other fields stay unset.
  */
-public class ExpiredSendQueListRowMapper implements ParameterizedRowMapper<RealtimeUser> {
+public class ExpiredSendQueListRowMapper implements RowMapper<RealtimeUser> {
 
 	@Override
 	public RealtimeUser mapRow(ResultSet rs, int rownum) throws SQLException {

@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.Feedback;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Send and receive times stay as strings, and a NULL PUSH_RESULT_CD reads as return code 0.
  */
-public class FeedbackRawRowMapper implements ParameterizedRowMapper<Feedback> {
+public class FeedbackRawRowMapper implements RowMapper<Feedback> {
 
     @Override
     public Feedback mapRow(ResultSet rs, int rownum) throws SQLException {

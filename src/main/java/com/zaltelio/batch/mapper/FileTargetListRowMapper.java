@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.SendRawUser;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Reads the target columns of a file-based list; NULL APP_USER_ID or APP_ID become 0.
  */
-public class FileTargetListRowMapper implements ParameterizedRowMapper<SendRawUser> {
+public class FileTargetListRowMapper implements RowMapper<SendRawUser> {
 
     @Override
     public SendRawUser mapRow(ResultSet rs, int rownum) throws SQLException {

@@ -5,13 +5,13 @@ import com.zaltelio.batch.domain.ReSendRaw;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Every label read here must be in the select list, otherwise the driver throws SQLException for
  * the unknown column.
  */
-public class ReSendRawRowMapper implements ParameterizedRowMapper<ReSendRaw> {
+public class ReSendRawRowMapper implements RowMapper<ReSendRaw> {
 
     @Override
     public ReSendRaw mapRow(ResultSet rs, int rownum) throws SQLException {

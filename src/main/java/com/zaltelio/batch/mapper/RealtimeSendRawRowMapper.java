@@ -6,13 +6,13 @@ import com.zaltelio.batch.domain.SendRawUser;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Builds a RealtimeSendRaw but returns it typed as SendRawUser, so callers that need the
  * realtime-only fields must cast.
  */
-public class RealtimeSendRawRowMapper implements ParameterizedRowMapper<SendRawUser> {
+public class RealtimeSendRawRowMapper implements RowMapper<SendRawUser> {
 
     @Override
     public SendRawUser mapRow(ResultSet rs, int rownum) throws SQLException {

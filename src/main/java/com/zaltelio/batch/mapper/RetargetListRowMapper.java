@@ -8,9 +8,9 @@ import java.sql.SQLException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
-public class RetargetListRowMapper implements ParameterizedRowMapper<SendRawUser> {
+public class RetargetListRowMapper implements RowMapper<SendRawUser> {
 
     Logger logger =  LoggerFactory.getLogger(RetargetListRowMapper.class);
     

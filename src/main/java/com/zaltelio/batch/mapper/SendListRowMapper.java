@@ -7,10 +7,10 @@ import java.sql.SQLException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 import org.springframework.util.StringUtils;
 
-public class SendListRowMapper implements ParameterizedRowMapper<SendRawUser> {
+public class SendListRowMapper implements RowMapper<SendRawUser> {
 
     Logger logger =  LoggerFactory.getLogger(SendListRowMapper.class);
 

@@ -5,14 +5,14 @@ import com.zaltelio.batch.domain.RealtimeUser;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  *
  * FileName    : SendQueListRowMapper.java
  *
  */
-public class SendQueListRowMapper implements ParameterizedRowMapper<RealtimeUser> {
+public class SendQueListRowMapper implements RowMapper<RealtimeUser> {
 	/**
 	 * Maps one send-queue row. Every column named here must be in the query's select list, or the
 	 * read throws SQLException. For a NULL value, getLong and getInt return 0, so a missing

@@ -5,14 +5,14 @@ import com.zaltelio.batch.domain.SendRawUser;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  *
  * FileName    : SmsSendListRowMapper.java
  *
  */
-public class SmsSendListRowMapper implements ParameterizedRowMapper<SendRawUser> {
+public class SmsSendListRowMapper implements RowMapper<SendRawUser> {
 	/**
 	 * Column names must match the query aliases. A NULL ID or MSG_ID arrives as 0 rather than
 	 * failing.

@@ -7,14 +7,14 @@ import java.sql.SQLException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  *
  * FileName    : TargetListRowMapper.java
  *
  */
-public class TargetListRowMapper implements ParameterizedRowMapper<SendRawUser> {
+public class TargetListRowMapper implements RowMapper<SendRawUser> {
 	Logger logger = LoggerFactory.getLogger(TargetListRowMapper.class);
 	
 	/**

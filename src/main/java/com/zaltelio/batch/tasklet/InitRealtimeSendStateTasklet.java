@@ -74,7 +74,7 @@ public class InitRealtimeSendStateTasklet implements Tasklet {
 
 		// The value from this per-schedule query is handed on as "min.id", the starting raw id for
 		// later steps.
-		long startSendRawId = jdbcTemplate.queryForLong(selectMaxSendRawId, new Object[] {scheduleId});
+		long startSendRawId = jdbcTemplate.queryForObject(selectMaxSendRawId, new Object[] {scheduleId}, Long.class);
 		
 		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", startSendRawId);
 		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);

@@ -232,7 +232,7 @@ public class RealtimeSendRawWriter implements ItemWriter<RealtimeUser>, StepExec
     public ExitStatus afterStep(StepExecution stepExecution) {
         // Stores the highest send_raw id of this schedule as "max.id" in the job context, where
         // later steps can read it.
-        long maxSendRawId = jdbcTemplate.queryForLong(selectMaxSendRawId, new Object[] { scheduleId });
+        long maxSendRawId = jdbcTemplate.queryForObject(selectMaxSendRawId, new Object[] { scheduleId }, Long.class);
         stepExecution.getJobExecution().getExecutionContext().putLong("max.id", maxSendRawId);
 
         logger.debug("scheduleId:{}, max send raw id:{}", scheduleId, maxSendRawId);

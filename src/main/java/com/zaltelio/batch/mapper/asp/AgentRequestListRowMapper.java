@@ -5,7 +5,7 @@ import com.zaltelio.batch.domain.asp.AgentRequestRaw;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 import org.springframework.util.StringUtils;
 
 /**
@@ -13,7 +13,7 @@ import org.springframework.util.StringUtils;
  * FileName    : AgentRequestListRowMapper.java
  *
  */
-public class AgentRequestListRowMapper implements ParameterizedRowMapper<AgentRequestRaw> {
+public class AgentRequestListRowMapper implements RowMapper<AgentRequestRaw> {
     /**
      * Column names must match the agent request query. NULL REQUEST_ID, CAMP_ID, APP_USER_ID or
      * APP_ID values arrive as 0.

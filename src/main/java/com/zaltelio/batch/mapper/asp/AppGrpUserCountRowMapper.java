@@ -5,9 +5,9 @@ import com.zaltelio.batch.domain.asp.AppGrpUserCount;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
-public class AppGrpUserCountRowMapper implements ParameterizedRowMapper<AppGrpUserCount> {
+public class AppGrpUserCountRowMapper implements RowMapper<AppGrpUserCount> {
     @Override
     public AppGrpUserCount mapRow(ResultSet rs, int rowNum) throws SQLException {
         AppGrpUserCount appGrpUserCount = new AppGrpUserCount();

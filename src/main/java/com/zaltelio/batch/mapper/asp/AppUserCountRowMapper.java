@@ -5,9 +5,9 @@ import com.zaltelio.batch.domain.asp.AppUserCount;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
-public class AppUserCountRowMapper implements ParameterizedRowMapper<AppUserCount> {
+public class AppUserCountRowMapper implements RowMapper<AppUserCount> {
     @Override
     public AppUserCount mapRow(ResultSet rs, int rowNum) throws SQLException {
         AppUserCount appUserCount =new AppUserCount();

@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.asp.AspZaltelioRealtimeSendRaw;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * SEND Que 테이블을 조회하여 java 클래스로 Setting하는 클래스
  */
-public class AspZaltelioRealtimeRowMapper implements ParameterizedRowMapper<AspZaltelioRealtimeSendRaw> {
+public class AspZaltelioRealtimeRowMapper implements RowMapper<AspZaltelioRealtimeSendRaw> {
 
     /**
      * Every column named here must be in the select list, or the read throws SQLException. NULL

@@ -5,14 +5,14 @@ import com.zaltelio.batch.domain.RealtimeUser;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  *
  * FileName    : AspZaltelioSendQueListRowMapper.java
  *
  */
-public class AspZaltelioSendQueListRowMapper implements ParameterizedRowMapper<RealtimeUser> {
+public class AspZaltelioSendQueListRowMapper implements RowMapper<RealtimeUser> {
 	/**
 	 * Reads the same send-queue columns as SendQueListRowMapper up to MSG_UID, then SMS_SEND_FLAG
 	 * and FROM_PHONE. MSG_MKT_FLAG, CLIENT_ID, MESSAGE_KEY and SEND_KEY are not read, so those

@@ -5,14 +5,14 @@ import com.zaltelio.batch.domain.asp.AspSmsResult;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  *
  * FileName    : AspZaltelioSmsResultRowMapper.java
  *
  */
-public class AspZaltelioSmsResultRowMapper implements ParameterizedRowMapper<AspSmsResult> {
+public class AspZaltelioSmsResultRowMapper implements RowMapper<AspSmsResult> {
 	/**
 	 * A NULL ID or SMS_KEY arrives as 0. SMS_KEY is read as an int.
 	 */

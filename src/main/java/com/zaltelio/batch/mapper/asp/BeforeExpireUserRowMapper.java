@@ -10,9 +10,9 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
-public class BeforeExpireUserRowMapper implements ParameterizedRowMapper<ExpireUserEmail> {
+public class BeforeExpireUserRowMapper implements RowMapper<ExpireUserEmail> {
 
     private static final Logger logger = LoggerFactory.getLogger(BeforeExpireUserRowMapper.class);
 

@@ -5,9 +5,9 @@ import com.zaltelio.batch.domain.asp.SendQue;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
-public class EventInsertSendQueMapper implements ParameterizedRowMapper<SendQue> {
+public class EventInsertSendQueMapper implements RowMapper<SendQue> {
 
     @Override
     public SendQue mapRow(ResultSet rs, int rownum) throws SQLException {

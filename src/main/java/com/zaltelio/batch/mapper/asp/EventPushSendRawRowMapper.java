@@ -6,13 +6,13 @@ import com.zaltelio.batch.domain.asp.EventSendRaw;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Maps one event send-raw row. The query must select every column named below, because a missing
  * label makes the lookup throw SQLException.
  */
-public class EventPushSendRawRowMapper implements ParameterizedRowMapper<SendRawUser> {
+public class EventPushSendRawRowMapper implements RowMapper<SendRawUser> {
 	@Override
 	public SendRawUser mapRow(ResultSet rs, int rownum) throws SQLException {
 		// This is built as EventSendRaw but returned as SendRawUser, so callers need a cast to

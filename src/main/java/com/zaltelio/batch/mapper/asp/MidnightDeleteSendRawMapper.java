@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.asp.MidnightDeleteSendRaw;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Reads only ID and REG_DATE. Any other columns in the query are ignored.
  */
-public class MidnightDeleteSendRawMapper implements ParameterizedRowMapper<MidnightDeleteSendRaw> {
+public class MidnightDeleteSendRawMapper implements RowMapper<MidnightDeleteSendRaw> {
     @Override
     public MidnightDeleteSendRaw mapRow(ResultSet rs, int rowNum) throws SQLException {
         MidnightDeleteSendRaw midnightDeleteSendRaw = new MidnightDeleteSendRaw();

@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.asp.PushOverview;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Rates are taken from the query as selected and are not recomputed from the counts here.
  */
-public class PushOverviewRowMapper implements ParameterizedRowMapper<PushOverview> {
+public class PushOverviewRowMapper implements RowMapper<PushOverview> {
     @Override
     public PushOverview mapRow(ResultSet rs, int rowNum) throws SQLException {
         PushOverview pushOverview = new PushOverview();

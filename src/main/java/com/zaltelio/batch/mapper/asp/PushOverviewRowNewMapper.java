@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.asp.PushOverviewNew;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * LAST_YEAR, LAST_MONTH and LAST_DAY are read as strings, so their format comes from the query.
  */
-public class PushOverviewRowNewMapper implements ParameterizedRowMapper<PushOverviewNew> {
+public class PushOverviewRowNewMapper implements RowMapper<PushOverviewNew> {
 
     @Override
     public PushOverviewNew mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -5,13 +5,13 @@ import com.zaltelio.batch.domain.asp.SendEmail;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Every field is a string copied unchanged. A NULL column leaves its field null, so a missing
  * subject or content reaches the caller as null.
  */
-public class SendEmailRowMapper  implements ParameterizedRowMapper<SendEmail> {
+public class SendEmailRowMapper  implements RowMapper<SendEmail> {
     @Override
     public SendEmail mapRow(ResultSet rs, int rownum) throws SQLException {
         SendEmail emailInfo = new SendEmail();

@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.asp.EventUser;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Maps a queued event row to EventUser. INFO_NA and INFO_CP go into name and phone.
  */
-public class SendQueEventListRowMapper implements ParameterizedRowMapper<EventUser>{
+public class SendQueEventListRowMapper implements RowMapper<EventUser>{
 	@Override
 	public EventUser mapRow(ResultSet rs, int rownum) throws SQLException {
 		EventUser bean = new EventUser();

@@ -5,13 +5,13 @@ import com.zaltelio.batch.domain.asp.SendQue;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Maps a send queue row. RESERVE_TIME and EXPIRE_TIME stay strings, so their format is whatever
  * the query returns and nothing is parsed here.
  */
-public class SendQueueRowMapper implements ParameterizedRowMapper<SendQue> {
+public class SendQueueRowMapper implements RowMapper<SendQue> {
     @Override
     public SendQue mapRow(ResultSet rs, int rowNum) throws SQLException {
         SendQue queue = new SendQue();

@@ -5,13 +5,13 @@ import com.zaltelio.batch.domain.SessionTimeStat;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Maps one session count row. GRP_ID is read as a long here, while PushOverview reads it as an
  * int.
  */
-public class SessionTimeStatMapper implements ParameterizedRowMapper<SessionTimeStat> {
+public class SessionTimeStatMapper implements RowMapper<SessionTimeStat> {
     @Override
     public SessionTimeStat mapRow(ResultSet rs, int rowNum) throws SQLException {
         SessionTimeStat sessionTimeStat = new SessionTimeStat();

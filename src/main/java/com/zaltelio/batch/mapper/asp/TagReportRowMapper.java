@@ -5,12 +5,12 @@ import com.zaltelio.batch.domain.asp.TagReport;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Maps TAG_ID, ACT, WORKDAY and ACTION_CNT. A NULL ACTION_CNT or TAG_ID reads as 0.
  */
-public class TagReportRowMapper implements ParameterizedRowMapper<TagReport> {
+public class TagReportRowMapper implements RowMapper<TagReport> {
 
 	@Override
 	public TagReport mapRow(ResultSet rs, int rowNum) throws SQLException {

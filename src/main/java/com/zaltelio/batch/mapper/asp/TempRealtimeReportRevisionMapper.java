@@ -5,9 +5,9 @@ import com.zaltelio.batch.domain.asp.TempRealtimeReportRevision;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
+import org.springframework.jdbc.core.RowMapper;
 
-public class TempRealtimeReportRevisionMapper implements ParameterizedRowMapper<TempRealtimeReportRevision> {
+public class TempRealtimeReportRevisionMapper implements RowMapper<TempRealtimeReportRevision> {
 
     @Override
     public TempRealtimeReportRevision mapRow(ResultSet rs, int rowNum) throws SQLException {

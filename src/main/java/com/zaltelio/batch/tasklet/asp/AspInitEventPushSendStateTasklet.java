@@ -81,7 +81,7 @@ public class AspInitEventPushSendStateTasklet implements Tasklet {
 		logger.info("event push send scheduleId: {}",  scheduleId);
 
 		// This value becomes min.id for later steps.
-		long startSendRawId = jdbcTemplate.queryForLong(selectMaxSendRawId, new Object[] {scheduleId});
+		long startSendRawId = jdbcTemplate.queryForObject(selectMaxSendRawId, new Object[] {scheduleId}, Long.class);
 		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", startSendRawId);
 		// AspUpdateEventPushSendStateTasklet reads schedule.id from this context.
 		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);

@@ -226,7 +226,7 @@ public class AspEventPushSendRawWriter implements ItemWriter<EventUser>, StepExe
     public ExitStatus afterStep(StepExecution stepExecution) {
         // Stores the highest TB_SEND_RAW id for this schedule under "max.id" in the job context,
         // where later steps can read it.
-        long maxSendRawId = jdbcTemplate.queryForLong(selectMaxSendRawId, new Object[] {scheduleId});
+        long maxSendRawId = jdbcTemplate.queryForObject(selectMaxSendRawId, new Object[] {scheduleId}, Long.class);
         stepExecution.getJobExecution().getExecutionContext().putLong("max.id", maxSendRawId);
         logger.debug("scheduleId:{}, max send raw id:{}", scheduleId, maxSendRawId);
         return stepExecution.getExitStatus();

@@ -28,11 +28,11 @@ public class InitDummyUserTasklet implements Tasklet {
 	public RepeatStatus execute(StepContribution stepContribution, ChunkContext chunkContext) throws Exception {
 		// The first result sets the loop start. If it is already at or above startUserId, the loop
 		// never runs and this value is logged.
-		long startId=jdbcTemplate.queryForLong(selectAppUserId);
+		long startId=jdbcTemplate.queryForObject(selectAppUserId, Long.class);
 		// The count of extra queries is fixed by the first result. For example, a first result of
 		// 100 with startUserId 105 runs the query 5 more times.
 		for(long i=startId; i<startUserId; i++) {
-			startId=jdbcTemplate.queryForLong(selectAppUserId);
+			startId=jdbcTemplate.queryForObject(selectAppUserId, Long.class);
 		}
 		logger.info("dummy user start appUserId:{}", startId);
 		return RepeatStatus.FINISHED;
