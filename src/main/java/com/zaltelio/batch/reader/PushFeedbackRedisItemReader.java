@@ -190,11 +190,11 @@ public class PushFeedbackRedisItemReader implements ItemReader<Feedback>, StepEx
 					String id[] = ((String) json.get("request_id")).split("_");
 					if(id.length > 2) {
 						results.add(new Feedback(id[0], Long.parseLong(id[1]), Long.parseLong(id[2]), status, recvTime, sendTime));
-						currentItemCount++;
 					}
 					else {
 						results.add(new Feedback(Long.parseLong(id[0]), Long.parseLong(id[1]), status, recvTime, sendTime));
 					}
+					currentItemCount++;
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -68,6 +68,8 @@ public class UpdateFeedbackStateWriter implements ItemWriter<Feedback>, StepExec
                     // Only deleted rows with code 1000 count as received.
                     if (1000L == returnCode) {
                         recvedCount++;
+                    } else {
+                        failCount++;
                     }
                 } else {
                     waitForSendRawStateCount++;
@@ -109,8 +111,8 @@ public class UpdateFeedbackStateWriter implements ItemWriter<Feedback>, StepExec
     public ExitStatus afterStep(StepExecution stepExecution) {
         log.info("feedback scheduleId:{}, recv count : {}, fail count : {}", scheduleId, recvedCount, failCount);
         // send-schedule table에 최종 결과 업데이트
-        if (recvedCount > 0l) {
-            jdbcTemplate.update(updateSendSchedule, new Object[] { scheduleId, scheduleId, recvedCount, recvedCount, scheduleId });
+        if (recvedCount > 0l || failCount > 0l) {
+            jdbcTemplate.update(updateSendSchedule, new Object[] { failCount, failCount, recvedCount, recvedCount, scheduleId });
         }
         return null;
     }
