@@ -42,15 +42,15 @@ public class TempRealtimeReportRevisionProccessor
 			
 			// Checked in this order, and only the first matching category takes the count.
 			if (PushResponseClassify.isCompletedToSend(returnCode)){
-				item.setSuccessCnt(count);
+				item.setSuccessCnt(item.getSuccessCnt() + count);
 			}else if(PushResponseClassify.isDeny(returnCode)){
-				item.setDenyCnt(count);
+				item.setDenyCnt(item.getDenyCnt() + count);
 			}else if(PushResponseClassify.isDeleted(returnCode)){
-				item.setDeleteAppCnt(count);
+				item.setDeleteAppCnt(item.getDeleteAppCnt() + count);
 			}else if(PushResponseClassify.isFiltered(returnCode)){
-				item.setFilterCnt(count);
+				item.setFilterCnt(item.getFilterCnt() + count);
 			}else if(PushResponseClassify.isPrivateInflight(returnCode)){
-				item.setPrivateInflightCnt(count);
+				item.setPrivateInflightCnt(item.getPrivateInflightCnt() + count);
 			}else{
 				failCnt += count;
 			}
