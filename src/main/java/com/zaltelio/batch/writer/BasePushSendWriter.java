@@ -311,7 +311,7 @@ public abstract class BasePushSendWriter<T> extends AbstractPushSendWriter<SendR
                 grpId, scheduleId, pushSendCount, successCount, pushFailCount, pushFiltedCount, denyCount,
                 privateInflightCnt);
         // Argument order must match updatePushStatInfo, with scheduleId last.
-        jdbcTemplate.update(updatePushStatInfo, pushSendCount, successCount-denyCount, pushFailCount, pushFiltedCount,
+        jdbcTemplate.update(updatePushStatInfo, pushSendCount, successCount, pushFailCount, pushFiltedCount,
             privateInflightCnt, denyCount, deleteAppCount, scheduleId);
     }
 

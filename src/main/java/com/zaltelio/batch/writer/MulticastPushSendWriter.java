@@ -155,7 +155,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 					logger.error("multicast not equals response size [scheduleId:{}, sendCount:{}, resCount:{}]", scheduleId, bulkList.size(), resultList.size());
 					for(PushResult result : resultList) {
 						resList.add(result);
-						bulkList.remove(result.getRealtimeSendRaw());
+						bulkList.remove(result.getSendRawUser());
 					}
 					
 					for(SendRawUser remainUser : bulkList) {

@@ -138,6 +138,8 @@ public class BulkScheduleService implements ScheduleService<BulkSendSchedule> {
 						bean.setTodaySendFilterFlag(rs.getString("TODAY_SEND_FILTER_FLAG"));
 						bean.setPushTimeToLiveSec(rs.getLong("PUSH_TIME_TO_LIVE_SEC"));
 						bean.setProcType(rs.getString("PROC_TYPE"));
+						bean.setTargetState(rs.getString("TARGET_STATE"));
+						bean.setResendEndFlag(rs.getString("RESEND_END_FLAG"));
 						return bean;
 					}
 				});

@@ -2,6 +2,7 @@ package com.zaltelio.batch.service.impl;
 
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
+import com.zaltelio.batch.domain.asp.AspApp;
 import com.zaltelio.batch.service.PushInfoService;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class PushInfoServiceImpl implements PushInfoService<App, PushMsg> {
     @Override
     public App getAppInfo(final long grpId, boolean isRealtime) {
 
-        App pushAppInfo = new App();
+        AspApp pushAppInfo = new AspApp();
 
         List<Map<String, Object>> pushCertList = jdbcTemplate.queryForList(selectPushCertInfo, grpId);
 
@@ -87,6 +88,7 @@ public class PushInfoServiceImpl implements PushInfoService<App, PushMsg> {
                 }else {
                     pushAppInfo.setGcmApiKey(map.get("GCM_API_KEY1").toString());
                 }
+                pushAppInfo.setSecondGcmApiKey((String) map.get("GCM_API_KEY3"));
                 pushAppInfo.setGcmAppKey(map.get("APP_KEY").toString());
                 pushAppInfo.putOsInfo(appId, 1);
                 pushAppInfo.setDenyAppVersion(map.get("DENY_APP_VER") == null ? "" : map.get("DENY_APP_VER").toString());
@@ -98,6 +100,8 @@ public class PushInfoServiceImpl implements PushInfoService<App, PushMsg> {
                 privateFlag = map.get("PRIVATE_FLAG").toString();
             }
             pushAppInfo.setPrivateFlag(privateFlag);
+            pushAppInfo.setAppGrpKey((String) map.get("APP_GRP_KEY"));
+            pushAppInfo.setPayStatus((String) map.get("PAY_STATUS"));
             if( map.get("PUSH_SOUND") != null ) {
                 pushAppInfo.setPushSound(map.get("PUSH_SOUND").toString());
             }
@@ -129,6 +133,8 @@ public class PushInfoServiceImpl implements PushInfoService<App, PushMsg> {
                 msgInfo.setPushTimeToLiveSec(rs.getInt("PUSH_TIME_TO_LIVE_SEC"));
                 msgInfo.setSmsContent(rs.getString("SMS_CONTENT"));
                 msgInfo.setMsgUid(rs.getString("MSG_UID"));
+                msgInfo.setMktFlag(rs.getString("MKT_FLAG"));
+                msgInfo.setPopupFlag(rs.getString("POPUP_FLAG"));
                 return msgInfo;
             }
         }, scheduleId);
