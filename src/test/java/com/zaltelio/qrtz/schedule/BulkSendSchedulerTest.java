@@ -1,6 +1,9 @@
 package com.zaltelio.qrtz.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.zaltelio.comm.security.ZaltelioEncryptor;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -10,15 +13,26 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
+import org.springframework.beans.factory.annotation.Value;
+
+import redis.clients.jedis.Jedis;
 
 /**
  * Bulk sends of an Android app on the private push server (the in-process stand-in answers each push
  * SUCCESS, so rows end in-flight: 30/3000). Ids 6000-6999 (users and rows: schedule * 1000 + n).
  */
 public class BulkSendSchedulerTest extends AbstractJobTest {
+
+	@Value("${enc.key}")
+	private String encKey;
+	@Value("${redis.host}")
+	private String redisHost;
+	@Value("${redis.port}")
+	private int redisPort;
 
 	@Before
 	public void setUp() {
@@ -28,7 +42,8 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		jdbcTemplate.update("DELETE FROM TB_SEND_SCHDL WHERE ID BETWEEN 6000 AND 6999");
 		jdbcTemplate.update("DELETE FROM TB_SEND_BASE_INFO WHERE ID BETWEEN 6000 AND 6999");
 		jdbcTemplate.update("DELETE FROM TB_APP_USER WHERE ID BETWEEN 6000000 AND 6999999");
-		jdbcTemplate.update("DELETE FROM TB_APP WHERE ID = 6001");
+		jdbcTemplate.update("DELETE FROM TB_APP_USER_FILTER WHERE GRP_ID = 6001");
+		jdbcTemplate.update("DELETE FROM TB_APP WHERE ID IN (6001, 6002)");
 		jdbcTemplate.update("DELETE FROM TB_APP_GRP WHERE ID = 6001");
 		jdbcTemplate.update("DELETE FROM TB_MSG WHERE ID = 6001");
 		jdbcTemplate.update("DELETE FROM TB_API_PUSH_RAW WHERE MSG_ID = 6001");
@@ -45,7 +60,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		users(6010, 4);
 		jdbcTemplate.update("UPDATE TB_SEND_RAW SET MSG_TABLE = NULL WHERE ID = 6010004");
 
-		assertEquals(BatchStatus.COMPLETED, fire("bulkSendJobDetail", "multicastPushSendJob").getStatus());
+		assertEquals(BatchStatus.COMPLETED, run("bulkSendJobDetail", "multicastPushSendJob").getStatus());
 
 		assertEquals(Arrays.asList("30/3000", "30/3000", "30/3000", "41/5000"), rows(6010));
 		assertEquals("40 send=4 success=3 fail=1 inflight=3 android=3", counters(6010));
@@ -59,7 +74,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		users(6060, 2);
 		jdbcTemplate.update("INSERT INTO TB_API_PUSH_RAW (MSG_ID, CUST_ID) VALUES (6001, 'cust1'), (6001, 'cust2')");
 
-		assertEquals(BatchStatus.COMPLETED, fire("aspZaltelioBulkSendJobDetail", "aspZaltelioMulticastPushSendJob").getStatus());
+		assertEquals(BatchStatus.COMPLETED, run("aspZaltelioBulkSendJobDetail", "aspZaltelioMulticastPushSendJob").getStatus());
 
 		assertEquals(Arrays.asList("30/3000", "30/3000"), rows(6060));
 		assertEquals("40 send=2 success=2 fail=0 inflight=2 android=2", counters(6060));
@@ -72,7 +87,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		schedule(6020, "W", 20, "N");
 		users(6020, 40);
 
-		fire("bulkSendJobDetail", "multicastPushSendJob");
+		run("bulkSendJobDetail", "multicastPushSendJob");
 		assertEquals(Integer.valueOf(20), count("SELECT COUNT(*) FROM TB_SEND_RAW WHERE SCHDL_ID = 6020 AND SEND_STATE = '00'"));
 		assertEquals("20 send=20 success=20 fail=0 inflight=20 android=20", counters(6020));
 		assertEquals(Integer.valueOf(1), count("SELECT COUNT(*) FROM TB_SEND_SCHDL WHERE ID = 6020 AND RESERVE_DATE > now() + interval '9 minutes'"));
@@ -80,7 +95,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		// the next reserve time has come, in a later five-second bucket of the scheduler
 		jdbcTemplate.update("UPDATE TB_SEND_SCHDL SET RESERVE_DATE = now() WHERE ID = 6020");
 		Thread.sleep(5000 - System.currentTimeMillis() % 5000);
-		fire("bulkSendJobDetail", "multicastPushSendJob");
+		run("bulkSendJobDetail", "multicastPushSendJob");
 		assertEquals(Collections.nCopies(40, "30/3000"), rows(6020));
 		assertEquals("40 send=40 success=40 fail=0 inflight=40 android=40", counters(6020));
 	}
@@ -89,12 +104,12 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 	public void stopRequestStopsTheSendAt32() throws Exception {
 		schedule(6030, "W", 0, "N");
 		users(6030, 150);
-		Future<JobExecution> run;
+		Future<JobExecution> execution;
 		try (Connection lock = jdbcTemplate.getDataSource().getConnection()) {
 			// hold the first chunk at its first row, ask to stop, then let it go
 			lock.setAutoCommit(false);
 			lock.createStatement().execute("SELECT ID FROM TB_SEND_RAW WHERE ID = 6030001 FOR UPDATE");
-			run = Executors.newSingleThreadExecutor().submit(() -> fire("bulkSendJobDetail", "multicastPushSendJob"));
+			execution = Executors.newSingleThreadExecutor().submit(() -> run("bulkSendJobDetail", "multicastPushSendJob"));
 			for (int i = 0; i < 600 && count("SELECT COUNT(*) FROM pg_stat_activity WHERE datname = current_database() AND wait_event_type = 'Lock'") == 0; i++) {
 				Thread.sleep(100);
 			}
@@ -102,7 +117,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 			lock.rollback();
 		}
 
-		assertEquals(BatchStatus.STOPPED, run.get().getStatus());
+		assertEquals(BatchStatus.STOPPED, execution.get().getStatus());
 		assertEquals("32 send=100 success=100 fail=0 inflight=100 android=100", counters(6030));
 		assertEquals(Integer.valueOf(50), count("SELECT COUNT(*) FROM TB_SEND_RAW WHERE SCHDL_ID = 6030 AND SEND_STATE = '00'"));
 	}
@@ -115,7 +130,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		jdbcTemplate.update("UPDATE TB_APP_USER SET NOTI_FLAG = 'N' WHERE ID = 6040001");
 		jdbcTemplate.update("INSERT INTO TB_TODAY_SEND_RAW (GRP_ID, APP_USER_ID) VALUES (6001, 6040002)");
 
-		fire("bulkSendJobDetail", "multicastPushSendJob");
+		run("bulkSendJobDetail", "multicastPushSendJob");
 
 		assertEquals(Arrays.asList("45/4400", "90/9000", "30/3000"), rows(6040));
 		assertEquals("40 send=2 success=1 fail=0 inflight=1 android=1", counters(6040));
@@ -130,11 +145,31 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		schedule(6050, "W", 0, "N");
 		users(6050, 3);
 
-		fire("bulkSendJobDetail", "multicastPushSendJob");
+		run("bulkSendJobDetail", "multicastPushSendJob");
 
 		assertEquals("97/3", jdbcTemplate.queryForObject("SELECT REMAIN_CNT || '/' || USED_CNT FROM TB_WEB_USER WHERE ID = 6001", String.class));
 		assertEquals(Integer.valueOf(3), count("SELECT USED_CNT FROM TB_USED_PAYMENT WHERE SCHDL_ID = 6050"));
 		assertEquals(Integer.valueOf(97), count("SELECT REMAIN_CNT FROM TB_SEND_SCHDL WHERE ID = 6050"));
+	}
+
+	@Ignore("needs the APNs stand-in of issue 4 (its client certificate under ios.cert.path): switch on once it is on main")
+	@Test
+	public void iosUserWithAnInvalidTokenIsQueuedForTheFilterAndLeavesTheSubscribers() throws Exception {
+		jdbcTemplate.update("INSERT INTO TB_APP (ID, GRP_ID, PLAT_ID, PUSH_CERT, ENC_2_PA) VALUES (6002, 6001, 2, 'apns-client.p12', ?)",
+				ZaltelioEncryptor.encrypt(System.getProperty("gateways.apns.client.password", "standin"), encKey, true));
+		schedule(6070, "W", 0, "N");
+		users(6070, 2);
+		jdbcTemplate.update("UPDATE TB_SEND_RAW SET APP_ID = 6002, TO_TOKEN = CASE WHEN ID = 6070001 THEN repeat('ab', 32) ELSE 'bad' END WHERE SCHDL_ID = 6070");
+		try (Jedis jedis = new Jedis(redisHost, redisPort)) {
+			jedis.sadd("subscriber:bulk-app", "6070002");
+
+			run("bulkSendJobDetail", "multicastPushSendJob");
+
+			assertFalse(jedis.sismember("subscriber:bulk-app", "6070002"));
+		}
+		assertEquals(Arrays.asList("40/1000", "41/1002"), rows(6070));
+		assertEquals("40 send=2 success=1 fail=1 inflight=0 android=0", counters(6070));
+		assertEquals(Integer.valueOf(1), count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 6002 AND APP_USER_ID = 6070002"));
 	}
 
 	/** A campaign send schedule of app group 6001, due now. */
@@ -165,5 +200,14 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 
 	private Integer count(String sql) {
 		return jdbcTemplate.queryForObject(sql, Integer.class);
+	}
+
+	/** fire(...), then also waits while the run is still STARTING (fire returns a run that has no start time yet). */
+	private JobExecution run(String jobDetailName, String jobName) throws Exception {
+		JobExecution execution = fire(jobDetailName, jobName);
+		while (jobExplorer.getJobExecution(execution.getId()).getStatus().isRunning()) {
+			Thread.sleep(100);
+		}
+		return jobExplorer.getJobExecution(execution.getId());
 	}
 }
