@@ -105,6 +105,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     logger.error("error ", e);
+                    realtimeResultList = new ArrayList<>();
                 }
                 mergeResList(resList, one2oneList, realtimeResultList);
             }
@@ -232,7 +233,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
     public boolean isPhoneNumber(String phoneNumber){
 
         try {
-            Integer.parseInt(phoneNumber.replaceAll("-", ""));
+            Long.parseLong(phoneNumber.replaceAll("-", ""));
             return true;
         } catch ( Exception e ) {
             return false;

@@ -242,12 +242,12 @@ public class AspIheartSmsService extends AbstractSmsService {
     }
 
     /**
-     * The check succeeds only for what Integer.parseInt accepts. That means an optional leading
-     * sign and digits whose value fits in an int. Spaces or other characters make it fail.
+     * The check succeeds only for what Long.parseLong accepts. That means an optional leading
+     * sign and digits whose value fits in a long. Spaces or other characters make it fail.
      */
     public boolean isNum(String phoneNumber) {
         try {
-            Integer.parseInt(phoneNumber);
+            Long.parseLong(phoneNumber);
         }catch(Exception e) {
             return false;
         }
@@ -372,7 +372,7 @@ public class AspIheartSmsService extends AbstractSmsService {
 
     /**
      * Prints a byte count and the SMS decision for a sample message. The last line prints false
-     * because the space makes parseInt reject the input.
+     * because the space makes parseLong reject the input.
      */
     public void testByte() throws UnsupportedEncodingException {
         String m = "안녕하세요. 40바이트입니다. 오타쩌네요... 90바이트를 맞추기 위해 글씨를 좀 더 써보겠습니다.";
