@@ -76,7 +76,9 @@ public class FeedbackJobTest extends AbstractJobTest {
 			insertSendRaw(id, 9001, "30", "3000");
 		}
 		jdbcTemplate.update("INSERT INTO TB_AGENT_LOG (MSG_ID, APP_USER_ID, LOG_TYPE) VALUES (9001, 9001, 'S')");
-		jdbcTemplate.update("INSERT INTO TB_SEND_QUE (SEND_RAW_ID, BIZ_ID, REQ_UID, CUST_ID) VALUES (9003, 'fbtest', 'req-9003', 'cust-9003')");
+		jdbcTemplate.update("UPDATE TB_SEND_BASE_INFO SET BIZ_ID = 'fbtest' WHERE ID = 9001");
+		jdbcTemplate.update("UPDATE TB_SEND_RAW SET REQ_UID = 'req-9003', CUST_ID = 'cust-9003' WHERE ID = 9003");
+		jdbcTemplate.update("INSERT INTO TB_SEND_QUE (BIZ_ID, REQ_UID, CUST_ID) VALUES ('fbtest', 'req-9003', 'cust-9003')");
 		long recv = 1700000000000L;
 		String recvTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(recv));
 		try (Jedis jedis = new Jedis(redisHost, redisPort)) {
