@@ -39,7 +39,7 @@ public class AddSegmentFromClauseTasklet implements Tasklet {
 		String segmentTargetQuery = jdbcTemplate.queryForObject(selectSegmentTargetQuery, String.class, new Object[] {schdlId});
 		segmentTargetQuery = addDatabaseName(segmentTargetQuery);
 		logger.debug("segmentTargetQuery ==> {}", segmentTargetQuery);
-		segmentInnerQueryFromCaluse = segmentInnerQueryFromCaluse.replace("_REPLACE_SEGMENT_TARGET_QUERY_", segmentTargetQuery);
+		String segmentInnerQueryFromCaluse = this.segmentInnerQueryFromCaluse.replace("_REPLACE_SEGMENT_TARGET_QUERY_", segmentTargetQuery);
 		logger.debug("segmentInnerQueryFromCaluse ==> {}", segmentInnerQueryFromCaluse);
 		
 		String fromClause = exeContext.getString("fromClause");

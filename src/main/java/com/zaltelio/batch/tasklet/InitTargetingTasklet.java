@@ -414,6 +414,7 @@ public class InitTargetingTasklet implements Tasklet {
 			exeContext.putString("sso.key", amcTargetInfoMap.get("SSO_KEY").toString());
 			exeContext.putString("tag.type", amcTargetInfoMap.get("TAG_TYPE").toString());
 			targetSqlMap.put("fromClause", amcTargetFromClause);
+			sb.append(amcTargetIdCond);
 			
 		}else{
 			

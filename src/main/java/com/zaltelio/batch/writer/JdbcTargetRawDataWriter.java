@@ -200,7 +200,8 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 	@Override
 	public void beforeStep(StepExecution stepExecution) {
 		// schedule.id, target.type, retarget.type and msg.id must already be in the job execution
-		// context. req.targeting.flag is read from the job parameters instead.
+		// context. req.targeting.flag and target.id are read from the job parameters instead.
+		targetId = stepExecution.getJobParameters().getLong("target.id");
 		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
 		targetType = stepExecution.getJobExecution().getExecutionContext().getString("target.type");
 		retargetType = stepExecution.getJobExecution().getExecutionContext().getString("retarget.type");
