@@ -48,7 +48,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 		targetSchedule(5101, "DB", "P", null, "N", "A");
 		jdbcTemplate.update("INSERT INTO TB_TARGET_COND VALUES (5101, 'usr.gender', '=', 'F', 'USER'), (5101, 'au.cust_id', 'IN', 'c5001,c5003,c5004', 'APP')");
 
-		assertCompleted(5101, run("targetingDbJobDetail", "pushTargetingDbJob"));
+		assertCompleted(5101, fire("targetingDbJobDetail", "pushTargetingDbJob"));
 		assertEquals(Arrays.asList("5001 00 null name5001"), sendRaws(5101));
 		assertEquals(Arrays.asList(1, 0), counters(5101));
 	}
@@ -69,7 +69,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 		targetSchedule(5102, "FILE", "P", null, "A", null);
 		jdbcTemplate.update("INSERT INTO TB_TARGET_FILE VALUES (5102, 't5102a.txt'), (5102, 't5102b.xlsx')");
 
-		assertCompleted(5102, run("targetingFileJobDetail", "pushTargetingFileJob"));
+		assertCompleted(5102, fire("targetingFileJobDetail", "pushTargetingFileJob"));
 		assertEquals(Arrays.asList("5001 00 null fileKim", "5002 00 null fileLee"), sendRaws(5102));
 		assertEquals(Arrays.asList(2, 0), counters(5102));
 		assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_PUSH_TARGET WHERE TARGET_ID = 5102", Integer.class));
@@ -80,11 +80,11 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 	public void segmentTargetingUsesEachRunsOwnSegmentQuery() throws Exception {
 		targetSchedule(5103, "SEGMENT", "P", null, "A", null);
 		jdbcTemplate.update("INSERT INTO TB_SEGMENT_TARGET VALUES (5103, 'SELECT APP_USER_ID FROM TB_APP_USER_DATA WHERE GENDER = ''M''')");
-		assertCompleted(5103, run("targetingSegmentJobDetail", "pushTargetingSegmentJob"));
+		assertCompleted(5103, fire("targetingSegmentJobDetail", "pushTargetingSegmentJob"));
 
 		targetSchedule(5104, "SEGMENT", "P", null, "A", null);
 		jdbcTemplate.update("INSERT INTO TB_SEGMENT_TARGET VALUES (5104, 'SELECT APP_USER_ID FROM TB_APP_USER_DATA WHERE LAST_SESS_DATE < ''20240101''')");
-		assertCompleted(5104, run("targetingSegmentJobDetail", "pushTargetingSegmentJob"));
+		assertCompleted(5104, fire("targetingSegmentJobDetail", "pushTargetingSegmentJob"));
 
 		assertEquals(Arrays.asList("5002 00 null name5002"), sendRaws(5103));
 		assertEquals(Arrays.asList("5003 00 null name5003"), sendRaws(5104));
@@ -99,7 +99,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 		jdbcTemplate.update("INSERT INTO TB_TARGET_AMC VALUES (5105, 'site5105', 'select_all_amc_tags', '20240101', '20240131', 'open', 'sso', 'intag')");
 		jdbcTemplate.update("INSERT INTO TB_AMC_TARGET_USER VALUES (5199, 'c5004')");
 
-		assertCompleted(5105, run("targetingAmcJobDetail", "pushTargetingAmcJob"));
+		assertCompleted(5105, fire("targetingAmcJobDetail", "pushTargetingAmcJob"));
 		assertEquals(Arrays.asList("5001 00 null name5001", "5002 00 null name5002"), sendRaws(5105));
 		assertEquals(Arrays.asList(2, 0), counters(5105));
 	}
@@ -109,7 +109,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 		parentSendRaws();
 		targetSchedule(5107, "DB", "R", 5106L, "A", null);
 
-		assertCompleted(5107, run("retargetingJobDetail", "pushRetargetingJob"));
+		assertCompleted(5107, fire("retargetingJobDetail", "pushRetargetingJob"));
 		assertEquals(Arrays.asList("5001 00 null name5001", "5002 41 3202 name5002", "5005 41 3201 name5005"), sendRaws(5107));
 		assertEquals(Arrays.asList(3, 2), counters(5107));
 	}
@@ -119,7 +119,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 		parentSendRaws();
 		targetSchedule(5108, "DB", "F", 5106L, "A", null);
 
-		assertCompleted(5108, run("retargetingJobDetail", "pushRetargetingJob"));
+		assertCompleted(5108, fire("retargetingJobDetail", "pushRetargetingJob"));
 		assertEquals(Arrays.asList("5004 00 null name5004"), sendRaws(5108));
 		assertEquals(Arrays.asList(1, 0), counters(5108));
 	}
@@ -129,19 +129,9 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 		targetSchedule(5110, "FILE", "P", null, "A", null);
 		jdbcTemplate.update("INSERT INTO TB_TARGET_FILE VALUES (5110, 'missing5110.txt')");
 
-		assertEquals(BatchStatus.FAILED, run("targetingFileJobDetail", "pushTargetingFileJob").getStatus());
+		assertEquals(BatchStatus.FAILED, fire("targetingFileJobDetail", "pushTargetingFileJob").getStatus());
 		assertEquals("41", targetState(5110));
 		assertEquals(Arrays.asList(), sendRaws(5110));
-	}
-
-	/** fire, then wait for the end of the run (fire may return it while it is still STARTING) */
-	private JobExecution run(String jobDetailName, String jobName) throws Exception {
-		JobExecution execution = fire(jobDetailName, jobName);
-		for (int i = 0; execution.getEndTime() == null && i < 600; i++) {
-			Thread.sleep(100);
-			execution = jobExplorer.getJobExecution(execution.getId());
-		}
-		return execution;
 	}
 
 	private void user(long id, int appId, String gender, String lastSessDate, String masterFlag) {
@@ -153,8 +143,8 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 	/** A finished send 5106: 5001, 5002 (then under another customer id) and 5005 read it; 5004's failed. */
 	private void parentSendRaws() {
 		jdbcTemplate.update("INSERT INTO TB_SEND_RAW (ID, SCHDL_ID, APP_ID, APP_USER_ID, CUST_ID, SEND_STATE, READ_TIME) VALUES"
-				+ " (nextval('SEQ_SEND_RAW'), 5106, 5001, 5001, 'c5001', '40', now()), (nextval('SEQ_SEND_RAW'), 5106, 5001, 5002, 'old5002', '40', now()),"
-				+ " (nextval('SEQ_SEND_RAW'), 5106, 5001, 5005, 'c5005', '40', now()), (nextval('SEQ_SEND_RAW'), 5106, 5002, 5004, 'c5004', '41', NULL)");
+				+ " (nextval('SEQ_SEND_RAW'), 5106, 5001, 5001, 'c5001', '40', '20240110120000'), (nextval('SEQ_SEND_RAW'), 5106, 5001, 5002, 'old5002', '40', '20240110120000'),"
+				+ " (nextval('SEQ_SEND_RAW'), 5106, 5001, 5005, 'c5005', '40', '20240110120000'), (nextval('SEQ_SEND_RAW'), 5106, 5002, 5004, 'c5004', '41', NULL)");
 	}
 
 	/** A waiting target schedule for the send schedule of the same id, apps 5001 (android) and 5002 (iOS). */
