@@ -9,7 +9,7 @@ public class StartTest extends AbstractJobTest {
 
 	@Test
 	public void rootContextConnectsToTheDatabaseAndStartsQuartz() throws Exception {
-		assertEquals(Long.valueOf(1), jdbcTemplate.queryForObject("SELECT IF(1 = 1, 1, 2)", Long.class));
+		assertEquals("Y", jdbcTemplate.queryForObject("SELECT IF(1 = 1, 'Y', 'N')", String.class));
 		assertTrue(quartzScheduler.isStarted());
 	}
 }

@@ -191,8 +191,8 @@ public class StatisticsJobTest extends AbstractJobTest {
 	}
 
 	private void raw(long id, long schdlId, String resultCd, String readYn, String regDate) {
-		jdbcTemplate.update("INSERT INTO TB_SEND_RAW (ID, SCHDL_ID, PUSH_RESULT_CD, READ_YN, REG_DATE) VALUES (?, ?, ?, ?, " + regDate + ")",
-				id, schdlId, resultCd, readYn);
+		jdbcTemplate.update("INSERT INTO TB_SEND_RAW (ID, SCHDL_ID, PUSH_RESULT_CD, READ_TIME, REG_DATE) VALUES (?, ?, ?, ?, " + regDate + ")",
+				id, schdlId, resultCd, "Y".equals(readYn) ? "20200101000000" : null);
 	}
 
 	private void session(int grpId, String custId, String regDate) {
