@@ -32,8 +32,14 @@ CREATE TABLE IF NOT EXISTS TB_APP (
 
 CREATE TABLE IF NOT EXISTS TB_APP_USER (
 	ID BIGINT PRIMARY KEY,
+	GRP_ID INT,
 	APP_ID INT NOT NULL,
 	CUST_ID VARCHAR(100),
+	UUID VARCHAR(100),
+	APP_VER VARCHAR(32),
+	DEVICE VARCHAR(64),
+	OS VARCHAR(8),
+	OS_VER VARCHAR(32),
 	PUSH_TOKEN VARCHAR(4096)
 );
 
@@ -176,3 +182,21 @@ CREATE TABLE IF NOT EXISTS TB_API_SMS_RAW (
 -- ---- statistics ----
 
 -- ---- test data (dummy users) ----
+
+-- app-user ids of rows inserted by the test-data jobs
+CREATE SEQUENCE IF NOT EXISTS SEQ_APP_USER;
+
+-- app-user data, meta and session rows: also read by targeting and statistics; minimal here (the columns the
+-- test-data jobs write or delete by)
+CREATE TABLE IF NOT EXISTS TB_APP_USER_DATA (
+	APP_USER_ID BIGINT,
+	GRP_ID INT,
+	CUST_ID VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS TB_APP_USER_META (
+	APP_USER_ID BIGINT
+);
+CREATE TABLE IF NOT EXISTS TB_USER_SESS_RAW (
+	GRP_ID INT,
+	CUST_ID VARCHAR(100)
+);

@@ -41,6 +41,10 @@ public class InitDummyUserTasklet implements Tasklet {
 	public void setStartUserId(long startUserId) {
 		this.startUserId = startUserId;
 	}
+
+	public void setSelectAppUserId(String selectAppUserId) {
+		this.selectAppUserId = selectAppUserId;
+	}
 	
 
 }

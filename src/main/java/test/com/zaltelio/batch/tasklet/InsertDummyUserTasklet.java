@@ -62,9 +62,7 @@ public class InsertDummyUserTasklet implements Tasklet {
 		for (int i = 1; i <= this.gengerateUserCount; i++) {
 			if (i > 0 && i % this.commitCount == 0) {
 				try {
-					// Here startIdx equals i - 1. At i = 1000 it is 999, so that batch writes
-					// suffixes 999 through 1998.
-					insertAppUser(startIdx);
+					insertAppUser(i - this.commitCount);
 					logger.info("insert app user : {}", startIdx);
 				} catch (Exception e) {
 					logger.info("error : {}",e);

@@ -55,7 +55,6 @@ public class DummyRawDataWriter  extends JdbcDaoSupport implements ItemWriter<Du
 				return realSendList.size();
 			}
 		};
-		this.getJdbcTemplate().batchUpdate(this.insertAppUserData, appUserSetter);
 		
 		
 		this.getJdbcTemplate().batchUpdate(this.insertUserSessRaw, appUserSetter2);
