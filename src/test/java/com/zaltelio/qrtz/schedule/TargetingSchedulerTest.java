@@ -137,7 +137,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 	private void user(long id, int appId, String gender, String lastSessDate, String masterFlag) {
 		jdbcTemplate.update("INSERT INTO TB_APP_USER (ID, APP_ID, CUST_ID, PUSH_TOKEN, MASTER_FLAG) VALUES (?, ?, ?, ?, ?)",
 				id, appId, "c" + id, "token" + id, masterFlag);
-		jdbcTemplate.update("INSERT INTO TB_APP_USER_DATA VALUES (?, ?, ?, ?, ?)", id, "name" + id, "010" + id, lastSessDate, gender);
+		jdbcTemplate.update("INSERT INTO TB_APP_USER_DATA (APP_USER_ID, INFO_NA, INFO_CP, LAST_SESS_DATE, GENDER) VALUES (?, ?, ?, ?, ?)", id, "name" + id, "010" + id, lastSessDate, gender);
 	}
 
 	/** A finished send 5106: 5001, 5002 (then under another customer id) and 5005 read it; 5004's failed. */
