@@ -37,7 +37,7 @@ public class NextRemoveSendScheduleDecider implements JobExecutionDecider {
 		if (removeScheduleIdx < removeScheduleIds.length) {
 			logger.info("Next remove send schedule : {}", removeScheduleIds[removeScheduleIdx]);
 			stepExecution.getJobExecution().getExecutionContext()
-					.putString("remove.schedule.id", removeScheduleIds[removeScheduleIdx]);
+					.putLong("remove.schedule.id", Long.parseLong(removeScheduleIds[removeScheduleIdx]));
 			return new FlowExecutionStatus("NEXT_REMOVE_SCHEDULE");
 		} else {
 			return new FlowExecutionStatus("COMPLETE");

@@ -59,9 +59,8 @@ public class TruncateSendRawPartitionTasklet implements Tasklet {
 
 		List<String> truncatePartitionList = getTruncatePartitionList(minRawId, maxRawId);
 		for (String partitionTable : truncatePartitionList) {
-			// The truncatePartition format gets a single argument. A format with more than one
-			// specifier throws MissingFormatArgumentException.
-			logger.info("execute {}", String.format(this.truncatePartition, partitionTable));
+			// The truncatePartition format takes the delete type, then the partition name.
+			logger.info("execute {}", String.format(this.truncatePartition, deleteType, partitionTable));
 		}
 
 		return RepeatStatus.FINISHED;

@@ -40,7 +40,7 @@ public abstract class AbstractJobTest {
 			if (lastInstanceId(jobName) > lastInstanceId) {
 				JobExecution execution = jobExplorer.getLastJobExecution(
 						jobExplorer.getLastJobInstance(jobName));
-				if (execution != null && !execution.isRunning()) {
+				if (execution != null && execution.getEndTime() != null) {
 					return execution;
 				}
 			}
