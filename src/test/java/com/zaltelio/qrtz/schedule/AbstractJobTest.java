@@ -2,6 +2,7 @@ package com.zaltelio.qrtz.schedule;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
@@ -27,6 +28,13 @@ public abstract class AbstractJobTest {
 	protected Scheduler quartzScheduler;
 	@Autowired
 	protected JobExplorer jobExplorer;
+
+	/** Every test starts from empty project tables, since many jobs read whole tables. */
+	@Before
+	public void emptyTables() {
+		jdbcTemplate.execute("DO $$ BEGIN EXECUTE (SELECT 'TRUNCATE ' || string_agg(tablename, ', ') FROM pg_tables"
+				+ " WHERE schemaname = current_schema() AND tablename LIKE 'tb\\_%'); END $$");
+	}
 
 	/**
 	 * Fires the Quartz job named jobDetailName and waits until the run of the batch job jobName that

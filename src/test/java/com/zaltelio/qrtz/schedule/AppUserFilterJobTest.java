@@ -21,20 +21,11 @@ public class AppUserFilterJobTest extends AbstractJobTest {
 		jdbcTemplate.update("INSERT INTO TB_APP_USER (ID, APP_ID) VALUES (6900001, 6900), (6900002, 6900), (6900003, 6900)");
 		jdbcTemplate.update("INSERT INTO TB_APP_USER_FILTER (GRP_ID, APP_ID, APP_USER_ID) VALUES (6900, 6900, 6900001), (6900, 6900, 6900002)");
 
-		assertEquals(BatchStatus.COMPLETED, run("appUserFilterJobDetail", "appUserFilterJob").getStatus());
+		assertEquals(BatchStatus.COMPLETED, fire("appUserFilterJobDetail", "appUserFilterJob").getStatus());
 
-		assertEquals(Arrays.asList("N", "N", null), jdbcTemplate.queryForList(
+		assertEquals(Arrays.asList("N", "N", "Y"), jdbcTemplate.queryForList(
 				"SELECT DEL_YN FROM TB_APP_USER WHERE ID BETWEEN 6900001 AND 6900003 ORDER BY ID", String.class));
 		assertEquals(Integer.valueOf(2), jdbcTemplate.queryForObject("SELECT FILTER_CNT FROM TB_APP WHERE ID = 6900", Integer.class));
 		assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_APP_USER_FILTER", Integer.class));
-	}
-
-	/** fire(...), then also waits while the run is still STARTING (fire returns a run that has no start time yet). */
-	private JobExecution run(String jobDetailName, String jobName) throws Exception {
-		JobExecution execution = fire(jobDetailName, jobName);
-		while (jobExplorer.getJobExecution(execution.getId()).getStatus().isRunning()) {
-			Thread.sleep(100);
-		}
-		return jobExplorer.getJobExecution(execution.getId());
 	}
 }

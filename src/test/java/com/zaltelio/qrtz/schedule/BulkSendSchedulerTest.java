@@ -60,7 +60,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		users(6010, 4);
 		jdbcTemplate.update("UPDATE TB_SEND_RAW SET MSG_TABLE = NULL WHERE ID = 6010004");
 
-		assertEquals(BatchStatus.COMPLETED, run("bulkSendJobDetail", "multicastPushSendJob").getStatus());
+		assertEquals(BatchStatus.COMPLETED, fire("bulkSendJobDetail", "multicastPushSendJob").getStatus());
 
 		assertEquals(Arrays.asList("30/3000", "30/3000", "30/3000", "41/5000"), rows(6010));
 		assertEquals("40 send=4 success=3 fail=1 inflight=3 android=3", counters(6010));
@@ -74,7 +74,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		users(6060, 2);
 		jdbcTemplate.update("INSERT INTO TB_API_PUSH_RAW (MSG_ID, CUST_ID) VALUES (6001, 'cust1'), (6001, 'cust2')");
 
-		assertEquals(BatchStatus.COMPLETED, run("aspZaltelioBulkSendJobDetail", "aspZaltelioMulticastPushSendJob").getStatus());
+		assertEquals(BatchStatus.COMPLETED, fire("aspZaltelioBulkSendJobDetail", "aspZaltelioMulticastPushSendJob").getStatus());
 
 		assertEquals(Arrays.asList("30/3000", "30/3000"), rows(6060));
 		assertEquals("40 send=2 success=2 fail=0 inflight=2 android=2", counters(6060));
@@ -87,7 +87,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		schedule(6020, "W", 20, "N");
 		users(6020, 40);
 
-		run("bulkSendJobDetail", "multicastPushSendJob");
+		fire("bulkSendJobDetail", "multicastPushSendJob");
 		assertEquals(Integer.valueOf(20), count("SELECT COUNT(*) FROM TB_SEND_RAW WHERE SCHDL_ID = 6020 AND SEND_STATE = '00'"));
 		assertEquals("20 send=20 success=20 fail=0 inflight=20 android=20", counters(6020));
 		assertEquals(Integer.valueOf(1), count("SELECT COUNT(*) FROM TB_SEND_SCHDL WHERE ID = 6020 AND RESERVE_DATE > now() + interval '9 minutes'"));
@@ -95,7 +95,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		// the next reserve time has come, in a later five-second bucket of the scheduler
 		jdbcTemplate.update("UPDATE TB_SEND_SCHDL SET RESERVE_DATE = now() WHERE ID = 6020");
 		Thread.sleep(5000 - System.currentTimeMillis() % 5000);
-		run("bulkSendJobDetail", "multicastPushSendJob");
+		fire("bulkSendJobDetail", "multicastPushSendJob");
 		assertEquals(Collections.nCopies(40, "30/3000"), rows(6020));
 		assertEquals("40 send=40 success=40 fail=0 inflight=40 android=40", counters(6020));
 	}
@@ -109,7 +109,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 			// hold the first chunk at its first row, ask to stop, then let it go
 			lock.setAutoCommit(false);
 			lock.createStatement().execute("SELECT ID FROM TB_SEND_RAW WHERE ID = 6030001 FOR UPDATE");
-			execution = Executors.newSingleThreadExecutor().submit(() -> run("bulkSendJobDetail", "multicastPushSendJob"));
+			execution = Executors.newSingleThreadExecutor().submit(() -> fire("bulkSendJobDetail", "multicastPushSendJob"));
 			for (int i = 0; i < 600 && count("SELECT COUNT(*) FROM pg_stat_activity WHERE datname = current_database() AND wait_event_type = 'Lock'") == 0; i++) {
 				Thread.sleep(100);
 			}
@@ -130,7 +130,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		jdbcTemplate.update("UPDATE TB_APP_USER SET NOTI_FLAG = 'N' WHERE ID = 6040001");
 		jdbcTemplate.update("INSERT INTO TB_TODAY_SEND_RAW (GRP_ID, APP_USER_ID) VALUES (6001, 6040002)");
 
-		run("bulkSendJobDetail", "multicastPushSendJob");
+		fire("bulkSendJobDetail", "multicastPushSendJob");
 
 		assertEquals(Arrays.asList("45/4400", "90/9000", "30/3000"), rows(6040));
 		assertEquals("40 send=2 success=1 fail=0 inflight=1 android=1", counters(6040));
@@ -145,7 +145,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		schedule(6050, "W", 0, "N");
 		users(6050, 3);
 
-		run("bulkSendJobDetail", "multicastPushSendJob");
+		fire("bulkSendJobDetail", "multicastPushSendJob");
 
 		assertEquals("97/3", jdbcTemplate.queryForObject("SELECT REMAIN_CNT || '/' || USED_CNT FROM TB_WEB_USER WHERE ID = 6001", String.class));
 		assertEquals(Integer.valueOf(3), count("SELECT USED_CNT FROM TB_USED_PAYMENT WHERE SCHDL_ID = 6050"));
@@ -163,7 +163,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		try (Jedis jedis = new Jedis(redisHost, redisPort)) {
 			jedis.sadd("subscriber:bulk-app", "6070002");
 
-			run("bulkSendJobDetail", "multicastPushSendJob");
+			fire("bulkSendJobDetail", "multicastPushSendJob");
 
 			assertFalse(jedis.sismember("subscriber:bulk-app", "6070002"));
 		}
@@ -202,12 +202,4 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		return jdbcTemplate.queryForObject(sql, Integer.class);
 	}
 
-	/** fire(...), then also waits while the run is still STARTING (fire returns a run that has no start time yet). */
-	private JobExecution run(String jobDetailName, String jobName) throws Exception {
-		JobExecution execution = fire(jobDetailName, jobName);
-		while (jobExplorer.getJobExecution(execution.getId()).getStatus().isRunning()) {
-			Thread.sleep(100);
-		}
-		return jobExplorer.getJobExecution(execution.getId());
-	}
 }

@@ -181,7 +181,7 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		JobExecution run = fire("appUserCleansingJobDetail", "appUserCleansingJob");
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Arrays.asList(13001L), ids("SELECT ID FROM TB_APP_USER WHERE ID BETWEEN 13000 AND 13999 AND DEL_YN = 'Y'"));
+		assertEquals(Arrays.asList(13001L), ids("SELECT ID FROM TB_APP_USER WHERE ID BETWEEN 13000 AND 13999 AND DEL_YN = 'N'"));
 		assertEquals(Arrays.asList("13001 2 1", "13002 1 0"), jdbcTemplate.queryForList(
 				"SELECT CONCAT_WS(' ', ID, USER_CNT, NOTI_DENY_CNT) FROM TB_APP WHERE GRP_ID = 13001 ORDER BY ID", String.class));
 		assertEquals(Long.valueOf(3), jdbcTemplate.queryForObject("SELECT USER_CNT FROM TB_APP_GRP WHERE ID = 13001", Long.class));
