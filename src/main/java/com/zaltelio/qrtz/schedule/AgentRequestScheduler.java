@@ -39,7 +39,7 @@ public class AgentRequestScheduler extends AbstractScheduler<AgentRequestSchedul
 			jobDataMap.put("mkt.flag"			,	schedule.getMktFlag());		 	
 			jobDataMap.put("popup.flag"			,	schedule.getPopupFlag());		 	
 			jobDataMap.put("targeting.seq"		,	schedule.getTargetingSeq());
-			jobDataMap.put("time"				, 	System.currentTimeMillis() / 60L * 1000L);
+			jobDataMap.put("time"				, 	System.currentTimeMillis() / (60L * 1000L));
 
 			JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);
 			logger.debug("Agent Request JobParam[{}]" , jobParameters.toString());

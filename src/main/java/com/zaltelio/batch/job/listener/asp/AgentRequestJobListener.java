@@ -12,8 +12,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Holds the campaign from the "agent.camp.id" job parameter in the running state while the job
- * lives, then runs a configured update for it.
+ * Holds the send base from the "base.id" job parameter (the key the scheduler asks with) in the
+ * running state while the job lives, then runs a configured update for the campaign.
  */
 public class AgentRequestJobListener implements JobExecutionListener {
     private Logger logger = LoggerFactory.getLogger(AgentRequestJobListener.class);
@@ -27,8 +27,7 @@ public class AgentRequestJobListener implements JobExecutionListener {
     @Override
     public void beforeJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long agentCampId = jobParameters.getLong("agent.camp.id");
-        agentRequestScheduleService.setRunning(agentCampId, true);
+        agentRequestScheduleService.setRunning(jobParameters.getLong("base.id"), true);
     }
 
     @Override
@@ -38,7 +37,7 @@ public class AgentRequestJobListener implements JobExecutionListener {
 
         // Spring Batch calls afterJob whatever the outcome, so the flag is also cleared after a
         // failed run.
-        agentRequestScheduleService.setRunning(agentCampId, false);
+        agentRequestScheduleService.setRunning(jobParameters.getLong("base.id"), false);
 
         logger.info("Agent Request job is stopped... (agentCampId:" + agentCampId + ")");
 

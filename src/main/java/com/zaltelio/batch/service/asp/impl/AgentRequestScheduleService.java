@@ -42,6 +42,8 @@ public class AgentRequestScheduleService implements ScheduleService<AgentRequest
 				bean.setReqType(rs.getString("REQ_TYPE"));
 				bean.setGrpId(rs.getInt("GRP_ID"));
 				bean.setBaseId(rs.getInt("BASE_ID"));
+				bean.setMktFlag(rs.getString("MKT_FLAG"));
+				bean.setPopupFlag(rs.getString("POPUP_FLAG"));
 				bean.setTargetingSeq(rs.getInt("TARGETING_SEQ"));
 				return bean;
 			}
