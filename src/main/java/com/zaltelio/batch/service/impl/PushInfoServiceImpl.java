@@ -135,6 +135,10 @@ public class PushInfoServiceImpl implements PushInfoService<App, PushMsg> {
                 msgInfo.setMsgUid(rs.getString("MSG_UID"));
                 msgInfo.setMktFlag(rs.getString("MKT_FLAG"));
                 msgInfo.setPopupFlag(rs.getString("POPUP_FLAG"));
+                msgInfo.setInAppMessage(rs.getString("MSG_TEXT"));
+                msgInfo.setMap1(rs.getString("MAP1"));
+                msgInfo.setMap2(rs.getString("MAP2"));
+                msgInfo.setMap3(rs.getString("MAP3"));
                 return msgInfo;
             }
         }, scheduleId);
