@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 
 import com.zaltelio.comm.security.ZaltelioEncryptor;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,7 +19,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
@@ -23,7 +28,8 @@ import redis.clients.jedis.Jedis;
 
 /**
  * Bulk sends of an Android app on the private push server (the in-process stand-in answers each push
- * SUCCESS, so rows end in-flight: 30/3000). Ids 6000-6999 (users and rows: schedule * 1000 + n).
+ * SUCCESS, so rows end in-flight: 30/3000); iOS and GCM sends reach the GCM/APNs stand-in (stubs/gateways.sh).
+ * Ids 6000-6999 (users and rows: schedule * 1000 + n).
  */
 public class BulkSendSchedulerTest extends AbstractJobTest {
 
@@ -33,6 +39,10 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 	private String redisHost;
 	@Value("${redis.port}")
 	private int redisPort;
+	@Value("${gateways.gcm.answers}")
+	private String gcmAnswers;
+	@Value("${gateways.apns.invalid}")
+	private String apnsInvalid;
 
 	@Before
 	public void setUp() {
@@ -152,7 +162,6 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		assertEquals(Integer.valueOf(97), count("SELECT REMAIN_CNT FROM TB_SEND_SCHDL WHERE ID = 6050"));
 	}
 
-	@Ignore("needs the APNs stand-in of issue 4 (its client certificate under ios.cert.path): switch on once it is on main")
 	@Test
 	public void iosUserWithAnInvalidTokenIsQueuedForTheFilterAndLeavesTheSubscribers() throws Exception {
 		jdbcTemplate.update("INSERT INTO TB_APP (ID, GRP_ID, PLAT_ID, PUSH_CERT, ENC_2_PA) VALUES (6002, 6001, 2, 'apns-client.p12', ?)",
@@ -160,16 +169,47 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		schedule(6070, "W", 0, "N");
 		users(6070, 2);
 		jdbcTemplate.update("UPDATE TB_SEND_RAW SET APP_ID = 6002, TO_TOKEN = CASE WHEN ID = 6070001 THEN repeat('ab', 32) ELSE 'bad' END WHERE SCHDL_ID = 6070");
+		// the APNs stand-in refuses the first token too, but javapns reads its error packet only when the connection
+		// stops, after the row is recorded: the row keeps 1000
+		byte[] invalid = answer(apnsInvalid, "ab".repeat(32));
 		try (Jedis jedis = new Jedis(redisHost, redisPort)) {
 			jedis.sadd("subscriber:bulk-app", "6070002");
 
 			fire("bulkSendJobDetail", "multicastPushSendJob");
 
 			assertFalse(jedis.sismember("subscriber:bulk-app", "6070002"));
+		} finally {
+			restore(apnsInvalid, invalid);
 		}
 		assertEquals(Arrays.asList("40/1000", "41/1002"), rows(6070));
 		assertEquals("40 send=2 success=1 fail=1 inflight=0 android=0", counters(6070));
 		assertEquals(Integer.valueOf(1), count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 6002 AND APP_USER_ID = 6070002"));
+	}
+
+	@Test
+	public void androidAppOffThePrivateServerIsSentThroughGcm() throws Exception {
+		jdbcTemplate.update("UPDATE TB_APP SET PRIVATE_FLAG = 'N' WHERE ID = 6001");
+		schedule(6080, "W", 0, "N");
+		users(6080, 2);
+		jdbcTemplate.update("UPDATE TB_SEND_RAW SET TO_TOKEN = 'bulk-not-registered' WHERE ID = 6080002");
+		byte[] answers = answer(gcmAnswers, "bulk-not-registered NotRegistered");
+		// the writer reaches GCM only with fail.gcm.resend (false by default); it is step-scoped, so each run makes it
+		// anew from the setting: set the setting for this run only
+		String gcmResend = System.setProperty("fail.gcm.resend", "true");
+		try {
+			fire("bulkSendJobDetail", "multicastPushSendJob");
+		} finally {
+			if (gcmResend == null) {
+				System.clearProperty("fail.gcm.resend");
+			} else {
+				System.setProperty("fail.gcm.resend", gcmResend);
+			}
+			restore(gcmAnswers, answers);
+		}
+
+		assertEquals(Arrays.asList("40/1000", "41/2006"), rows(6080));
+		assertEquals("40 send=2 success=1 fail=0 inflight=0 android=1", counters(6080));
+		assertEquals(Integer.valueOf(1), count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 6001 AND APP_USER_ID = 6080002"));
 	}
 
 	/** A campaign send schedule of app group 6001, due now. */
@@ -196,6 +236,22 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 	private String counters(int scheduleId) {
 		return jdbcTemplate.queryForObject("SELECT SEND_FLAG || ' send=' || SEND_CNT || ' success=' || SUCCESS_CNT || ' fail=' || FAIL_CNT"
 				+ " || ' inflight=' || PRIVATE_INFLIGHT_CNT || ' android=' || ANDROID_SUCCESS_CNT FROM TB_SEND_SCHDL WHERE ID = ?", String.class, scheduleId);
+	}
+
+	/** Adds line to the stand-in's answer file; returns the file's former content (null: no file) for restore. */
+	private byte[] answer(String file, String line) throws IOException {
+		Path path = Paths.get(file);
+		byte[] before = Files.exists(path) ? Files.readAllBytes(path) : null;
+		Files.write(path, ("\n" + line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		return before;
+	}
+
+	private void restore(String file, byte[] before) throws IOException {
+		if (before == null) {
+			Files.deleteIfExists(Paths.get(file));
+		} else {
+			Files.write(Paths.get(file), before);
+		}
 	}
 
 	private Integer count(String sql) {

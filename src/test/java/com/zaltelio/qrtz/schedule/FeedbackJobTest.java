@@ -1,8 +1,11 @@
 package com.zaltelio.qrtz.schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -13,11 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
-import com.zaltelio.batch.domain.ApnsFeedback;
-import com.zaltelio.batch.writer.ApnsFeedbackItemWriter;
+import com.zaltelio.comm.security.ZaltelioEncryptor;
 
 import redis.clients.jedis.Jedis;
 
@@ -32,8 +33,10 @@ public class FeedbackJobTest extends AbstractJobTest {
 	private String redisHost;
 	@Value("${redis.port}")
 	private int redisPort;
-	@Autowired
-	private ApnsFeedbackItemWriter apnsFeedbackItemWriter;
+	@Value("${enc.key}")
+	private String encKey;
+	@Value("${gateways.apns.uninstalled}")
+	private String apnsUninstalled;
 
 	@Before
 	@After
@@ -138,20 +141,22 @@ public class FeedbackJobTest extends AbstractJobTest {
 	}
 
 	@Test
-	public void apnsFeedbackJobSkipsGroupsWithoutCertificateFileAndWriterMarksIosTokensInactive() throws Exception {
+	public void apnsFeedbackJobMarksTheListedTokensOfIosAppsWithACertificateInactive() throws Exception {
+		// group 9201's certificate file is missing (skipped); group 9211's is the APNs stand-in's client certificate
 		jdbcTemplate.update("INSERT INTO TB_APP (ID, GRP_ID, PLAT_ID, APP_KEY, PUSH_CERT, ENC_2_PA, GCM_API_KEY1) VALUES "
-				+ "(9201, 9201, 2, NULL, 'fbtest-missing.p12', 'pwd', NULL), (9202, 9201, 1, 'fbtest-9202', NULL, NULL, 'key')");
-		jdbcTemplate.update("INSERT INTO TB_APP_USER (ID, APP_ID, PUSH_TOKEN) VALUES (9201, 9201, 'fbtoken'), (9202, 9202, 'fbtoken')");
+				+ "(9201, 9201, 2, NULL, 'fbtest-missing.p12', 'pwd', NULL), (9211, 9211, 2, NULL, 'apns-client.p12', ?, NULL), "
+				+ "(9212, 9211, 1, 'fbtest-9212', NULL, NULL, 'key')", ZaltelioEncryptor.encrypt("standin", encKey, false));
+		String token = "9211".repeat(16);
+		jdbcTemplate.update("INSERT INTO TB_APP_USER (ID, APP_ID, PUSH_TOKEN) VALUES (9201, 9201, ?), (9211, 9211, ?), (9212, 9212, ?)",
+				token, token, token);
+		// the stand-in's feedback service sends this line once, then removes it from the file
+		Files.write(Paths.get(apnsUninstalled), ("\n" + token + " 2024-01-31T10:00:00Z\n").getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 
 		JobExecution execution = fire("apnsFeedbackJobDetail", "apnsFeedbackJob");
 
 		assertEquals(BatchStatus.COMPLETED, execution.getStatus());
-		assertEquals(0, execution.getStepExecutions().iterator().next().getReadCount());
-		assertNull(jdbcTemplate.queryForObject("SELECT MAX(ID) FROM TB_APP_USER WHERE ID IN (9201, 9202) AND TOKEN_ACTIVE_FLAG = 'N'", Long.class));
-
-		// what the job writes for a token that the feedback service lists (the APNs stand-in is not run here)
-		apnsFeedbackItemWriter.write(Arrays.asList(new ApnsFeedback(9201, "fbtoken")));
-		assertEquals("N", jdbcTemplate.queryForObject("SELECT TOKEN_ACTIVE_FLAG FROM TB_APP_USER WHERE ID = 9201", String.class));
-		assertEquals("Y", jdbcTemplate.queryForObject("SELECT TOKEN_ACTIVE_FLAG FROM TB_APP_USER WHERE ID = 9202", String.class));
+		assertEquals(Arrays.asList("9201 Y", "9211 N", "9212 Y"), jdbcTemplate.queryForList(
+				"SELECT ID || ' ' || TOKEN_ACTIVE_FLAG FROM TB_APP_USER WHERE ID IN (9201, 9211, 9212) ORDER BY ID", String.class));
 	}
 }
