@@ -6,7 +6,6 @@ import com.zaltelio.batch.domain.App;
  * An app of the ASP service, with the payment status of its group.
  */
 public class AspApp extends App {
-	public static final String PAY_STATUS = "PAY_STATUS";
 	public static final String PAID = "PAID";
 
 	private String payStatus;
