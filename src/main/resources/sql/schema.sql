@@ -360,6 +360,19 @@ CREATE TABLE IF NOT EXISTS TB_USED_PAYMENT (
 	REFUND_CNT INT NOT NULL DEFAULT 0
 );
 
+-- push retry: a send row to push again (RTY_TARGET S, G, A or P); MSG_STAT 00 waiting, then 40 done, 41 failed or
+-- 90 not sent (queued again as a new row while REMAIN_RTY_CNT is over 1), with its code and the seconds the send took
+CREATE TABLE IF NOT EXISTS TB_RESEND_RAW (
+	RESEND_ID BIGSERIAL PRIMARY KEY,
+	SEND_RAW_ID BIGINT NOT NULL,
+	RTY_TARGET CHAR(1),
+	WORKDAY CHAR(8),
+	REMAIN_RTY_CNT INT NOT NULL DEFAULT 1,
+	MSG_STAT CHAR(2) NOT NULL DEFAULT '00',
+	RESULT_CD VARCHAR(64),
+	ELAPSED_SEC INT
+);
+
 -- ---- realtime send ----
 
 -- one row per recipient of a realtime base (BIZ_ID), put here by the web console, the API or an agent

@@ -47,6 +47,7 @@ public class ReSendRawRowMapper implements RowMapper<ReSendRaw> {
         // A NULL RESEND_ID or MSG_ID reads as 0, not null.
         row.setReSendId(rs.getLong("RESEND_ID"));
         row.setSendType(rs.getString("SEND_TYPE"));
+        row.setRemainRtyCnt(rs.getInt("REMAIN_RTY_CNT"));
         return row;
     }
 }

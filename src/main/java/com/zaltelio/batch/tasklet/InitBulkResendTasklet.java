@@ -42,18 +42,17 @@ public class InitBulkResendTasklet extends InitBulkSendTasklet {
 		long minId = 0L;
 		long maxId = 0L;
 
-		// With no rows nothing is stored, so min.id, max.id and schedule.id keep any earlier
-		// values or stay absent.
+		// With no rows both bounds stay 0; min.id, max.id and schedule.id are always written.
 		if (map.get("MIN_ID") != null) {
 			minId = Long.parseLong(map.get("MIN_ID").toString());
 			maxId = Long.parseLong(map.get("MAX_ID").toString());
 
 			logger.debug("min :{}, max:{}", minId, maxId);
-
-			chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", minId);
-			chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.id", maxId);
-			chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);
 		}
+
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", minId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.id", maxId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);
 
 		// A null status counts as FINISHED, so the step runs once.
 		return null;

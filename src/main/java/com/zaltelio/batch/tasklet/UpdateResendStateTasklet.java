@@ -32,8 +32,8 @@ public class UpdateResendStateTasklet extends UpdateSendStateTasklet {
 		// gives "20".
 		String resendEndFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString("resend.end.flag").equals(RESEND_FINISHED) ? "40" : "20";
 		long devideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("divide.cnt");
-		long maxRawId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("max.id");
-		long minRawId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("min.id");
+		long maxRawId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().getLong("max.id");
+		long minRawId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().getLong("min.id");
 		// This forces "40" only when divide.cnt is zero or less and max.id and min.id are both 0,
 		// e.g. 0/0/0. With min.id = max.id = 5 the flag stays as read.
 		if(!(devideCnt > 0 || maxRawId != minRawId || maxRawId != 0)){

@@ -69,7 +69,7 @@ public class MulticastPushResendWriter extends MulticastPushSendWriter {
 			logger.info("push re-send elapsed time : mark all with 7000");
 		} else { 			//gcm 재발송 처리 로직
 			resultList = commonPushSendService.resendGcm(appInfo.getGcmApiKey(), rawData, 
-					msgInfo.getPushMsg(), msgInfo.getTitle(), msgInfo.getPushImg(), msgInfo.getRichPushMsg(), msgInfo.getMsgPushType(), msgInfo.getPushKey(),
+					msgInfo.getPushMsg(), msgInfo.getTitle(), msgInfo.getPushImg(), msgInfo.getRichPushMsg(), msgInfo.getMsgType(), msgInfo.getPushKey(),
 					msgInfo.getPushValue(), msgInfo.getPushTimeToLiveSec(), msgInfo.getId(), msgInfo.getPopupFlag());
 			long sendTime = System.currentTimeMillis();
 			logger.info(new StringBuilder("push re-send elapsed time :").append(sendTime - beforeSendTime).toString());

@@ -101,7 +101,7 @@ public class PushReSendWriter implements ItemWriter<ReSendRaw>, StepExecutionLis
 				}
 				
 				ps.setInt(3, elapsedSec);
-				ps.setLong(4, rawData.get(i).getReSendId());
+				ps.setLong(4, ((ReSendRaw) resList.get(i).getSendRawUser()).getReSendId());
 			}
 
 			@Override
@@ -116,14 +116,15 @@ public class PushReSendWriter implements ItemWriter<ReSendRaw>, StepExecutionLis
 		int size = resList.size();
 		for(int i = 0; i < size; i++) {
 			returnCode = resList.get(i).getReturnCode();
-			if("1000".equals(returnCode) || "0000".equals(returnCode) || !"8000".equals(returnCode) || rawData.get(i).getRemainRtyCnt() <= 1) {
+			ReSendRaw raw = (ReSendRaw) resList.get(i).getSendRawUser();
+			if("1000".equals(returnCode) || "0000".equals(returnCode) || !"8000".equals(returnCode) || raw.getRemainRtyCnt() <= 1) {
 				if("8000".equals(returnCode)) {
-					logger.info("[PUSH-RESEND grpId:{}] NO_SEND reSendType :{}, sendRawId :{}]", grpId, rawData.get(i).getRtyTarget(), rawData.get(i).getId());
-				} else if("P".equals(rawData.get(i).getRtyTarget())) {
-					logger.info("[PUSH-RESEND grpId:{}] SEND SUCCESS reSendType :{}, sendRawId :{}]", grpId, rawData.get(i).getRtyTarget(), rawData.get(i).getId());
+					logger.info("[PUSH-RESEND grpId:{}] NO_SEND reSendType :{}, sendRawId :{}]", grpId, raw.getRtyTarget(), raw.getId());
+				} else if("P".equals(raw.getRtyTarget())) {
+					logger.info("[PUSH-RESEND grpId:{}] SEND SUCCESS reSendType :{}, sendRawId :{}]", grpId, raw.getRtyTarget(), raw.getId());
 				}
 			} else {
-				reSendFailList.add(new Object[] { rawData.get(i).getReSendId() });
+				reSendFailList.add(new Object[] { raw.getReSendId() });
 			}
 		}
 		
