@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the GCM and APNs stand-in (stubs/java/com/zaltelio/standin/GatewayStandIn.java) in the background unless it already listens, after making its keys with keytool once.
-# The folder, port and passwords are those of the gateways sections of batch.properties and test.properties.
+# The folder, port and passwords below must match the gateways sections of batch.properties and test.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 DIR=/tmp/pushbatch/gateways PORT=8443 PASS=changeit

@@ -9,7 +9,7 @@ public class StartTest extends AbstractJobTest {
 
 	@Test
 	public void rootContextConnectsToTheDatabaseAndStartsQuartz() throws Exception {
-		assertEquals("Y", jdbcTemplate.queryForObject("SELECT IF(1 = 1, 'Y', 'N')", String.class));
+		assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_SEND_SCHDL", Integer.class));
 		assertTrue(quartzScheduler.isStarted());
 	}
 }
