@@ -11,7 +11,7 @@ import org.springframework.batch.core.BatchStatus;
 
 /**
  * Agent campaigns of app group 10001 (a private Android app, users cust1 and cust2) whose requests become send rows.
- * Ids 10000-10999 (campaign n, its requests n + 1...).
+ * Campaign n's requests are n + 1...
  */
 public class AgentRequestSchedulerTest extends AbstractJobTest {
 
@@ -28,13 +28,13 @@ public class AgentRequestSchedulerTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("agentRequestJobDetail", "agentRequestJob").getStatus());
 
-		assertEquals("TC Title/N 20 target=2 40 seq=1", jdbcTemplate.queryForObject("SELECT B.PROC_TYPE || B.SEND_TYPE || ' ' || M.PUSH_TITLE || '/' || M.MKT_FLAG"
+		assertEquals("TC Title/N 20 target=2 40 seq=1", row("SELECT B.PROC_TYPE || B.SEND_TYPE || ' ' || M.PUSH_TITLE || '/' || M.MKT_FLAG"
 				+ " || ' ' || S.SEND_FLAG || ' target=' || S.TARGET_CNT || ' ' || T.TARGET_STATE || ' seq=' || C.TARGETING_SEQ FROM TB_AGENT_CAMP C"
 				+ " JOIN TB_SEND_BASE_INFO B ON B.ID = C.BASE_ID JOIN TB_MSG M ON M.ID = B.MSG_ID JOIN TB_SEND_SCHDL S ON S.BASE_INFO_ID = B.ID"
-				+ " JOIN TB_TARGET_SCHDL T ON T.ID = S.TARGET_ID AND T.SEND_SCHEDULE_ID = S.ID WHERE C.ID = 10010", String.class));
+				+ " JOIN TB_TARGET_SCHDL T ON T.ID = S.TARGET_ID AND T.SEND_SCHEDULE_ID = S.ID WHERE C.ID = 10010"));
 		assertEquals(Arrays.asList("cust1/10011/00", "cust2/10012/00"), raws());
 		assertEquals(Arrays.asList("G/cust1/", "G/cust2/", "G//", "A/nobody/5000"), logs());
-		assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_AGENT_REQUEST WHERE PROC_FLAG = 'N'", Integer.class));
+		assertEquals(0, count("SELECT COUNT(*) FROM TB_AGENT_REQUEST WHERE PROC_FLAG = 'N'"));
 
 		fire("bulkSendJobDetail", "multicastPushSendJob");
 		assertEquals(Arrays.asList("cust1/10011/30", "cust2/10012/30"), raws());
@@ -50,10 +50,9 @@ public class AgentRequestSchedulerTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("agentRequestJobDetail", "agentRequestJob").getStatus());
 
-		assertEquals("1 20 target=6", jdbcTemplate.queryForObject("SELECT (SELECT COUNT(*) FROM TB_SEND_BASE_INFO) || ' ' || SEND_FLAG || ' target=' || TARGET_CNT"
-				+ " FROM TB_SEND_SCHDL WHERE ID = 10020", String.class));
-		assertEquals(Arrays.asList("cust1/10021/00"), jdbcTemplate.queryForList(
-				"SELECT CUST_ID || '/' || REQ_UID || '/' || SEND_STATE FROM TB_SEND_RAW WHERE SCHDL_ID = 10020 AND MSG_ID = 10020", String.class));
+		assertEquals("1 20 target=6", row("SELECT (SELECT COUNT(*) FROM TB_SEND_BASE_INFO) || ' ' || SEND_FLAG || ' target=' || TARGET_CNT"
+				+ " FROM TB_SEND_SCHDL WHERE ID = 10020"));
+		assertEquals("[cust1/10021/00]", rows("SELECT CUST_ID || '/' || REQ_UID || '/' || SEND_STATE FROM TB_SEND_RAW WHERE SCHDL_ID = 10020 AND MSG_ID = 10020"));
 	}
 
 	@Test
@@ -65,7 +64,7 @@ public class AgentRequestSchedulerTest extends AbstractJobTest {
 
 		assertEquals(Arrays.asList("cust2/10032/00"), raws());
 		assertEquals(Arrays.asList("G/cust1/", "G/cust2/", "A/cust1/4401"), logs());
-		assertEquals("Y", jdbcTemplate.queryForObject("SELECT MKT_FLAG FROM TB_MSG", String.class));
+		assertEquals("Y", row("SELECT MKT_FLAG FROM TB_MSG"));
 	}
 
 	/** An agent campaign of group 10001 (with its base, or none) and one request per target, ids campaign + 1... */

@@ -2,13 +2,6 @@ package com.zaltelio.qrtz.schedule;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
@@ -16,7 +9,7 @@ import org.springframework.beans.factory.annotation.Value;
 
 /**
  * Bulk resends of sent schedules whose rows are left in flight on the private server (30/3000) past their time to
- * live. Ids 7000-7099 (users and rows: schedule * 1000 + n).
+ * live. Users and rows: schedule * 1000 + n.
  */
 public class BulkResendSchedulerTest extends AbstractJobTest {
 
@@ -39,19 +32,15 @@ public class BulkResendSchedulerTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("bulkResendJobDetail", "multicastPushResendJob").getStatus());
 
-		assertEquals(Arrays.asList("41/7000", "41/7000", "41/7000", "40/1000"), rows(7010));
+		assertEquals("[41/7000, 41/7000, 41/7000, 40/1000]", sendStates(7010));
 		assertEquals("40 send=4 success=1 fail=3 inflight=0 deleted=0 android=1", counters(7010));
-		assertEquals("99/1 refund=3", jdbcTemplate.queryForObject("SELECT W.REMAIN_CNT || '/' || W.USED_CNT || ' refund=' || P.REFUND_CNT"
-				+ " FROM TB_WEB_USER W, TB_USED_PAYMENT P WHERE W.ID = 7001 AND P.SCHDL_ID = 7010", String.class));
+		assertEquals("99/1 refund=3", row("SELECT W.REMAIN_CNT || '/' || W.USED_CNT || ' refund=' || P.REFUND_CNT"
+				+ " FROM TB_WEB_USER W, TB_USED_PAYMENT P WHERE W.ID = 7001 AND P.SCHDL_ID = 7010"));
 	}
 
 	@Test
 	public void gcmResendsTheFirstDivideCountOfADividedScheduleWhichStaysWaiting() throws Exception {
-		String refused = "resend-token-7020002 NotRegistered";
-		Path answers = Paths.get(gcmAnswers);
-		if (!Files.exists(answers) || !Files.readAllLines(answers).contains(refused)) {
-			Files.write(answers, Arrays.asList(refused), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		}
+		answer(gcmAnswers, "resend-token-7020002 NotRegistered");
 		sent(7020, "20", 2, "30", "30", "30", "00");
 
 		// the step-scoped writer reads use.multicast.private.timeout.resend.gcm at each run (a system property wins):
@@ -63,10 +52,9 @@ public class BulkResendSchedulerTest extends AbstractJobTest {
 			System.clearProperty("use.multicast.private.timeout.resend.gcm");
 		}
 
-		assertEquals(Arrays.asList("40/1000", "41/2006", "30/3000", "00/"), rows(7020));
+		assertEquals("[40/1000, 41/2006, 30/3000, 00/]", sendStates(7020));
 		assertEquals("20 send=3 success=2 fail=0 inflight=1 deleted=1 android=2", counters(7020));
-		assertEquals(Integer.valueOf(1), jdbcTemplate.queryForObject(
-				"SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 7001 AND APP_USER_ID = 7020002", Integer.class));
+		assertEquals(1, count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 7001 AND APP_USER_ID = 7020002"));
 	}
 
 	@Test
@@ -77,7 +65,7 @@ public class BulkResendSchedulerTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("bulkResendJobDetail", "multicastPushResendJob").getStatus());
 
-		assertEquals(Arrays.asList("30/3000"), rows(7030));
+		assertEquals("[30/3000]", sendStates(7030));
 		assertEquals("40 send=1 success=1 fail=0 inflight=1 deleted=0 android=1", counters(7030));
 	}
 
@@ -102,14 +90,9 @@ public class BulkResendSchedulerTest extends AbstractJobTest {
 				+ " FROM TB_SEND_RAW WHERE SCHDL_ID = ?) R WHERE ID = ?", id, id);
 	}
 
-	private List<String> rows(int scheduleId) {
-		return jdbcTemplate.queryForList("SELECT SEND_STATE || '/' || COALESCE(PUSH_RESULT_CD, '') FROM TB_SEND_RAW WHERE SCHDL_ID = ? ORDER BY ID",
-				String.class, scheduleId);
-	}
-
 	private String counters(int scheduleId) {
-		return jdbcTemplate.queryForObject("SELECT SEND_FLAG || ' send=' || SEND_CNT || ' success=' || SUCCESS_CNT || ' fail=' || FAIL_CNT"
+		return row("SELECT SEND_FLAG || ' send=' || SEND_CNT || ' success=' || SUCCESS_CNT || ' fail=' || FAIL_CNT"
 				+ " || ' inflight=' || PRIVATE_INFLIGHT_CNT || ' deleted=' || DELETE_APP_CNT || ' android=' || ANDROID_SUCCESS_CNT"
-				+ " FROM TB_SEND_SCHDL WHERE ID = ?", String.class, scheduleId);
+				+ " FROM TB_SEND_SCHDL WHERE ID = ?", scheduleId);
 	}
 }

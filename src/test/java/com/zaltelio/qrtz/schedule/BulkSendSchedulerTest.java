@@ -3,18 +3,8 @@ package com.zaltelio.qrtz.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.zaltelio.comm.security.ZaltelioEncryptor;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -29,12 +19,10 @@ import redis.clients.jedis.Jedis;
 /**
  * Bulk sends of an Android app on the private push server (the in-process stand-in answers each push
  * SUCCESS, so rows end in-flight: 30/3000); iOS and GCM sends reach the GCM/APNs stand-in (stubs/gateways.sh).
- * Ids 6000-6999 (users and rows: schedule * 1000 + n).
+ * Users and rows: schedule * 1000 + n.
  */
 public class BulkSendSchedulerTest extends AbstractJobTest {
 
-	@Value("${enc.key}")
-	private String encKey;
 	@Value("${redis.host}")
 	private String redisHost;
 	@Value("${redis.port}")
@@ -46,19 +34,6 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 
 	@Before
 	public void setUp() {
-		jdbcTemplate.update("DELETE FROM TB_SEND_RAW WHERE SCHDL_ID BETWEEN 6000 AND 6999");
-		jdbcTemplate.update("DELETE FROM TB_USER_MSG WHERE SCHDL_ID BETWEEN 6000 AND 6999");
-		jdbcTemplate.update("DELETE FROM TB_TODAY_SEND_RAW WHERE GRP_ID = 6001");
-		jdbcTemplate.update("DELETE FROM TB_SEND_SCHDL WHERE ID BETWEEN 6000 AND 6999");
-		jdbcTemplate.update("DELETE FROM TB_SEND_BASE_INFO WHERE ID BETWEEN 6000 AND 6999");
-		jdbcTemplate.update("DELETE FROM TB_APP_USER WHERE ID BETWEEN 6000000 AND 6999999");
-		jdbcTemplate.update("DELETE FROM TB_APP_USER_FILTER WHERE GRP_ID = 6001");
-		jdbcTemplate.update("DELETE FROM TB_APP WHERE ID IN (6001, 6002)");
-		jdbcTemplate.update("DELETE FROM TB_APP_GRP WHERE ID = 6001");
-		jdbcTemplate.update("DELETE FROM TB_MSG WHERE ID = 6001");
-		jdbcTemplate.update("DELETE FROM TB_API_PUSH_RAW WHERE MSG_ID = 6001");
-		jdbcTemplate.update("DELETE FROM TB_USED_PAYMENT WHERE SCHDL_ID BETWEEN 6000 AND 6999");
-		jdbcTemplate.update("DELETE FROM TB_WEB_USER WHERE ID = 6001");
 		jdbcTemplate.update("INSERT INTO TB_APP_GRP (ID, APP_GRP_KEY) VALUES (6001, 'bulk-grp')");
 		jdbcTemplate.update("INSERT INTO TB_APP (ID, GRP_ID, PLAT_ID, APP_KEY, GCM_API_KEY1, PRIVATE_FLAG) VALUES (6001, 6001, 1, 'bulk-app', 'gcm-key', 'Y')");
 		jdbcTemplate.update("INSERT INTO TB_MSG (ID, MSG_TYPE, MSG_PUSH_TYPE, PUSH_TITLE, PUSH_MSG, MKT_FLAG) VALUES (6001, 'T', 'PM', 'Title', 'Hello', 'N')");
@@ -72,10 +47,10 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("bulkSendJobDetail", "multicastPushSendJob").getStatus());
 
-		assertEquals(Arrays.asList("30/3000", "30/3000", "30/3000", "41/5000"), rows(6010));
+		assertEquals("[30/3000, 30/3000, 30/3000, 41/5000]", sendStates(6010));
 		assertEquals("40 send=4 success=3 fail=1 inflight=3 android=3", counters(6010));
-		assertEquals(Integer.valueOf(4), count("SELECT COUNT(*) FROM TB_USER_MSG WHERE SCHDL_ID = 6010"));
-		assertEquals(Integer.valueOf(4), count("SELECT COUNT(*) FROM TB_TODAY_SEND_RAW WHERE GRP_ID = 6001"));
+		assertEquals(4, count("SELECT COUNT(*) FROM TB_USER_MSG WHERE SCHDL_ID = 6010"));
+		assertEquals(4, count("SELECT COUNT(*) FROM TB_TODAY_SEND_RAW WHERE GRP_ID = 6001"));
 	}
 
 	@Test
@@ -86,10 +61,10 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("aspZaltelioBulkSendJobDetail", "aspZaltelioMulticastPushSendJob").getStatus());
 
-		assertEquals(Arrays.asList("30/3000", "30/3000"), rows(6060));
+		assertEquals("[30/3000, 30/3000]", sendStates(6060));
 		assertEquals("40 send=2 success=2 fail=0 inflight=2 android=2", counters(6060));
-		assertEquals(Arrays.asList("3000/SENDING", "3000/SENDING"), jdbcTemplate.queryForList(
-				"SELECT PUSH_RESULT_CD || '/' || SEND_STATE_DETAIL FROM TB_API_PUSH_RAW WHERE MSG_ID = 6001 ORDER BY CUST_ID", String.class));
+		assertEquals("[3000/SENDING, 3000/SENDING]",
+				rows("SELECT PUSH_RESULT_CD || '/' || SEND_STATE_DETAIL FROM TB_API_PUSH_RAW WHERE MSG_ID = 6001 ORDER BY CUST_ID"));
 	}
 
 	@Test
@@ -98,15 +73,14 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		users(6020, 40);
 
 		fire("bulkSendJobDetail", "multicastPushSendJob");
-		assertEquals(Integer.valueOf(20), count("SELECT COUNT(*) FROM TB_SEND_RAW WHERE SCHDL_ID = 6020 AND SEND_STATE = '00'"));
+		assertEquals(20, count("SELECT COUNT(*) FROM TB_SEND_RAW WHERE SCHDL_ID = 6020 AND SEND_STATE = '00'"));
 		assertEquals("20 send=20 success=20 fail=0 inflight=20 android=20", counters(6020));
-		assertEquals(Integer.valueOf(1), count("SELECT COUNT(*) FROM TB_SEND_SCHDL WHERE ID = 6020 AND RESERVE_DATE > now() + interval '9 minutes'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM TB_SEND_SCHDL WHERE ID = 6020 AND RESERVE_DATE > now() + interval '9 minutes'"));
 
 		// the next reserve time has come, in a later five-second bucket of the scheduler
 		jdbcTemplate.update("UPDATE TB_SEND_SCHDL SET RESERVE_DATE = now() WHERE ID = 6020");
-		Thread.sleep(5000 - System.currentTimeMillis() % 5000);
-		fire("bulkSendJobDetail", "multicastPushSendJob");
-		assertEquals(Collections.nCopies(40, "30/3000"), rows(6020));
+		fireInNextBucket("bulkSendJobDetail", "multicastPushSendJob", 5000);
+		assertEquals(Collections.nCopies(40, "30/3000").toString(), sendStates(6020));
 		assertEquals("40 send=40 success=40 fail=0 inflight=40 android=40", counters(6020));
 	}
 
@@ -129,7 +103,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.STOPPED, execution.get().getStatus());
 		assertEquals("32 send=100 success=100 fail=0 inflight=100 android=100", counters(6030));
-		assertEquals(Integer.valueOf(50), count("SELECT COUNT(*) FROM TB_SEND_RAW WHERE SCHDL_ID = 6030 AND SEND_STATE = '00'"));
+		assertEquals(50, count("SELECT COUNT(*) FROM TB_SEND_RAW WHERE SCHDL_ID = 6030 AND SEND_STATE = '00'"));
 	}
 
 	@Test
@@ -142,10 +116,9 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 
 		fire("bulkSendJobDetail", "multicastPushSendJob");
 
-		assertEquals(Arrays.asList("45/4400", "90/9000", "30/3000"), rows(6040));
+		assertEquals("[45/4400, 90/9000, 30/3000]", sendStates(6040));
 		assertEquals("40 send=2 success=1 fail=0 inflight=1 android=1", counters(6040));
-		assertEquals("deny=1 today=1", jdbcTemplate.queryForObject(
-				"SELECT 'deny=' || DENY_CNT || ' today=' || TODAY_FILTER_CNT FROM TB_SEND_SCHDL WHERE ID = 6040", String.class));
+		assertEquals("deny=1 today=1", row("SELECT 'deny=' || DENY_CNT || ' today=' || TODAY_FILTER_CNT FROM TB_SEND_SCHDL WHERE ID = 6040"));
 	}
 
 	@Test
@@ -157,33 +130,31 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 
 		fire("bulkSendJobDetail", "multicastPushSendJob");
 
-		assertEquals("97/3", jdbcTemplate.queryForObject("SELECT REMAIN_CNT || '/' || USED_CNT FROM TB_WEB_USER WHERE ID = 6001", String.class));
-		assertEquals(Integer.valueOf(3), count("SELECT USED_CNT FROM TB_USED_PAYMENT WHERE SCHDL_ID = 6050"));
-		assertEquals(Integer.valueOf(97), count("SELECT REMAIN_CNT FROM TB_SEND_SCHDL WHERE ID = 6050"));
+		assertEquals("97/3", row("SELECT REMAIN_CNT || '/' || USED_CNT FROM TB_WEB_USER WHERE ID = 6001"));
+		assertEquals(3, count("SELECT USED_CNT FROM TB_USED_PAYMENT WHERE SCHDL_ID = 6050"));
+		assertEquals(97, count("SELECT REMAIN_CNT FROM TB_SEND_SCHDL WHERE ID = 6050"));
 	}
 
 	@Test
 	public void iosUserWithAnInvalidTokenIsQueuedForTheFilterAndLeavesTheSubscribers() throws Exception {
 		jdbcTemplate.update("INSERT INTO TB_APP (ID, GRP_ID, PLAT_ID, PUSH_CERT, ENC_2_PA) VALUES (6002, 6001, 2, 'apns-client.p12', ?)",
-				ZaltelioEncryptor.encrypt(System.getProperty("gateways.apns.client.password", "standin"), encKey, true));
+				apnsClientPassword);
 		schedule(6070, "W", 0, "N");
 		users(6070, 2);
 		jdbcTemplate.update("UPDATE TB_SEND_RAW SET APP_ID = 6002, TO_TOKEN = CASE WHEN ID = 6070001 THEN repeat('ab', 32) ELSE 'bad' END WHERE SCHDL_ID = 6070");
 		// the APNs stand-in refuses the first token too, but javapns reads its error packet only when the connection
 		// stops, after the row is recorded: the row keeps 1000
-		byte[] invalid = answer(apnsInvalid, "ab".repeat(32));
+		answer(apnsInvalid, "ab".repeat(32));
 		try (Jedis jedis = new Jedis(redisHost, redisPort)) {
 			jedis.sadd("subscriber:bulk-app", "6070002");
 
 			fire("bulkSendJobDetail", "multicastPushSendJob");
 
 			assertFalse(jedis.sismember("subscriber:bulk-app", "6070002"));
-		} finally {
-			restore(apnsInvalid, invalid);
 		}
-		assertEquals(Arrays.asList("40/1000", "41/1002"), rows(6070));
+		assertEquals("[40/1000, 41/1002]", sendStates(6070));
 		assertEquals("40 send=2 success=1 fail=1 inflight=0 android=0", counters(6070));
-		assertEquals(Integer.valueOf(1), count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 6002 AND APP_USER_ID = 6070002"));
+		assertEquals(1, count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 6002 AND APP_USER_ID = 6070002"));
 	}
 
 	@Test
@@ -192,7 +163,7 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		schedule(6080, "W", 0, "N");
 		users(6080, 2);
 		jdbcTemplate.update("UPDATE TB_SEND_RAW SET TO_TOKEN = 'bulk-not-registered' WHERE ID = 6080002");
-		byte[] answers = answer(gcmAnswers, "bulk-not-registered NotRegistered");
+		answer(gcmAnswers, "bulk-not-registered NotRegistered");
 		// the writer reaches GCM only with fail.gcm.resend (false by default); it is step-scoped, so each run makes it
 		// anew from the setting: set the setting for this run only
 		String gcmResend = System.setProperty("fail.gcm.resend", "true");
@@ -204,12 +175,11 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 			} else {
 				System.setProperty("fail.gcm.resend", gcmResend);
 			}
-			restore(gcmAnswers, answers);
 		}
 
-		assertEquals(Arrays.asList("40/1000", "41/2006"), rows(6080));
+		assertEquals("[40/1000, 41/2006]", sendStates(6080));
 		assertEquals("40 send=2 success=1 fail=0 inflight=0 android=1", counters(6080));
-		assertEquals(Integer.valueOf(1), count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 6001 AND APP_USER_ID = 6080002"));
+		assertEquals(1, count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 6001 AND APP_USER_ID = 6080002"));
 	}
 
 	/** A campaign send schedule of app group 6001, due now. */
@@ -228,34 +198,8 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 				+ "SELECT ? * 1000 + N, ?, 6001, 6001, ? * 1000 + N, 'token' || N, '01' FROM generate_series(1, ?) N", scheduleId, scheduleId, scheduleId, count);
 	}
 
-	private List<String> rows(int scheduleId) {
-		return jdbcTemplate.queryForList("SELECT SEND_STATE || '/' || COALESCE(PUSH_RESULT_CD, '') FROM TB_SEND_RAW WHERE SCHDL_ID = ? ORDER BY ID",
-				String.class, scheduleId);
-	}
-
 	private String counters(int scheduleId) {
-		return jdbcTemplate.queryForObject("SELECT SEND_FLAG || ' send=' || SEND_CNT || ' success=' || SUCCESS_CNT || ' fail=' || FAIL_CNT"
-				+ " || ' inflight=' || PRIVATE_INFLIGHT_CNT || ' android=' || ANDROID_SUCCESS_CNT FROM TB_SEND_SCHDL WHERE ID = ?", String.class, scheduleId);
+		return row("SELECT SEND_FLAG || ' send=' || SEND_CNT || ' success=' || SUCCESS_CNT || ' fail=' || FAIL_CNT"
+				+ " || ' inflight=' || PRIVATE_INFLIGHT_CNT || ' android=' || ANDROID_SUCCESS_CNT FROM TB_SEND_SCHDL WHERE ID = ?", scheduleId);
 	}
-
-	/** Adds line to the stand-in's answer file; returns the file's former content (null: no file) for restore. */
-	private byte[] answer(String file, String line) throws IOException {
-		Path path = Paths.get(file);
-		byte[] before = Files.exists(path) ? Files.readAllBytes(path) : null;
-		Files.write(path, ("\n" + line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		return before;
-	}
-
-	private void restore(String file, byte[] before) throws IOException {
-		if (before == null) {
-			Files.deleteIfExists(Paths.get(file));
-		} else {
-			Files.write(Paths.get(file), before);
-		}
-	}
-
-	private Integer count(String sql) {
-		return jdbcTemplate.queryForObject(sql, Integer.class);
-	}
-
 }

@@ -6,17 +6,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
+import org.springframework.batch.core.JobExecution;
 import org.springframework.beans.factory.annotation.Value;
 
 /**
  * The delete job as DeleteDeniedAndAppRemovedUserScheduler launches it, against the GCM stand-in (stubs/gateways.sh).
- * Ids 14000-14999; the group id changes with the time of day, since the scheduler runs a group once a day.
+ * The group id changes with the time of day, since the scheduler runs a group once a day.
  */
 public class DeleteDeniedAndAppRemovedUserJobTest extends AbstractJobTest {
 
@@ -33,24 +31,14 @@ public class DeleteDeniedAndAppRemovedUserJobTest extends AbstractJobTest {
 		jdbcTemplate.update("INSERT INTO TB_APP_USER (ID, APP_ID, PUSH_TOKEN, NOTI_FLAG) VALUES (14001, 14001, 'del-14001', 'Y'),"
 				+ " (14002, 14001, 'del-14002', 'N'), (14003, 14001, 'del-14003', 'Y')");
 
-		Path answers = Paths.get(gcmAnswers);
-		byte[] saved = Files.exists(answers) ? Files.readAllBytes(answers) : null;
-		Files.write(answers, Arrays.asList("del-14001 NotRegistered", "del-14002 NotRegistered"));
-		try {
-			assertEquals(BatchStatus.COMPLETED,
-					fire("deleteDeniedAndAppRemovedUserJobDetail", "deleteDeniedAndAppRemovedUserJob").getStatus());
-		} finally {
-			if (saved == null) {
-				Files.delete(answers);
-			} else {
-				Files.write(answers, saved);
-			}
-		}
+		answer(gcmAnswers, "del-14001 NotRegistered", "del-14002 NotRegistered");
+		JobExecution run = fire("deleteDeniedAndAppRemovedUserJobDetail", "deleteDeniedAndAppRemovedUserJob");
 
-		String time = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		assertEquals(BatchStatus.COMPLETED, run.getStatus());
+		String time = run.getJobParameters().getString("time");
 		Path export = Paths.get(exportPath, time, "deleteUserList_" + grpId + "_" + time + ".txt");
 		assertEquals("14001\r\n14002\r\n", new String(Files.readAllBytes(export), StandardCharsets.UTF_8));
-		assertEquals(Arrays.asList(14003L), jdbcTemplate.queryForList("SELECT ID FROM TB_APP_USER ORDER BY ID", Long.class));
-		assertEquals("N", jdbcTemplate.queryForObject("SELECT DELETE_TARGET_FLAG FROM TB_APP_GRP WHERE ID = ?", String.class, grpId));
+		assertEquals("[14003]", rows("SELECT ID FROM TB_APP_USER ORDER BY ID"));
+		assertEquals("N", row("SELECT DELETE_TARGET_FLAG FROM TB_APP_GRP WHERE ID = ?", grpId));
 	}
 }

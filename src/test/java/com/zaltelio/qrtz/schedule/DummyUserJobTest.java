@@ -2,10 +2,6 @@ package com.zaltelio.qrtz.schedule;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 
@@ -13,15 +9,6 @@ import org.springframework.batch.core.BatchStatus;
  * The test-data jobs on group 16000 (test.properties: 4 users inserted in batches of 2; 5 users generated from id 16000).
  */
 public class DummyUserJobTest extends AbstractJobTest {
-
-	@Before
-	@After
-	public void clean() {
-		jdbcTemplate.update("DELETE FROM TB_APP_USER_META WHERE APP_USER_ID IN (SELECT ID FROM TB_APP_USER WHERE GRP_ID = 16000)");
-		jdbcTemplate.update("DELETE FROM TB_APP_USER_DATA WHERE GRP_ID = 16000");
-		jdbcTemplate.update("DELETE FROM TB_USER_SESS_RAW WHERE GRP_ID = 16000");
-		jdbcTemplate.update("DELETE FROM TB_APP_USER WHERE GRP_ID = 16000");
-	}
 
 	@Test
 	public void insertDummyUserJobReplacesTheGroupsUsersNumberedFromZero() throws Exception {
@@ -31,11 +18,9 @@ public class DummyUserJobTest extends AbstractJobTest {
 		jdbcTemplate.queryForObject("SELECT setval('SEQ_APP_USER', 16500)", Long.class);
 
 		assertEquals(BatchStatus.COMPLETED, fire("insertDummyUserJobDetail", "insertDummyUserJob").getStatus());
-		assertEquals(Arrays.asList("cust_id0 uuid-0 test_token_0", "cust_id1 uuid-1 test_token_1",
-				"cust_id2 uuid-2 test_token_2", "cust_id3 uuid-3 test_token_3"),
-				jdbcTemplate.queryForList("SELECT CUST_ID || ' ' || UUID || ' ' || PUSH_TOKEN FROM TB_APP_USER"
-						+ " WHERE GRP_ID = 16000 AND APP_ID = 16000 ORDER BY ID", String.class));
-		assertEquals(Long.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_APP_USER_DATA WHERE GRP_ID = 16000", Long.class));
+		assertEquals("[cust_id0 uuid-0 test_token_0, cust_id1 uuid-1 test_token_1, cust_id2 uuid-2 test_token_2, cust_id3 uuid-3 test_token_3]",
+				rows("SELECT CUST_ID || ' ' || UUID || ' ' || PUSH_TOKEN FROM TB_APP_USER WHERE GRP_ID = 16000 AND APP_ID = 16000 ORDER BY ID"));
+		assertEquals(0, count("SELECT COUNT(*) FROM TB_APP_USER_DATA WHERE GRP_ID = 16000"));
 	}
 
 	@Test
@@ -43,13 +28,12 @@ public class DummyUserJobTest extends AbstractJobTest {
 		jdbcTemplate.queryForObject("SELECT setval('SEQ_APP_USER', 15990)", Long.class);
 
 		assertEquals(BatchStatus.COMPLETED, fire("dummyUserJobDetail", "dummyUserJob").getStatus());
-		assertEquals(Arrays.asList("16000 custId-16000 16000", "16001 custId-16001 16001", "16002 custId-16002 16002",
-				"16003 custId-16003 16003", "16004 custId-16004 16004"),
-				jdbcTemplate.queryForList("SELECT U.ID || ' ' || U.CUST_ID || ' ' || D.APP_USER_ID FROM TB_APP_USER U"
-						+ " JOIN TB_APP_USER_DATA D ON D.CUST_ID = U.CUST_ID AND D.GRP_ID = 16000 WHERE U.GRP_ID = 16000 ORDER BY U.ID", String.class));
-		assertEquals(Long.valueOf(5), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_USER_SESS_RAW WHERE GRP_ID = 16000", Long.class));
+		assertEquals("[16000 custId-16000 16000, 16001 custId-16001 16001, 16002 custId-16002 16002, 16003 custId-16003 16003, "
+				+ "16004 custId-16004 16004]", rows("SELECT U.ID || ' ' || U.CUST_ID || ' ' || D.APP_USER_ID FROM TB_APP_USER U"
+						+ " JOIN TB_APP_USER_DATA D ON D.CUST_ID = U.CUST_ID AND D.GRP_ID = 16000 WHERE U.GRP_ID = 16000 ORDER BY U.ID"));
+		assertEquals(5, count("SELECT COUNT(*) FROM TB_USER_SESS_RAW WHERE GRP_ID = 16000"));
 		// the sequence was advanced to startUserId
-		assertEquals(Long.valueOf(16000), jdbcTemplate.queryForObject("SELECT last_value FROM SEQ_APP_USER", Long.class));
+		assertEquals(16000, count("SELECT last_value FROM SEQ_APP_USER"));
 	}
 
 	@Test
@@ -62,9 +46,9 @@ public class DummyUserJobTest extends AbstractJobTest {
 		}
 
 		assertEquals(BatchStatus.COMPLETED, fire("deleteDummyUserJobDetail", "deleteDummyUserJob").getStatus());
-		assertEquals(Long.valueOf(0), jdbcTemplate.queryForObject("SELECT (SELECT COUNT(*) FROM TB_APP_USER WHERE GRP_ID = 16000)"
+		assertEquals(0, count("SELECT (SELECT COUNT(*) FROM TB_APP_USER WHERE GRP_ID = 16000)"
 				+ " + (SELECT COUNT(*) FROM TB_APP_USER_META WHERE APP_USER_ID IN (16010, 16011))"
 				+ " + (SELECT COUNT(*) FROM TB_APP_USER_DATA WHERE GRP_ID = 16000)"
-				+ " + (SELECT COUNT(*) FROM TB_USER_SESS_RAW WHERE GRP_ID = 16000)", Long.class));
+				+ " + (SELECT COUNT(*) FROM TB_USER_SESS_RAW WHERE GRP_ID = 16000)"));
 	}
 }

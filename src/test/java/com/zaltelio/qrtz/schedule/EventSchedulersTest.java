@@ -6,8 +6,8 @@ import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 
 /**
- * The event family's jobs, each launched by its scheduler; ids 11000-11999, biz ids "ev11-...". The app is on the
- * private push server (its in-process stand-in answers 3000 for each user).
+ * The event family's jobs, each launched by its scheduler. The app is on the private push server (its in-process
+ * stand-in answers 3000 for each user).
  */
 public class EventSchedulersTest extends AbstractJobTest {
 
@@ -49,10 +49,6 @@ public class EventSchedulersTest extends AbstractJobTest {
 		assertEquals("[11101 ev11-c11101 title push N]", rows("SELECT APP_USER_ID || ' ' || CUST_ID || ' ' || PUSH_TITLE || ' ' || PUSH_MSG || ' ' || TARGET_YN "
 				+ "FROM TB_SEND_QUE WHERE BIZ_ID = 'ev11-11101'"));
 		assertEquals("[30]", rows("SELECT SEND_FLAG FROM TB_SEND_BASE_INFO WHERE ID = 11101"));
-	}
-
-	private String rows(String sql) {
-		return jdbcTemplate.queryForList(sql, String.class).toString();
 	}
 
 	/** An Android app (group = id) on the private push server. */

@@ -2,10 +2,6 @@ package com.zaltelio.qrtz.schedule;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -18,12 +14,10 @@ import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.beans.factory.annotation.Value;
 
-import com.zaltelio.comm.security.ZaltelioEncryptor;
-
 import redis.clients.jedis.Jedis;
 
 /**
- * The feedback jobs as their schedulers launch them; ids 9000-9299, app key fbtest-9001.
+ * The feedback jobs as their schedulers launch them; app key fbtest-9001.
  */
 public class FeedbackJobTest extends AbstractJobTest {
 
@@ -33,21 +27,12 @@ public class FeedbackJobTest extends AbstractJobTest {
 	private String redisHost;
 	@Value("${redis.port}")
 	private int redisPort;
-	@Value("${enc.key}")
-	private String encKey;
 	@Value("${gateways.apns.uninstalled}")
 	private String apnsUninstalled;
 
 	@Before
 	@After
 	public void clean() {
-		for (String table : new String[] { "TB_APP", "TB_APP_USER", "TB_SEND_BASE_INFO", "TB_SEND_SCHDL", "TB_SEND_RAW" }) {
-			jdbcTemplate.update("DELETE FROM " + table + " WHERE ID BETWEEN 9000 AND 9299");
-		}
-		jdbcTemplate.update("DELETE FROM TB_FEEDBACK_RAW WHERE SCHDL_ID BETWEEN 9000 AND 9299");
-		jdbcTemplate.update("DELETE FROM TB_AGENT_LOG WHERE MSG_ID BETWEEN 9000 AND 9299");
-		jdbcTemplate.update("DELETE FROM TB_SEND_QUE WHERE BIZ_ID = 'fbtest'");
-		jdbcTemplate.update("DELETE FROM TB_SEND_QUE_LOG WHERE BIZ_ID = 'fbtest'");
 		try (Jedis jedis = new Jedis(redisHost, redisPort)) {
 			jedis.del(FEEDBACK_KEY);
 		}
@@ -105,10 +90,10 @@ public class FeedbackJobTest extends AbstractJobTest {
 		assertEquals("3000", sendRaw(9004).get("PUSH_RESULT_CD"));
 		assertEquals(0, counters(9001).get("FAIL_CNT"));
 		assertEquals(3, counters(9001).get("RECV_CNT"));
-		assertEquals(Long.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_FEEDBACK_RAW WHERE SCHDL_ID = 9001", Long.class));
+		assertEquals(0, count("SELECT COUNT(*) FROM TB_FEEDBACK_RAW WHERE SCHDL_ID = 9001"));
 		assertEquals(Arrays.asList("A", recvTime, "1000"), Arrays.asList(jdbcTemplate.queryForMap(
 				"SELECT LOG_TYPE, RECV_TIME, RESULT_CD FROM TB_AGENT_LOG WHERE MSG_ID = 9001").values().toArray()));
-		assertEquals(Long.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_SEND_QUE WHERE BIZ_ID = 'fbtest'", Long.class));
+		assertEquals(0, count("SELECT COUNT(*) FROM TB_SEND_QUE WHERE BIZ_ID = 'fbtest'"));
 		assertEquals(Arrays.asList("req-9003", "S", "1000", recvTime), Arrays.asList(jdbcTemplate.queryForMap(
 				"SELECT REQ_UID, RTN_TYPE, RES_CD, RES_DATE FROM TB_SEND_QUE_LOG WHERE BIZ_ID = 'fbtest'").values().toArray()));
 		try (Jedis jedis = new Jedis(redisHost, redisPort)) {
@@ -137,7 +122,7 @@ public class FeedbackJobTest extends AbstractJobTest {
 		assertEquals(1, counters(9101).get("FAIL_CNT"));
 		assertEquals(1, counters(9101).get("RECV_CNT"));
 		// the row whose send is not yet in flight waits for a later run
-		assertEquals(Long.valueOf(9103), jdbcTemplate.queryForObject("SELECT SEND_RAW_ID FROM TB_FEEDBACK_RAW WHERE SCHDL_ID = 9101", Long.class));
+		assertEquals(9103, count("SELECT SEND_RAW_ID FROM TB_FEEDBACK_RAW WHERE SCHDL_ID = 9101"));
 	}
 
 	@Test
@@ -145,18 +130,16 @@ public class FeedbackJobTest extends AbstractJobTest {
 		// group 9201's certificate file is missing (skipped); group 9211's is the APNs stand-in's client certificate
 		jdbcTemplate.update("INSERT INTO TB_APP (ID, GRP_ID, PLAT_ID, APP_KEY, PUSH_CERT, ENC_2_PA, GCM_API_KEY1) VALUES "
 				+ "(9201, 9201, 2, NULL, 'fbtest-missing.p12', 'pwd', NULL), (9211, 9211, 2, NULL, 'apns-client.p12', ?, NULL), "
-				+ "(9212, 9211, 1, 'fbtest-9212', NULL, NULL, 'key')", ZaltelioEncryptor.encrypt("standin", encKey, false));
+				+ "(9212, 9211, 1, 'fbtest-9212', NULL, NULL, 'key')", apnsClientPassword);
 		String token = "9211".repeat(16);
 		jdbcTemplate.update("INSERT INTO TB_APP_USER (ID, APP_ID, PUSH_TOKEN) VALUES (9201, 9201, ?), (9211, 9211, ?), (9212, 9212, ?)",
 				token, token, token);
 		// the stand-in's feedback service sends this line once, then removes it from the file
-		Files.write(Paths.get(apnsUninstalled), ("\n" + token + " 2024-01-31T10:00:00Z\n").getBytes(StandardCharsets.UTF_8),
-				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		answer(apnsUninstalled, token + " 2024-01-31T10:00:00Z");
 
 		JobExecution execution = fire("apnsFeedbackJobDetail", "apnsFeedbackJob");
 
 		assertEquals(BatchStatus.COMPLETED, execution.getStatus());
-		assertEquals(Arrays.asList("9201 Y", "9211 N", "9212 Y"), jdbcTemplate.queryForList(
-				"SELECT ID || ' ' || TOKEN_ACTIVE_FLAG FROM TB_APP_USER WHERE ID IN (9201, 9211, 9212) ORDER BY ID", String.class));
+		assertEquals("[9201 Y, 9211 N, 9212 Y]", rows("SELECT ID || ' ' || TOKEN_ACTIVE_FLAG FROM TB_APP_USER WHERE ID IN (9201, 9211, 9212) ORDER BY ID"));
 	}
 }

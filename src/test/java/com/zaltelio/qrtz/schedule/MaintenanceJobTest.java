@@ -3,10 +3,6 @@ package com.zaltelio.qrtz.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-import java.util.List;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.BatchStatus;
@@ -23,8 +19,8 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
 /**
- * The maintenance jobs, each fired through its CronJobScheduler JobDetail. Rows use ids 13000-13999
- * (one raw at 13013011, past the first send-raw partition) and group/biz keys named after 13.
+ * The maintenance jobs, each fired through its CronJobScheduler JobDetail (whose runs are told apart by a 4-second time bucket).
+ * One raw is at 13013011, past the first send-raw partition.
  */
 public class MaintenanceJobTest extends AbstractJobTest {
 
@@ -33,20 +29,6 @@ public class MaintenanceJobTest extends AbstractJobTest {
 	@Autowired
 	private TruncateSendRawPartitionTasklet truncateSendRawPartitionTasklet;
 
-	@Before
-	public void cleanUp() {
-		jdbcTemplate.update("DELETE FROM TB_SEND_SCHDL WHERE ID BETWEEN 13000 AND 13999");
-		jdbcTemplate.update("DELETE FROM TB_SEND_RAW WHERE SCHDL_ID BETWEEN 13000 AND 13999");
-		jdbcTemplate.update("DELETE FROM TB_MSG WHERE ID BETWEEN 13000 AND 13999");
-		jdbcTemplate.update("DELETE FROM TB_USER_MSG WHERE ID BETWEEN 13000 AND 13999");
-		jdbcTemplate.update("DELETE FROM TB_SEND_QUE WHERE BIZ_ID = 'maint13'");
-		jdbcTemplate.update("DELETE FROM TB_SEND_QUE_LOG WHERE BIZ_ID = 'maint13'");
-		jdbcTemplate.update("DELETE FROM TB_APP_USER WHERE ID BETWEEN 13000 AND 13999");
-		jdbcTemplate.update("DELETE FROM TB_APP WHERE ID BETWEEN 13000 AND 13999");
-		jdbcTemplate.update("DELETE FROM TB_APP_GRP WHERE ID BETWEEN 13000 AND 13999");
-		jdbcTemplate.update("DELETE FROM TB_WEB_USER WHERE ID BETWEEN 13000 AND 13999");
-	}
-
 	@Test
 	public void removeSendScheduleJobDeletesTheRawRangeThenEachOldSchedule() throws Exception {
 		schedule(13001, 40, 13001, 13002);
@@ -54,11 +36,11 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		schedule(13003, 31, 13005);
 		schedule(13004, 0, 13006);
 
-		JobExecution run = fireInNextBucket("removeSendScheduleJobDetail", "removeSendScheduleJob");
+		JobExecution run = fireInNextBucket("removeSendScheduleJobDetail", "removeSendScheduleJob", 4000);
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Arrays.asList(13004L), ids("SELECT ID FROM TB_SEND_SCHDL WHERE ID BETWEEN 13000 AND 13999"));
-		assertEquals(Arrays.asList(13006L), ids("SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID BETWEEN 13000 AND 13999"));
+		assertEquals("[13004]", rows("SELECT ID FROM TB_SEND_SCHDL WHERE ID BETWEEN 13000 AND 13999"));
+		assertEquals("[13006]", rows("SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID BETWEEN 13000 AND 13999"));
 		String removed = run.getExecutionContext().getString("remove.schedule.ids");
 		assertTrue(removed, removed.contains("13001,13002,13003"));
 		assertEquals(removed.split(",").length, stepRuns(run, "removeSendScheduleStep"));
@@ -78,7 +60,7 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		ReflectionTestUtils.setField(truncateSendRawPartitionTasklet, "deleteType", "TRUNCATE");
 		JobExecution run;
 		try {
-			run = fireInNextBucket("removeSendScheduleJobDetail", "removeSendScheduleJob");
+			run = fireInNextBucket("removeSendScheduleJobDetail", "removeSendScheduleJob", 4000);
 		} finally {
 			logger.detachAppender(log);
 			ReflectionTestUtils.setField(deleteSendRawDecider, "isPermissionTableTruncate", false);
@@ -88,8 +70,8 @@ public class MaintenanceJobTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
 		assertEquals(0, stepRuns(run, "deleteSendRawStep"));
-		assertEquals(Arrays.asList(13011L, 13013011L), ids("SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID = 13011 ORDER BY ID"));
-		assertEquals(0, ids("SELECT ID FROM TB_SEND_SCHDL WHERE ID = 13011").size());
+		assertEquals("[13011, 13013011]", rows("SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID = 13011 ORDER BY ID"));
+		assertEquals(0, count("SELECT COUNT(*) FROM TB_SEND_SCHDL WHERE ID = 13011"));
 		boolean logged = false;
 		for (ILoggingEvent event : log.list) {
 			logged |= event.getFormattedMessage().equals("execute TRUNCATE TABLE TB_SEND_RAW_P00000000000001");
@@ -106,8 +88,8 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		JobExecution run = fire("removeUserMsgJobDetail", "removeUserMsgJob");
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Arrays.asList(13002L), ids("SELECT ID FROM TB_USER_MSG_00 WHERE ID BETWEEN 13000 AND 13999"));
-		assertEquals(Arrays.asList(13004L), ids("SELECT ID FROM TB_USER_MSG_01 WHERE ID BETWEEN 13000 AND 13999"));
+		assertEquals("[13002]", rows("SELECT ID FROM TB_USER_MSG_00 WHERE ID BETWEEN 13000 AND 13999"));
+		assertEquals("[13004]", rows("SELECT ID FROM TB_USER_MSG_01 WHERE ID BETWEEN 13000 AND 13999"));
 		assertEquals(2, stepRuns(run, "deleteUserMsgStep"));
 	}
 
@@ -122,11 +104,11 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		JobExecution run = fire("removeBatchJobHistoryJobDetail", "removeBatchJobHistoryJob");
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Arrays.asList(kept), ids("SELECT JOB_INSTANCE_ID FROM BATCH_JOB_INSTANCE WHERE JOB_INSTANCE_ID IN ("
+		assertEquals("[" + kept + "]", rows("SELECT JOB_INSTANCE_ID FROM BATCH_JOB_INSTANCE WHERE JOB_INSTANCE_ID IN ("
 				+ gone + ", " + kept + ")"));
-		assertEquals(Arrays.asList(keptNew), ids("SELECT JOB_EXECUTION_ID FROM BATCH_JOB_EXECUTION WHERE JOB_EXECUTION_ID IN ("
+		assertEquals("[" + keptNew + "]", rows("SELECT JOB_EXECUTION_ID FROM BATCH_JOB_EXECUTION WHERE JOB_EXECUTION_ID IN ("
 				+ goneExecution + ", " + keptOld + ", " + keptNew + ")"));
-		assertEquals(Arrays.asList(keptNew), ids("SELECT JOB_EXECUTION_ID FROM BATCH_STEP_EXECUTION WHERE JOB_EXECUTION_ID IN ("
+		assertEquals("[" + keptNew + "]", rows("SELECT JOB_EXECUTION_ID FROM BATCH_STEP_EXECUTION WHERE JOB_EXECUTION_ID IN ("
 				+ goneExecution + ", " + keptOld + ", " + keptNew + ")"));
 	}
 
@@ -138,8 +120,7 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		JobExecution run = fire("truncateTableJobDetail", "truncateTableJob");
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Long.valueOf(0), jdbcTemplate.queryForObject("SELECT (SELECT COUNT(*) FROM TB_TODAY_SEND_RAW) "
-				+ "+ (SELECT COUNT(*) FROM TB_PUSH_TARGET)", Long.class));
+		assertEquals(0, count("SELECT (SELECT COUNT(*) FROM TB_TODAY_SEND_RAW) + (SELECT COUNT(*) FROM TB_PUSH_TARGET)"));
 	}
 
 	@Test
@@ -153,11 +134,9 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		JobExecution run = fire("removeExpireSendQueJobDetail", "removeExpireSendQueJob");
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Arrays.asList("no-expiry", "waiting"), jdbcTemplate.queryForList(
-				"SELECT REQ_UID FROM TB_SEND_QUE WHERE BIZ_ID = 'maint13' ORDER BY REQ_UID", String.class));
-		assertEquals(Arrays.asList("sent c1 S 7000", "unsent c2 S 7500"), jdbcTemplate.queryForList(
-				"SELECT CONCAT_WS(' ', REQ_UID, CUST_ID, RTN_TYPE, RES_CD) FROM TB_SEND_QUE_LOG WHERE BIZ_ID = 'maint13' "
-						+ "ORDER BY REQ_UID", String.class));
+		assertEquals("[no-expiry, waiting]", rows("SELECT REQ_UID FROM TB_SEND_QUE WHERE BIZ_ID = 'maint13' ORDER BY REQ_UID"));
+		assertEquals("[sent c1 S 7000, unsent c2 S 7500]", rows(
+				"SELECT CONCAT_WS(' ', REQ_UID, CUST_ID, RTN_TYPE, RES_CD) FROM TB_SEND_QUE_LOG WHERE BIZ_ID = 'maint13' ORDER BY REQ_UID"));
 	}
 
 	@Test
@@ -168,7 +147,7 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		JobExecution run = fire("midnightDeleteSendRawJobDetail", "midnightDeleteSendRawJob");
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Arrays.asList(13022L), ids("SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID = 13020"));
+		assertEquals("[13022]", rows("SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID = 13020"));
 	}
 
 	@Test
@@ -181,10 +160,9 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		JobExecution run = fire("appUserCleansingJobDetail", "appUserCleansingJob");
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Arrays.asList(13001L), ids("SELECT ID FROM TB_APP_USER WHERE ID BETWEEN 13000 AND 13999 AND DEL_YN = 'N'"));
-		assertEquals(Arrays.asList("13001 2 1", "13002 1 0"), jdbcTemplate.queryForList(
-				"SELECT CONCAT_WS(' ', ID, USER_CNT, NOTI_DENY_CNT) FROM TB_APP WHERE GRP_ID = 13001 ORDER BY ID", String.class));
-		assertEquals(Long.valueOf(3), jdbcTemplate.queryForObject("SELECT USER_CNT FROM TB_APP_GRP WHERE ID = 13001", Long.class));
+		assertEquals("[13001]", rows("SELECT ID FROM TB_APP_USER WHERE ID BETWEEN 13000 AND 13999 AND DEL_YN = 'N'"));
+		assertEquals("[13001 2 1, 13002 1 0]", rows("SELECT CONCAT_WS(' ', ID, USER_CNT, NOTI_DENY_CNT) FROM TB_APP WHERE GRP_ID = 13001 ORDER BY ID"));
+		assertEquals(3, count("SELECT USER_CNT FROM TB_APP_GRP WHERE ID = 13001"));
 	}
 
 	@Test
@@ -200,11 +178,9 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		JobExecution run = fire("aspDailyBatchJobDetail", "aspDailyBatchJob");
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		assertEquals(Arrays.asList("13001 ACTIVE 1000", "13002 EXPIRED 0", "13003 PENDING 0", "13004 ACTIVE 5"),
-				jdbcTemplate.queryForList("SELECT CONCAT_WS(' ', ID, USER_STATUS, REMAIN_CNT) FROM TB_WEB_USER "
-						+ "WHERE ID BETWEEN 13000 AND 13999 ORDER BY ID", String.class));
-		assertEquals(Arrays.asList("13002 EXPIRED", "13003 PENDING"), jdbcTemplate.queryForList(
-				"SELECT CONCAT_WS(' ', ID, LICENSE_STATUS) FROM TB_APP_GRP WHERE ID IN (13002, 13003) ORDER BY ID", String.class));
+		assertEquals("[13001 ACTIVE 1000, 13002 EXPIRED 0, 13003 PENDING 0, 13004 ACTIVE 5]",
+				rows("SELECT CONCAT_WS(' ', ID, USER_STATUS, REMAIN_CNT) FROM TB_WEB_USER WHERE ID BETWEEN 13000 AND 13999 ORDER BY ID"));
+		assertEquals("[13002 EXPIRED, 13003 PENDING]", rows("SELECT CONCAT_WS(' ', ID, LICENSE_STATUS) FROM TB_APP_GRP WHERE ID IN (13002, 13003) ORDER BY ID"));
 	}
 
 	/** A schedule registered daysAgo days ago, with its raws. */
@@ -238,21 +214,11 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		return id;
 	}
 
-	private List<Long> ids(String sql) {
-		return jdbcTemplate.queryForList(sql, Long.class);
-	}
-
 	private static int stepRuns(JobExecution run, String stepName) {
 		int runs = 0;
 		for (StepExecution step : run.getStepExecutions()) {
 			runs += step.getStepName().equals(stepName) ? 1 : 0;
 		}
 		return runs;
-	}
-
-	/** CronJobScheduler's time parameter changes every 4 seconds; a job fired twice inside one is refused. */
-	private JobExecution fireInNextBucket(String jobDetailName, String jobName) throws Exception {
-		Thread.sleep(4000 - System.currentTimeMillis() % 4000);
-		return fire(jobDetailName, jobName);
 	}
 }

@@ -8,11 +8,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
-import org.springframework.batch.core.JobExecution;
 
 /**
  * Push retries of send rows queued in TB_RESEND_RAW: an Android app on the private server (its in-process stand-in
- * answers SUCCESS) and an iOS app without a certificate. Ids 7100-7199 (users and rows: schedule * 1000 + n).
+ * answers SUCCESS) and an iOS app without a certificate. Users and rows: schedule * 1000 + n. The scheduler's runs of one
+ * group are told apart by a 10-second bucket, so each test fires in a bucket of its own.
  */
 public class ReSendSchedulerTest extends AbstractJobTest {
 
@@ -37,7 +37,7 @@ public class ReSendSchedulerTest extends AbstractJobTest {
 		retry(7110002, "A", 2);
 		retry(7110003, "P", 2);
 
-		assertEquals(BatchStatus.COMPLETED, fireInNextBucket().getStatus());
+		assertEquals(BatchStatus.COMPLETED, fireInNextBucket("reSendJobDetail", "pushReSendJob", 10000).getStatus());
 
 		// the private server's results come after the APNs one, in reverse order: each is written to its own row
 		assertEquals(Arrays.asList("7110001 40/3000/s 2", "7110002 41/1111/s 2", "7110003 40/3000/s 2"), retries());
@@ -50,15 +50,9 @@ public class ReSendSchedulerTest extends AbstractJobTest {
 		retry(7110001, "P", 2);
 		retry(7110003, "P", 1);
 
-		fireInNextBucket();
+		fireInNextBucket("reSendJobDetail", "pushReSendJob", 10000);
 
 		assertEquals(Arrays.asList("7110001 90/8000/s 2", "7110003 90/8000/s 1", "7110001 00// 1"), retries());
-	}
-
-	/** The scheduler's runs of one group are told apart by a 10-second bucket, so each test fires in a bucket of its own. */
-	private JobExecution fireInNextBucket() throws Exception {
-		Thread.sleep(10000 - System.currentTimeMillis() % 10000);
-		return fire("reSendJobDetail", "pushReSendJob");
 	}
 
 	private void retry(long sendRawId, String rtyTarget, int remainRtyCnt) {

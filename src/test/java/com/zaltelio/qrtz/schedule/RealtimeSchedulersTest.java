@@ -8,34 +8,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 
 /**
- * The realtime family's jobs, each launched by its scheduler; ids 8000-8999, biz ids "rt8-...".
+ * The realtime family's jobs, each launched by its scheduler.
  */
 public class RealtimeSchedulersTest extends AbstractJobTest {
-
-	@Before
-	public void removeEarlierRows() {
-		String schedules = "SELECT ID FROM TB_SEND_SCHDL WHERE BASE_INFO_ID BETWEEN 8000 AND 8999";
-		for (String sql : new String[] {
-				"DELETE FROM TB_SMS_AGENT_REQUEST WHERE REF_ID IN (SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID IN (" + schedules + "))",
-				"DELETE FROM TB_SEND_RAW WHERE SCHDL_ID IN (" + schedules + ")",
-				"DELETE FROM TB_SEND_SCHDL WHERE BASE_INFO_ID BETWEEN 8000 AND 8999",
-				"DELETE FROM TB_SEND_BASE_INFO WHERE ID BETWEEN 8000 AND 8999",
-				"DELETE FROM TB_MSG WHERE ID BETWEEN 8000 AND 8999 OR PARENT_MSG_ID BETWEEN 8000 AND 8999",
-				"DELETE FROM TB_APP WHERE ID BETWEEN 8000 AND 8999",
-				"DELETE FROM TB_APP_USER WHERE ID BETWEEN 8000 AND 8999",
-				"DELETE FROM TB_USER_MSG WHERE APP_USER_ID BETWEEN 8000 AND 8999",
-				"DELETE FROM TB_TODAY_SEND_RAW WHERE APP_USER_ID BETWEEN 8000 AND 8999",
-				"DELETE FROM TB_SEND_QUE WHERE BIZ_ID LIKE 'rt8-%'",
-				"DELETE FROM TB_SEND_QUE_LOG WHERE BIZ_ID LIKE 'rt8-%'",
-				"DELETE FROM TB_API_SMS_RAW WHERE BIZ_ID LIKE 'rt8-%'" }) {
-			jdbcTemplate.update(sql);
-		}
-	}
 
 	@Test
 	public void realtimeSendPutsThePushesOnTheRequestQueue() throws Exception {
@@ -79,7 +58,7 @@ public class RealtimeSchedulersTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("realtimeResendJobDetail", "realtimePushResendJob").getStatus());
 
-		assertEquals("[41 7000, 41 7000]", rows("SELECT SEND_STATE || ' ' || PUSH_RESULT_CD FROM TB_SEND_RAW WHERE SCHDL_ID = 8101 ORDER BY ID"));
+		assertEquals("[41/7000, 41/7000]", sendStates(8101));
 		assertEquals("[0 2 0]", rows("SELECT SUCCESS_CNT || ' ' || FAIL_CNT || ' ' || PRIVATE_INFLIGHT_CNT FROM TB_SEND_SCHDL WHERE ID = 8101"));
 		assertEquals("[]", rows("SELECT REQ_UID FROM TB_SEND_QUE WHERE BIZ_ID = 'rt8-8101'"));
 		assertEquals("[u1 7000, u2 7000]", rows("SELECT REQ_UID || ' ' || RES_CD FROM TB_SEND_QUE_LOG WHERE BIZ_ID = 'rt8-8101' ORDER BY REQ_UID"));
@@ -109,10 +88,6 @@ public class RealtimeSchedulersTest extends AbstractJobTest {
 		assertEquals("[01012345678 15881234 sms u2 0000]", rows("SELECT A.RECEIVER || ' ' || A.SENDER || ' ' || A.CONTENT || ' ' || S.SMS_RESULT_CD "
 				+ "FROM TB_API_SMS_RAW S JOIN TB_SMS_AGENT_REQUEST A ON A.MSG_SEQ = S.SMS_KEY JOIN TB_SEND_RAW R ON R.ID = A.REF_ID "
 				+ "WHERE S.BIZ_ID = 'rt8-8201' AND R.CUST_ID = S.CUST_ID"));
-	}
-
-	private String rows(String sql) {
-		return jdbcTemplate.queryForList(sql, String.class).toString();
 	}
 
 	/** PLAT_ID 2 is iOS (its certificate file does not exist), else Android; both on the private server. */

@@ -7,8 +7,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.time.LocalDate;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 
@@ -18,8 +16,7 @@ import org.springframework.batch.core.BatchStatus;
 import org.springframework.beans.factory.annotation.Value;
 
 /**
- * The SMS and e-mail jobs, each launched by its scheduler; ids 12000-12999. Mail goes to an in-process SMTP
- * server on smtp.port.
+ * The SMS and e-mail jobs, each launched by its scheduler. Mail goes to an in-process SMTP server on smtp.port.
  */
 public class SmsMailJobTest extends AbstractJobTest {
 
@@ -42,9 +39,9 @@ public class SmsMailJobTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("unReadMsgSendJobDetail", "unReadMsgSmsSendJob").getStatus());
 
-		assertEquals(Arrays.asList("12001 30 4000", "12002  ", "12003  ", "12004  "), rows(
+		assertEquals("[12001 30 4000, 12002  , 12003  , 12004  ]", rows(
 				"SELECT ID || ' ' || COALESCE(SMS_SEND_STATE, '') || ' ' || COALESCE(SMS_RESULT_CD, '') FROM TB_SEND_RAW ORDER BY ID"));
-		assertEquals(Arrays.asList("12001 40 0", "12002 - 0"), rows(
+		assertEquals("[12001 40 0, 12002 - 0]", rows(
 				"SELECT ID || ' ' || COALESCE(UNREAD_SMS_STATE, '-') || ' ' || UNREAD_SMS_CNT FROM TB_SEND_SCHDL ORDER BY ID"));
 	}
 
@@ -57,7 +54,7 @@ public class SmsMailJobTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("aspSmsResultJobDetail", "aspSmsResultJob").getStatus());
 
-		assertEquals(Arrays.asList("1000 Success (RSLT_CODE2: 0)", "5006 Wrong phone number (RSLT_CODE2: 2)", "0000 -", "4011 -"),
+		assertEquals("[1000 Success (RSLT_CODE2: 0), 5006 Wrong phone number (RSLT_CODE2: 2), 0000 -, 4011 -]",
 				rows("SELECT SMS_RESULT_CD || ' ' || COALESCE(RESULT_DETAIL, '-') FROM TB_API_SMS_RAW ORDER BY ID"));
 	}
 
@@ -94,7 +91,7 @@ public class SmsMailJobTest extends AbstractJobTest {
 		assertEquals("From <from@localhost>", mails[0].getHeader("From", ","));
 		assertEquals("Hello", mails[0].getSubject());
 		assertEquals("<b>Hi</b>", GreenMailUtil.getBody(mails[0]));
-		assertEquals(Arrays.asList("40", "40"), rows("SELECT SEND_STATE FROM TB_EMAIL_QUE ORDER BY ID"));
+		assertEquals("[40, 40]", rows("SELECT SEND_STATE FROM TB_EMAIL_QUE ORDER BY ID"));
 	}
 
 	@Test
@@ -103,12 +100,8 @@ public class SmsMailJobTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, fire("aspSmsTestJobDetail", "aspSmsTestJob").getStatus());
 
-		assertEquals(Arrays.asList("12001 01011112222 0212345678 test sms"),
+		assertEquals("[12001 01011112222 0212345678 test sms]",
 				rows("SELECT REF_ID || ' ' || RECEIVER || ' ' || SENDER || ' ' || CONTENT FROM TB_SMS_AGENT_REQUEST"));
-		assertEquals(Arrays.asList("Y"), rows("SELECT SEND_YN FROM TB_SMS_TEST"));
-	}
-
-	private List<String> rows(String sql) {
-		return jdbcTemplate.queryForList(sql, String.class);
+		assertEquals("[Y]", rows("SELECT SEND_YN FROM TB_SMS_TEST"));
 	}
 }

@@ -9,7 +9,7 @@ public class StartTest extends AbstractJobTest {
 
 	@Test
 	public void rootContextConnectsToTheDatabaseAndStartsQuartz() throws Exception {
-		assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_SEND_SCHDL", Integer.class));
+		assertEquals(0, count("SELECT COUNT(*) FROM TB_SEND_SCHDL"));
 		assertTrue(quartzScheduler.isStarted());
 	}
 }

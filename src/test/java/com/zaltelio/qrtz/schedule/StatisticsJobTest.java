@@ -2,30 +2,19 @@ package com.zaltelio.qrtz.schedule;
 
 import static org.junit.Assert.assertEquals;
 
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 
 /**
- * The statistics jobs, each fired through its CronJobScheduler JobDetail. Ids 15000-15999 are this class's.
+ * The statistics jobs, each fired through its CronJobScheduler JobDetail.
  */
 public class StatisticsJobTest extends AbstractJobTest {
 
 	private static final String YESTERDAY = "current_date - 1 + time '10:00'";
-
-	@Before
-	public void cleanUp() {
-		String[] deletes = { "TB_APP_GRP WHERE ID", "TB_APP WHERE ID", "TB_APP_USER WHERE ID", "TB_SEND_BASE_INFO WHERE ID",
-				"TB_SEND_SCHDL WHERE ID", "TB_SEND_RAW WHERE ID", "TB_USER_SESS_RAW WHERE GRP_ID", "TB_TAG_RAW WHERE TAG_ID",
-				"TB_DEVICE_STAT WHERE GRP_ID", "TB_OS_STAT WHERE GRP_ID", "TB_APP_REGIST_STAT WHERE GRP_ID",
-				"TB_PUSH_OVERVIEW WHERE GRP_ID", "TB_PUSH_OVERVIEW_NEW WHERE GRP_ID", "TB_SESSION_TIME_STAT WHERE GRP_ID",
-				"TB_TAG_REPORT WHERE TAG_ID" };
-		for (String delete : deletes) {
-			jdbcTemplate.update("DELETE FROM " + delete + " BETWEEN 15000 AND 15999");
-		}
-	}
 
 	@Test
 	public void insertStatInfoCountsTheGroupsUsersByDeviceAndByOs() throws Exception {
@@ -37,9 +26,9 @@ public class StatisticsJobTest extends AbstractJobTest {
 		user(15003, 15002, "iPhone14", "iOS", "now()");
 
 		assertEquals(BatchStatus.COMPLETED, fire("insertStatInfoJobDetail", "insertStatInfoJob").getStatus());
-		assertEquals("SM-G991=2,iPhone14=1,", rows("SELECT DEVICE || '=' || USER_CNT FROM TB_DEVICE_STAT "
+		assertEquals("[SM-G991=2, iPhone14=1]", rows("SELECT DEVICE || '=' || USER_CNT FROM TB_DEVICE_STAT "
 				+ "WHERE GRP_ID = 15001 AND WORKDAY = to_char(current_date, 'YYYYMMDD') ORDER BY DEVICE"));
-		assertEquals("Android=2,iOS=1,", rows("SELECT OS || '=' || USER_CNT FROM TB_OS_STAT "
+		assertEquals("[Android=2, iOS=1]", rows("SELECT OS || '=' || USER_CNT FROM TB_OS_STAT "
 				+ "WHERE GRP_ID = 15001 AND WORKDAY = to_char(current_date, 'YYYYMMDD') ORDER BY OS"));
 	}
 
@@ -56,7 +45,7 @@ public class StatisticsJobTest extends AbstractJobTest {
 		user(15015, 15003, null, null, "now()");
 
 		assertEquals(BatchStatus.COMPLETED, fire("appRegistStatJobDetail", "appRegistStatJob").getStatus());
-		assertEquals("3/2/1,1/0/1,", rows("SELECT TOTAL_CNT || '/' || ANDROID_CNT || '/' || IOS_CNT FROM TB_APP_REGIST_STAT "
+		assertEquals("[3/2/1, 1/0/1]", rows("SELECT TOTAL_CNT || '/' || ANDROID_CNT || '/' || IOS_CNT FROM TB_APP_REGIST_STAT "
 				+ "WHERE GRP_ID = 15002 AND WORKDAY >= to_char(current_date - 2, 'YYYYMMDD') ORDER BY WORKDAY"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TB_APP_REGIST_STAT WHERE GRP_ID = 15003"));
 	}
@@ -116,10 +105,10 @@ public class StatisticsJobTest extends AbstractJobTest {
 		jdbcTemplate.update("INSERT INTO TB_PUSH_OVERVIEW_NEW (GRP_ID, SEND_TYPE, DATE_TYPE, WORKDAY, TARGET_CNT) VALUES (15006, 'ALL', 'D', '20210305', 1)");
 
 		assertEquals(BatchStatus.COMPLETED, fire("pushOverviewNewJobDetail", "pushOverviewNewJob").getStatus());
-		assertEquals("D 20210305 ALL 2/2/1/1/1 50/100/50,D 20210305 CAMP 2/2/1/1/1 50/100/50,D 20210306 ALL 1/1/1/0/0 100/0/0,"
-				+ "D 20210306 EVENT 1/1/1/0/0 100/0/0,M 202103 ALL 3/3/2/1/1 66.67/50/33.33,M 202103 CAMP 2/2/1/1/1 50/100/50,"
-				+ "M 202103 EVENT 1/1/1/0/0 100/0/0,Y 2021 ALL 3/3/2/1/1 66.67/50/33.33,Y 2021 CAMP 2/2/1/1/1 50/100/50,"
-				+ "Y 2021 EVENT 1/1/1/0/0 100/0/0,",
+		assertEquals("[D 20210305 ALL 2/2/1/1/1 50/100/50, D 20210305 CAMP 2/2/1/1/1 50/100/50, D 20210306 ALL 1/1/1/0/0 100/0/0, "
+				+ "D 20210306 EVENT 1/1/1/0/0 100/0/0, M 202103 ALL 3/3/2/1/1 66.67/50/33.33, M 202103 CAMP 2/2/1/1/1 50/100/50, "
+				+ "M 202103 EVENT 1/1/1/0/0 100/0/0, Y 2021 ALL 3/3/2/1/1 66.67/50/33.33, Y 2021 CAMP 2/2/1/1/1 50/100/50, "
+				+ "Y 2021 EVENT 1/1/1/0/0 100/0/0]",
 				rows("SELECT DATE_TYPE || ' ' || WORKDAY || ' ' || SEND_TYPE || ' ' || TARGET_CNT || '/' || SEND_CNT || '/' || SUCCESS_CNT "
 						+ "|| '/' || READ_CNT || '/' || FAIL_CNT || ' ' || SUCCESS_RATE || '/' || READ_RATE || '/' || FAIL_RATE "
 						+ "FROM TB_PUSH_OVERVIEW_NEW WHERE GRP_ID = 15006 ORDER BY DATE_TYPE, WORKDAY, SEND_TYPE"));
@@ -130,12 +119,13 @@ public class StatisticsJobTest extends AbstractJobTest {
 	public void sessionTimeStatCountsTheHourBeforeAndSkipsAGroupWithoutSessions() throws Exception {
 		group(15008);
 		group(15009);
-		String lastHour = "date_trunc('hour', now()) - interval '30 minutes'";
+		// the half hour of the hour before, taken once for the rows and the assertion (the job reads now() itself)
+		String lastHour = "timestamp '" + LocalDateTime.now().truncatedTo(ChronoUnit.HOURS).minusMinutes(30) + "'";
 		session(15008, "a", lastHour);
 		session(15008, "a", lastHour);
 		session(15008, "b", lastHour);
 		session(15008, "c", "now()");
-		session(15009, "d", "date_trunc('hour', now()) - interval '90 minutes'");
+		session(15009, "d", lastHour + " - interval '1 hour'");
 
 		assertEquals(BatchStatus.COMPLETED, fire("sessionTimeStatJobDetail", "sessionTimeStatJob").getStatus());
 		assertEquals("H 3/2", row("SELECT DATE_TYPE || ' ' || SESS_CNT || '/' || UQ_SESS_CNT FROM TB_SESSION_TIME_STAT WHERE GRP_ID = 15008 "
@@ -167,7 +157,7 @@ public class StatisticsJobTest extends AbstractJobTest {
 		}
 
 		assertEquals(BatchStatus.COMPLETED, fire("tagReportJobDetail", "tagReportJob").getStatus());
-		assertEquals("15001 CLICK 1,15001 OPEN 2,", rows("SELECT TAG_ID || ' ' || ACT || ' ' || ACTION_CNT FROM TB_TAG_REPORT "
+		assertEquals("[15001 CLICK 1, 15001 OPEN 2]", rows("SELECT TAG_ID || ' ' || ACT || ' ' || ACTION_CNT FROM TB_TAG_REPORT "
 				+ "WHERE TAG_ID BETWEEN 15000 AND 15999 AND WORKDAY = to_char(current_date - 1, 'YYYYMMDD') ORDER BY TAG_ID, ACT"));
 		assertEquals(2, count("SELECT COUNT(*) FROM TB_TAG_REPORT WHERE TAG_ID BETWEEN 15000 AND 15999"));
 	}
@@ -206,21 +196,5 @@ public class StatisticsJobTest extends AbstractJobTest {
 		for (Object value : row.values()) {
 			assertEquals(rates[i++], ((Number) value).doubleValue(), 0.01);
 		}
-	}
-
-	private String row(String sql) {
-		return jdbcTemplate.queryForObject(sql, String.class);
-	}
-
-	private String rows(String sql) {
-		StringBuilder rows = new StringBuilder();
-		for (String row : jdbcTemplate.queryForList(sql, String.class)) {
-			rows.append(row).append(',');
-		}
-		return rows.toString();
-	}
-
-	private long count(String sql) {
-		return jdbcTemplate.queryForObject(sql, Long.class);
 	}
 }

@@ -18,7 +18,7 @@ import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
 
 /**
- * The targeting jobs as TargetingScheduler launches them, one per target type (ids 5000-5999).
+ * The targeting jobs as TargetingScheduler launches them, one per target type.
  * App users: 5001 F android, 5002 M android, 5003 F android (last session before the DB dates),
  * 5004 F iOS, 5005 F android but no longer master.
  */
@@ -26,15 +26,6 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 
 	@Before
 	public void users() {
-		for (String table : new String[] { "TB_TARGET_COND", "TB_TARGET_FILE", "TB_TARGET_AMC", "TB_AMC_TARGET_USER", "TB_PUSH_TARGET" }) {
-			jdbcTemplate.update("DELETE FROM " + table + " WHERE TARGET_ID BETWEEN 5000 AND 5999");
-		}
-		jdbcTemplate.update("DELETE FROM TB_SEND_RAW WHERE SCHDL_ID BETWEEN 5000 AND 5999");
-		jdbcTemplate.update("DELETE FROM TB_SEGMENT_TARGET WHERE SCHDL_ID BETWEEN 5000 AND 5999");
-		for (String table : new String[] { "TB_TARGET_SCHDL", "TB_SEND_SCHDL", "TB_SEND_BASE_INFO", "TB_APP_USER" }) {
-			jdbcTemplate.update("DELETE FROM " + table + " WHERE ID BETWEEN 5000 AND 5999");
-		}
-		jdbcTemplate.update("DELETE FROM TB_APP_USER_DATA WHERE APP_USER_ID BETWEEN 5000 AND 5999");
 		jdbcTemplate.update("INSERT INTO TB_SEND_BASE_INFO (ID, GRP_ID, MSG_ID) VALUES (5001, 5001, 5001)");
 		user(5001, 5001, "F", "20240110", "Y");
 		user(5002, 5001, "M", "20240110", "Y");
@@ -72,7 +63,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 		assertCompleted(5102, fire("targetingFileJobDetail", "pushTargetingFileJob"));
 		assertEquals(Arrays.asList("5001 00 null fileKim", "5002 00 null fileLee"), sendRaws(5102));
 		assertEquals(Arrays.asList(2, 0), counters(5102));
-		assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("SELECT COUNT(*) FROM TB_PUSH_TARGET WHERE TARGET_ID = 5102", Integer.class));
+		assertEquals(0, count("SELECT COUNT(*) FROM TB_PUSH_TARGET WHERE TARGET_ID = 5102"));
 		assertFalse(new File(System.getProperty("targeting.tmp.dir"), "5102").exists());
 	}
 
@@ -162,7 +153,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 	}
 
 	private String targetState(long targetId) {
-		return jdbcTemplate.queryForObject("SELECT TARGET_STATE FROM TB_TARGET_SCHDL WHERE ID = ?", String.class, targetId);
+		return row("SELECT TARGET_STATE FROM TB_TARGET_SCHDL WHERE ID = ?", targetId);
 	}
 
 	private List<String> sendRaws(long schdlId) {
