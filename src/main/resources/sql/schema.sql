@@ -498,6 +498,9 @@ CREATE TABLE IF NOT EXISTS TB_EMAIL_TEMPLATE (
 	SUBJECT VARCHAR(256) NOT NULL,
 	CONTENT TEXT NOT NULL
 );
+-- the expiry notice's template (aspBeforeExpireEmailJob); an operator's change to it is kept
+INSERT INTO TB_EMAIL_TEMPLATE (EMAIL_TYPE, SUBJECT, CONTENT) VALUES ('BEFORE_EXPIRE', 'Your ${EXPIRE_TYPE} ends on ${DUE_DATE}',
+	'<p>Dear ${USER_NAME}, your ${EXPIRE_TYPE} ends on ${DUE_DATE}, in ${REMAIN_DAYS} days.</p>') ON CONFLICT (EMAIL_TYPE) DO NOTHING;
 -- e-mails waiting to be sent (SEND_STATE 00), being sent (30) and sent (40)
 CREATE TABLE IF NOT EXISTS TB_EMAIL_QUE (
 	ID BIGSERIAL PRIMARY KEY,

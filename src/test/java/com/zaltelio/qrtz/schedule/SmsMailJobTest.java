@@ -81,17 +81,20 @@ public class SmsMailJobTest extends AbstractJobTest {
 	public void aspSendEmailJobSendsTheWaitingMailsOnce() throws Exception {
 		jdbcTemplate.update("INSERT INTO TB_EMAIL_QUE (ID, EMAIL_TYPE, USER_EMAIL, USER_NAME, FROM_EMAIL, FROM_NAME, SUBJECT, CONTENT, SEND_STATE)"
 				+ " VALUES (12001, 'NOTICE', 'to@localhost', 'To', 'from@localhost', 'From', 'Hello', '<b>Hi</b>', '00'),"
-				+ " (12002, 'NOTICE', 'old@localhost', 'Old', 'from@localhost', 'From', 'Sent before', 'x', '40')");
+				+ " (12002, 'NOTICE', 'old@localhost', 'Old', 'from@localhost', 'From', 'Sent before', 'x', '40'),"
+				+ " (12003, 'BEFORE_EXPIRE', 'bare@localhost', NULL, NULL, NULL, 'No names', 'y', '00')");
 
 		assertEquals(BatchStatus.COMPLETED, fire("aspSendEmailJobDetail", "aspSendEmailJob").getStatus());
 
 		MimeMessage[] mails = smtpServer.getReceivedMessages();
-		assertEquals(1, mails.length);
+		assertEquals(2, mails.length);
 		assertEquals("To <to@localhost>", mails[0].getHeader("To", ","));
 		assertEquals("From <from@localhost>", mails[0].getHeader("From", ","));
 		assertEquals("Hello", mails[0].getSubject());
 		assertEquals("<b>Hi</b>", GreenMailUtil.getBody(mails[0]));
-		assertEquals("[40, 40]", rows("SELECT SEND_STATE FROM TB_EMAIL_QUE ORDER BY ID"));
+		assertEquals("bare@localhost", mails[1].getHeader("To", ","));
+		assertEquals("noreply@localhost", mails[1].getHeader("From", ","));
+		assertEquals("[40, 40, 40]", rows("SELECT SEND_STATE FROM TB_EMAIL_QUE ORDER BY ID"));
 	}
 
 	@Test
