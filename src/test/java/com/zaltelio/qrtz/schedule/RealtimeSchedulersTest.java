@@ -39,7 +39,8 @@ public class RealtimeSchedulersTest extends AbstractJobTest {
 		assertEquals("[u3 5000]", rows("SELECT REQ_UID || ' ' || RES_CD FROM TB_SEND_QUE_LOG WHERE BIZ_ID = 'rt8-8001'"));
 		List<String> payloads = Files.readAllLines(topic);
 		assertEquals(2, payloads.size());
-		assertTrue(payloads.get(0), payloads.get(0).contains("\"requestUid\":\"u1\"") && payloads.get(0).contains("\"reportQueue\":\"rt8-rep\""));
+		// one-to-one pushes go out in the order of the writer's message-id map, not of the queue
+		assertTrue(payloads.toString(), payloads.stream().anyMatch(p -> p.contains("\"requestUid\":\"u1\"") && p.contains("\"reportQueue\":\"rt8-rep\"")));
 	}
 
 	@Test
