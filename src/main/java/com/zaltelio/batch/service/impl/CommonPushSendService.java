@@ -506,6 +506,9 @@ public class CommonPushSendService implements SendService{
 
 				}catch(Exception e) {
 					logger.error("GCM Send Error", e);
+					for(SendRawUser sendRawUser : androidList) {
+						pushResultList.add(new PushResult("4000", sendRawUser));
+					}
 				}
 			}else if(reqAndroidUserMap.size() > 0){
 				logger.error("reqAndroidUserMap size :{} gcmReSendFlag:{}", reqAndroidUserMap.size(), isGcmReSend);
