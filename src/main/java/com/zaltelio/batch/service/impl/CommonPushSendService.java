@@ -469,7 +469,7 @@ public class CommonPushSendService implements SendService{
                     if(builder.getType()  == PushType.ONE2ONE) {
                     	payloadBuilder.setMessage(rainbootsBulkMsg);
                     	// if user time to live value is zero then set default
-                    	payloadBuilder.setTimeToLive(((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec() == 0 ? 720 : msg.getPushTimeToLiveSec());
+                    	payloadBuilder.setTimeToLive(((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec() == 0 ? 720 : ((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec());
                     }  
 					builder.addPayload(payloadBuilder.build());
 				}
