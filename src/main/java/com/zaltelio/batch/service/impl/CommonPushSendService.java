@@ -562,14 +562,16 @@ public class CommonPushSendService implements SendService{
 				} else {
 					
 					// With GCM resend off, a failed payload is settled here and removed from the
-					// map. With it on, the user stays in the map so the caller sends it through
-					// GCM.
+					// map; a result other than the two token ones is reported as 3101. With it on,
+					// the user stays in the map so the caller sends it through GCM.
 					if (!isGcmReSend) {
 						// invalid remove.
 						if (response.getPayload(i).getResult() == ResultType.UNACTIVED_TOKEN) {
 							pushResultList.add(new PushResult("3102", androidMap.get(sendRawId), true));
 						} else if (response.getPayload(i).getResult() == ResultType.INVALID_TOKEN) {
 							pushResultList.add(new PushResult("3106", androidMap.get(sendRawId), true));
+						} else {
+							pushResultList.add(new PushResult("3101", androidMap.get(sendRawId), true));
 						}
 						
 						androidMap.remove(sendRawId);
