@@ -52,7 +52,7 @@ public class RainbootsSendService implements RainbootsService<PushProtos.PushRes
 
     @Override
     public void disconnect() {
-        if(USE.equals(useRainboots)) {
+        if(USE.equals(useRainboots) && rainbootsClientService != null) {
             rainbootsClientService.disconnect();
         }
     }
@@ -65,10 +65,11 @@ public class RainbootsSendService implements RainbootsService<PushProtos.PushRes
 
     @Override
     public PushProtos.PushResponse request(PushProtos.PushRequest requestProtoBuf) {
-        // One reconnect attempt is made. If the service is still inactive, null is returned.
+        // One reconnect attempt is made when init made a client. If the service is still inactive,
+        // null is returned.
         if(!isActive()) {
             logger.error("rainboots send service is null.... try reconnect...");
-            rainbootsClientService.connect();
+            if(rainbootsClientService != null) rainbootsClientService.connect();
 
             if(!isActive()) {
                 logger.error("rainbootsClientService is all down!!!");
