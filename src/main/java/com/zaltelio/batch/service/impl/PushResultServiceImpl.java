@@ -43,8 +43,8 @@ public class PushResultServiceImpl implements PushResultService {
     }
 
     /**
-     * Runs in its own new transaction, independent of the caller's. The catch below turns any
-     * failure into a null result instead of an exception.
+     * Runs in its own new transaction, independent of the caller's. The catch below logs a
+     * failure and rethrows it, so the whole batch rolls back and the caller sees the exception.
      */
     @Override
     @Transactional(propagation = Propagation.REQUIRES_NEW, rollbackFor = Throwable.class)
@@ -57,7 +57,7 @@ public class PushResultServiceImpl implements PushResultService {
             result = namedParameterJdbcTemplate.batchUpdate(updateSendStatus, params);
         } catch (Exception e) {
             log.error("batch update TB_SEND_RAW failed", e);
-            result = null;
+            throw e;
         }
         return result;
     }
@@ -68,7 +68,7 @@ public class PushResultServiceImpl implements PushResultService {
     }
 
     /**
-     * Same contract as batchUpdateSendStatus: own transaction, null on failure.
+     * Same contract as batchUpdateSendStatus: own transaction, rolled back and rethrown on failure.
      */
     @Override
     @Transactional(propagation = Propagation.REQUIRES_NEW, rollbackFor = Throwable.class)
@@ -79,7 +79,7 @@ public class PushResultServiceImpl implements PushResultService {
             result = namedParameterJdbcTemplate.batchUpdate(deleteSendQue, params);
         } catch (Exception e) {
             log.error("batch delete TB_SEND_QUE failed", e);
-            result = null;
+            throw e;
         }
         return result;
     }
@@ -90,7 +90,7 @@ public class PushResultServiceImpl implements PushResultService {
     }
 
     /**
-     * Same contract as batchUpdateSendStatus: own transaction, null on failure.
+     * Same contract as batchUpdateSendStatus: own transaction, rolled back and rethrown on failure.
      */
     @Override
     @Transactional(propagation = Propagation.REQUIRES_NEW, rollbackFor = Throwable.class)
@@ -101,7 +101,7 @@ public class PushResultServiceImpl implements PushResultService {
             result = namedParameterJdbcTemplate.batchUpdate(insertSendQueLog, params);
         } catch (Exception e) {
             log.error("batch insert TB_SEND_QUE_LOG failed", e);
-            result = null;
+            throw e;
         }
 
         return result;
