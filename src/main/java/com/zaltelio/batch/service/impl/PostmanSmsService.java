@@ -21,7 +21,7 @@ public class PostmanSmsService extends AbstractSmsService{
 	
 	Logger logger = LoggerFactory.getLogger(PostmanSmsService.class);
 	
-	private static final String SMS_URL = "http://sms.example/open/auto_message_sender.jsp";
+	private static final String SMS_URL = "https://sms.example/open/auto_message_sender.jsp";
 	static final String MAIL_CODE = "mail_code";
 	static final String USER_ID = "user_id";
 	static final String AUTH_KEY = "auth_key";
@@ -54,20 +54,20 @@ public class PostmanSmsService extends AbstractSmsService{
 	    
 	    HttpURLConnection conn = this.post(SMS_URL, requestBody.toString());
 	    
-	    int status = conn.getResponseCode();
-        // A 503 maps to result code "5000" and any other non-200 status to "3000". Both return
-        // before the body is opened.
-        if (status == 503) {
-        	logger.error("Postman sms service is unavailable");
-        	smsResponse.setResultCode("5000");
-            return smsResponse;
-        }
-        if (status != 200) {
-        	logger.error(("Postman sms InvalidRequestException status :") + status);
-        	smsResponse.setResultCode("3000");
-        	return smsResponse;
-        }
         try {
+            int status = conn.getResponseCode();
+            // A 503 maps to result code "5000" and any other non-200 status to "3000". Both return
+            // before the body is opened; the outer finally still disconnects.
+            if (status == 503) {
+            	logger.error("Postman sms service is unavailable");
+            	smsResponse.setResultCode("5000");
+                return smsResponse;
+            }
+            if (status != 200) {
+            	logger.error(("Postman sms InvalidRequestException status :") + status);
+            	smsResponse.setResultCode("3000");
+            	return smsResponse;
+            }
             // The nested finally blocks close the reader and then disconnect, even if an exception
             // is thrown in between.
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -94,6 +94,7 @@ public class PostmanSmsService extends AbstractSmsService{
 		for (int i=0; i<postmanSmsRequest.length; i++) {
 			PostmanSmsRequest smsRequest = (PostmanSmsRequest)postmanSmsRequest[i];
 			SmsResponse smsResponse = request(smsRequest);
+			smsResponseArr[i] = smsResponse;
 			// Results are keyed by the request ID parsed as a long. A non-numeric ID throws
 			// NumberFormatException, which stops the loop and leaves later requests unsent. A
 			// duplicate ID overwrites the earlier result.
