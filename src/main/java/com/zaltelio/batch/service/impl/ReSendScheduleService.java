@@ -56,10 +56,9 @@ public class ReSendScheduleService implements ScheduleService<ReSendSchedule> {
 
         Boolean isRun = runningScheduleMap.get(id);
 
-        // While the map holds at most 5 ids, an id's own state is returned. With 5 entries a new
-        // id still reads as not running and can become the 6th. From 6 entries on, every id, known
-        // or not, reads as running, so no more schedules start.
-        if(runningScheduleMap.size()  <=  MAX_RUNNING_COUNT) {
+        // While the map holds fewer than 5 ids, an id's own state is returned. From 5 entries on,
+        // every id, known or not, reads as running, so no more schedules start.
+        if(runningScheduleMap.size()  <  MAX_RUNNING_COUNT) {
             if (isRun == null) return false;
             return isRun;
         }

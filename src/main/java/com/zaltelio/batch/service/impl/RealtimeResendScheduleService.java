@@ -22,7 +22,7 @@ public class RealtimeResendScheduleService implements ScheduleService<RealtimeRe
     ConcurrentHashMap<Long, Boolean> runningScheduleMap = new ConcurrentHashMap();
 
     /**
-     * Cap checked in isRunning. Up to 6 ids can be held before it blocks.
+     * Cap checked in isRunning. Up to 5 ids can be held before it blocks.
      */
     private static final int MAX_RUNNING_COUNT = 5;
 
@@ -62,13 +62,13 @@ public class RealtimeResendScheduleService implements ScheduleService<RealtimeRe
 
         logger.debug("runningScheduleMap size : {}", runningScheduleMap.size());
 
-        // While the map holds at most 5 ids, an id's own state is returned. From 6 entries on,
+        // While the map holds fewer than 5 ids, an id's own state is returned. From 5 entries on,
         // every id reads as running.
-        if (runningScheduleMap.size() <= MAX_RUNNING_COUNT) {
+        if (runningScheduleMap.size() < MAX_RUNNING_COUNT) {
             if (isRun == null) return false;
             return isRun;
         }
-        // Logs the whole map only when the cap is exceeded.
+        // Logs the whole map only when the cap is reached.
         logger.info("runningScheduleMap : {}", runningScheduleMap.toString());
         logger.info("realtime resend schedule is max allow size :{} current size {}", MAX_RUNNING_COUNT, runningScheduleMap.size());
         return true;

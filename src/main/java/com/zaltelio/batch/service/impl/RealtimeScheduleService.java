@@ -55,17 +55,17 @@ public class RealtimeScheduleService implements ScheduleService<RealtimeSendSche
     }
 
     /**
-     * 실행 중인 스케줄 수가 getMaxRunningCount() 보다 많으면 return true,
+     * 실행 중인 스케줄 수가 getMaxRunningCount() 이상이면 return true,
      * 이외의 경우 해당 id 의 실행 여부를 반환한다.
      */
     @Override
     public boolean isRunning(Long id) {
         Boolean isRun = runningScheduleMap.get(id);
         logger.debug("runningScheduleMap size : {}" , runningScheduleMap.size());
-        // With MAX_RUNNING_COUNT 10, ids are checked one by one while the map holds 0 to 10
-        // entries. At 11 or more, every id reads as running, so nothing new starts until entries
+        // With MAX_RUNNING_COUNT 10, ids are checked one by one while the map holds 0 to 9
+        // entries. At 10 or more, every id reads as running, so nothing new starts until entries
         // are removed.
-        if (runningScheduleMap.size() <= getMaxRunningCount()) {
+        if (runningScheduleMap.size() < getMaxRunningCount()) {
             if (isRun == null) return false;
             return isRun;
         } else {

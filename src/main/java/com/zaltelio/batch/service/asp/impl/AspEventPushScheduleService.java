@@ -22,8 +22,7 @@ public class AspEventPushScheduleService implements ScheduleService<EventPushSch
 
 	ConcurrentHashMap<Long, Boolean> runningScheduleMap = new ConcurrentHashMap<>();
 	/**
-	 * The check is size <= 5, so with five ids running a sixth still reads as not running; from
-	 * six entries every id reads as running.
+	 * The check is size < 5, so from five running ids on every id reads as running.
 	 */
 	private static final int MAX_RUNNING_COUNT = 5;
 	Logger logger = LoggerFactory.getLogger(AspEventPushScheduleService.class);
@@ -55,7 +54,7 @@ public class AspEventPushScheduleService implements ScheduleService<EventPushSch
 	public boolean isRunning(Long id) {
 		Boolean isRun = runningScheduleMap.get(id);
 		logger.debug("runningScheduleMap size : {}", runningScheduleMap.size());
-		if (runningScheduleMap.size() <= MAX_RUNNING_COUNT) {
+		if (runningScheduleMap.size() < MAX_RUNNING_COUNT) {
 			// An id that was never set counts as not running.
 			if (isRun == null) {
 				return false;
@@ -64,7 +63,7 @@ public class AspEventPushScheduleService implements ScheduleService<EventPushSch
 		}
 		logger.info("runningScheduleMap : {}", runningScheduleMap.toString());
 		logger.info("event push send schedule is max allow size :{} current size {}", MAX_RUNNING_COUNT, runningScheduleMap.size());
-		// Over the cap every id, known or new, is reported running, so no further schedule starts
+		// At the cap every id, known or new, is reported running, so no further schedule starts
 		// until one is removed.
 		return true;
 	}
