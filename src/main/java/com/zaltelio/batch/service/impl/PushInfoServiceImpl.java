@@ -166,8 +166,9 @@ public class PushInfoServiceImpl implements PushInfoService<App, PushMsg> {
                 pushKey, pushValue, pushImg, map1, map2, map3, timeToLive, smsContent, msgUid, popupFlag, msgMktFlag, msgId});
         } catch (DuplicateKeyException e) {
             // On a duplicate key, the id stored under msgUid is returned instead of the freshly
-            // fetched one.
+            // fetched one; when no single id is found there, the duplicate key error stands.
             lMsgId = selectMsgId(msgUid);
+            if (lMsgId == null) throw e;
         }
         return lMsgId;
     }
