@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.sql.Connection;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Collections;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -180,6 +183,26 @@ public class BulkSendSchedulerTest extends AbstractJobTest {
 		assertEquals("[40/1000, 41/2006]", sendStates(6080));
 		assertEquals("40 send=2 success=1 fail=0 inflight=0 android=1", counters(6080));
 		assertEquals(1, count("SELECT COUNT(*) FROM TB_APP_USER_FILTER WHERE APP_ID = 6001 AND APP_USER_ID = 6080002"));
+	}
+
+	@Test
+	public void autoBlockFromMidnightHoldsTheSendAtMidnight() throws Exception {
+		schedule(6090, "W", 0, "N");
+		users(6090, 1);
+		jdbcTemplate.update("UPDATE TB_SEND_BASE_INFO SET AUTO_BLOCK_FLAG = 'Y', AUTO_BLOCK_START = '0', AUTO_BLOCK_END = '2' WHERE ID = 6090");
+		jdbcTemplate.update("UPDATE TB_SEND_SCHDL SET RESERVE_DATE = now() - INTERVAL '1 day' WHERE ID = 6090");
+		// the writer takes the hour in the JVM's zone: run in a zone where it is now between 00:00 and 00:59
+		TimeZone zone = TimeZone.getDefault();
+		int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(hour <= 12 ? -hour : 24 - hour)));
+		try {
+			fire("bulkSendJobDetail", "multicastPushSendJob");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+
+		assertEquals("[00/]", sendStates(6090));
+		assertEquals("20", row("SELECT SEND_FLAG FROM TB_SEND_SCHDL WHERE ID = 6090"));
 	}
 
 	/** A campaign send schedule of app group 6001, due now. */
