@@ -187,9 +187,10 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 
 		// The log insert runs before the queue delete, so a row is not deleted without its log
 		// entry being written first.
+		int[] logged = null;
 		try {
 			// 로그 테이블 적재
-			jdbcTemplate.batchUpdate(insertSendQueLog, insertQueLogList);
+			logged = jdbcTemplate.batchUpdate(insertSendQueLog, insertQueLogList);
 			
 			// 대상 테이블 삭제
 			jdbcTemplate.batchUpdate(deleteSendQue, deleteQueList);
@@ -201,10 +202,11 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 			Object[] objs = null;
 			int size = insertQueLogList.size();
 			// After a batch failure each row is retried alone. Its delete runs only if its insert
-			// changed a row, and a failing row is logged and skipped.
+			// changed a row (the log batch's count for it, when only the delete batch failed), and a
+			// failing row is logged and skipped.
 			for (int i = 0; i < size; i++) {
 				try {
-					cnt = jdbcTemplate.update(insertSendQueLog, insertQueLogList.get(i));
+					cnt = logged != null ? logged[i] : jdbcTemplate.update(insertSendQueLog, insertQueLogList.get(i));
 					if(cnt > 0)
 						jdbcTemplate.update(deleteSendQue, deleteQueList.get(i));
 				} catch (Exception ex) {

@@ -170,8 +170,9 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             deleteQueList.add(new Object[] {bizId, result.getReqUid(), result.getAppUserId()});
         }
         
+        int[] logged = null;
         try {
-            jdbcTemplate.batchUpdate(insertSendQueLog, insertQueLogList);
+            logged = jdbcTemplate.batchUpdate(insertSendQueLog, insertQueLogList);
             jdbcTemplate.batchUpdate(deleteSendQue, deleteQueList);
         } catch(Exception e) {
             // 발송큐 로그 인터페이스 한건씩 처리
@@ -181,7 +182,8 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             int cnt;
             for(int i=0;i<size;i++) {
                 try {
-                    cnt = jdbcTemplate.update(insertSendQueLog, insertQueLogList.get(i));
+                    // When only the delete batch failed, the log rows are in: take their counts, insert none again.
+                    cnt = logged != null ? logged[i] : jdbcTemplate.update(insertSendQueLog, insertQueLogList.get(i));
                     if(cnt > 0) {
                         // A queue row is deleted only after its log row is inserted.
                         jdbcTemplate.update(deleteSendQue, deleteQueList.get(i));
