@@ -259,6 +259,7 @@ public class RealtimeSendRawWriter implements ItemWriter<RealtimeUser>, StepExec
             // getCachedMsgId.
             isOne2One = true;
         } else {
+            isOne2One = false;
             // Inserts a copy of the schedule's message. Its new id overrides the msg.id job
             // parameter for the whole step.
             msgId = pushInfoService.insertMsgInfo(msgInfo.getTitle(), msgInfo.getPushMsg(), msgInfo.getRichPushMsg(), msgInfo.getInAppMessage(), msgInfo.getMsgGrpId(), msgInfo.getMsgType(),

@@ -246,6 +246,7 @@ public class AspEventPushSendRawWriter implements ItemWriter<EventUser>, StepExe
         if (PushMsgUtils.isOneToOne(msgInfo)) {
             isOne2One = true;
         } else {
+            isOne2One = false;
 	        // 조회한 메시지 정보로 새 메시지 정보 INSERT
 			msgId = pushInfoService.insertMsgInfo(msgInfo.getTitle(), msgInfo.getPushMsg(), msgInfo.getRichPushMsg()
 					, msgInfo.getInAppMessage(), msgInfo.getMsgGrpId(), msgInfo.getMsgType()
