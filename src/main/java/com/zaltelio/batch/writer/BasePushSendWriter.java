@@ -174,7 +174,7 @@ public abstract class BasePushSendWriter<T> extends AbstractPushSendWriter<SendR
                     try {
                         jdbcTemplate.update(updateSendState, param);
                     } catch (Exception e2) {
-                        logger.error("error skip UPDATE TB_SEND_RAW SEND_STATE", e);
+                        logger.error("error skip UPDATE TB_SEND_RAW SEND_STATE", e2);
                     }
                 }
             }

@@ -88,8 +88,8 @@ public class PushFeedbackItemWriter implements ItemWriter<Feedback> {
 							String.valueOf(pushReturnCode),
 							feedback.getRecvTime());
 				} catch(Exception e) {
-					logger.error("Feedback insert SendQueLog fail Param[bizId:{}, reqUid:{}, custId:{}, recvTime:{}]"
-							, user.getBizId(), user.getReqUid(), user.getCustId(), "S", pushReturnCode, feedback.getRecvTime());
+					logger.error("Feedback insert SendQueLog fail Param[bizId:{}, reqUid:{}, custId:{}, returnCode:{}, recvTime:{}]"
+							, user.getBizId(), user.getReqUid(), user.getCustId(), pushReturnCode, feedback.getRecvTime(), e);
 				}
 			} else {
 				if(user != null && feedback != null) {

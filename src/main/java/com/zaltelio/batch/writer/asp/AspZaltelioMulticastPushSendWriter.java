@@ -99,7 +99,7 @@ public class AspZaltelioMulticastPushSendWriter extends AspMulticastPushSendWrit
 		            try {
 		                jdbcTemplate.update(updateSendState, param);
 		            }catch(Exception e2) {
-		                logger.error("error skip UPDATE TB_SEND_RAW SEND_STATE", e);
+		                logger.error("error skip UPDATE TB_SEND_RAW SEND_STATE", e2);
 		            }
 		        }
 		    }
@@ -114,7 +114,7 @@ public class AspZaltelioMulticastPushSendWriter extends AspMulticastPushSendWrit
 		        	try {
 		        		jdbcTemplate.update(updateApiPushRaw, param);
 		            }catch(Exception e2) {
-		                logger.error("error skip UPDATE TB_API_PUSH_RAW", e);
+		                logger.error("error skip UPDATE TB_API_PUSH_RAW", e2);
 		            }
 		       }
 		    }

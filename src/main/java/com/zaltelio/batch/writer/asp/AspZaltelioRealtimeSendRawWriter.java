@@ -82,7 +82,7 @@ public class AspZaltelioRealtimeSendRawWriter extends RealtimeSendRawWriter {
                         insertCount += jdbcTemplate.update(insertSendRaw, param);
                     } catch (Exception e2) {
                         StringBuilder sb = new StringBuilder();
-                        logger.error("insert error", e);
+                        logger.error("insert error", e2);
                         sb.append("appId:").append(param[0]);
                         sb.append("appUserId:").append(param[1]);
                         sb.append("scheduleId:").append(param[5]);
