@@ -263,7 +263,7 @@ CREATE TABLE IF NOT EXISTS TB_TARGET_SCHDL (
 	JOB_ID BIGINT,
 	BASE_INFO_ID INT
 );
--- DB conditions: COLUMN_NAME OPERATOR VALUE; CLASS USER binds VALUE, otherwise it is written into the SQL
+-- DB conditions: COLUMN_NAME OPERATOR VALUE; VALUE is bound as a parameter (CLASS other than USER: with = or IN, a comma-separated list)
 CREATE TABLE IF NOT EXISTS TB_TARGET_COND (
 	TARGET_ID BIGINT NOT NULL,
 	COLUMN_NAME VARCHAR(64) NOT NULL,

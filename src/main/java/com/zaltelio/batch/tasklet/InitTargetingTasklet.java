@@ -52,6 +52,10 @@ public class InitTargetingTasklet implements Tasklet {
 	protected final static String IS_NULL = " IS NULL";
 	protected final static String IS_NOT_NULL = " IS NOT NULL";
 	
+	// a condition's column and operator go into the SQL as they are, so only these forms pass
+	protected final static String COLUMN_FORM = "[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?";
+	protected final static String OPERATOR_FORM = "(?i)=|!=|<>|<|<=|>|>=|IN|LIKE|NOT LIKE|IS NULL|IS NOT NULL";
+	
 	private static Logger logger = LoggerFactory.getLogger(InitTargetingTasklet.class);
 
 	protected String userSessRawCond;
@@ -350,6 +354,9 @@ public class InitTargetingTasklet implements Tasklet {
 		    	List<Map<String, Object>> targetConditionList= jdbcTemplate.queryForList(targetConditionSql, bean.getId());
 		    	
 		    	for(Map<String, Object> targetConditionMap : targetConditionList){
+		    		if(!targetConditionMap.get(COLUMN_NAME).toString().matches(COLUMN_FORM) || !targetConditionMap.get(OPERATOR).toString().matches(OPERATOR_FORM)){
+		    			throw new IllegalArgumentException(new StringBuilder(targetConditionMap.toString()).append(" is not valid condition!!!").toString());
+		    		}
 		    		userSessionCondBuf.append(" AND ");
 		    		userSessionCondBuf.append(targetConditionMap.get(COLUMN_NAME).toString().toUpperCase());
 		    		userSessionCondBuf.append(" " ).append(targetConditionMap.get(OPERATOR)).append(" " );
@@ -360,16 +367,17 @@ public class InitTargetingTasklet implements Tasklet {
 		    			exeContext.putString(userCondKey, targetConditionMap
 		    					.get(VALUE).toString());
 		    		}else{
-			    		String appendix= userCondKey.startsWith("usr.") ? "" : "'";
-			    					    		
 			    		if(EQUAL.equals(targetConditionMap.get(OPERATOR))){
-				    		userSessionCondBuf.append(appendix).append(targetConditionMap.get(VALUE)).append(appendix);
+				    		userSessionCondBuf.append(":").append(userCondKey);
+				    		exeContext.putString(userCondKey, String.valueOf(targetConditionMap.get(VALUE)));
 				    	}else if(IN.equals(targetConditionMap.get(OPERATOR).toString().toUpperCase())){
 				    		userSessionCondBuf.append("(");
 				    		String[] values = targetConditionMap.get(VALUE).toString().split(",");
-				    		userSessionCondBuf.append(appendix).append(values[0]).append(appendix);
+				    		userSessionCondBuf.append(":").append(userCondKey).append(".0");
+				    		exeContext.putString(userCondKey + ".0", values[0]);
 				    		for (int i = 1; i < values.length; i++) {
-				    			userSessionCondBuf.append(",").append(appendix).append(values[i]).append(appendix);
+				    			userSessionCondBuf.append(",:").append(userCondKey).append(".").append(i);
+				    			exeContext.putString(userCondKey + "." + i, values[i]);
 				    		}
 				    		userSessionCondBuf.append(")");
 				    	}

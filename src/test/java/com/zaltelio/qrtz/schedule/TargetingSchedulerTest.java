@@ -45,6 +45,16 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 	}
 
 	@Test
+	public void dbTargetingBindsConditionValuesThatHoldAQuote() throws Exception {
+		jdbcTemplate.update("UPDATE TB_APP_USER SET CUST_ID = 'o''brien' WHERE ID = 5001");
+		targetSchedule(5111, "DB", "P", null, "N", "A");
+		jdbcTemplate.update("INSERT INTO TB_TARGET_COND VALUES (5111, 'au.cust_id', 'IN', 'o''brien,c5002', 'APP'), (5111, 'au.push_token', '=', 'token5001', 'APP')");
+
+		assertCompleted(5111, fire("targetingDbJobDetail", "pushTargetingDbJob"));
+		assertEquals(Arrays.asList("5001 00 null name5001"), sendRaws(5111));
+	}
+
+	@Test
 	public void fileTargetingLoadsTxtAndXlsxUploads() throws Exception {
 		File upload = new File(System.getProperty("targeting.upload.dir"));
 		upload.mkdirs();
