@@ -37,11 +37,13 @@ public class TargetingScheduler extends AbstractScheduler<TargetSchedule> {
         for (TargetSchedule bean : targetScheduleList) {
             jobDataMap.put("target.id", bean.getId());
             jobDataMap.put("req.targeting.flag", bean.getReqTargetFlag());
-            // target.state is put only when the state is "35"; any other state adds no
-            // target.state entry here.
+            // target.state is put only when the state is "35"; any other state removes the entry
+            // that an earlier schedule of this run left in the shared map.
             if ("35".equals(bean.getTargetState())) {
             	// target state 정보가 있는 경우 해당 타겟팅 작업을 이어서 진행하기 위해 넣어준다.
             	jobDataMap.put("target.state", bean.getTargetState());
+            } else {
+            	jobDataMap.remove("target.state");
             }
             // One-minute bucket: runs within the same minute build equal parameters and are
             // skipped as existing instances.

@@ -2,6 +2,7 @@ package com.zaltelio.qrtz.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,23 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 
 		assertCompleted(5111, fire("targetingDbJobDetail", "pushTargetingDbJob"));
 		assertEquals(Arrays.asList("5001 00 null name5001"), sendRaws(5111));
+	}
+
+	/** A continued (35) schedule before a waiting one in the same run: the waiting one's job gets no target.state. */
+	@Test
+	public void aContinuedScheduleLeavesNoTargetStateToTheNextOne() throws Exception {
+		targetSchedule(5112, "DB", "P", null, "A", null);
+		targetSchedule(5113, "DB", "P", null, "A", null);
+		jdbcTemplate.update("UPDATE TB_TARGET_SCHDL SET TARGET_STATE = '35' WHERE ID = 5112");
+
+		JobExecution last = fire("targetingDbJobDetail", "pushTargetingDbJob");
+		for (int i = 0; i < 100 && !jobExplorer.findRunningJobExecutions("pushTargetingDbJob").isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(Long.valueOf(5113), last.getJobParameters().getLong("target.id"));
+		assertNull(last.getJobParameters().getString("target.state"));
+		assertEquals("40", targetState(5112));
+		assertEquals("40", targetState(5113));
 	}
 
 	@Test
