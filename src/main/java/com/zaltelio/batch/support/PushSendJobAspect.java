@@ -10,12 +10,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.Job;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.explore.JobExplorer;
+import org.springframework.batch.core.repository.JobExecutionAlreadyRunningException;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.util.Assert;
 
 /**
  * Looks up running executions for configured job names that match the job in the first argument,
- * then always lets the call go on.
+ * and lets the call go on only when there are none.
  */
 public class PushSendJobAspect implements MethodInterceptor, InitializingBean {
 	
@@ -46,12 +47,12 @@ public class PushSendJobAspect implements MethodInterceptor, InitializingBean {
 			// Matching ignores case, but the lookup uses the configured spelling of the name.
 			if (jobName.equalsIgnoreCase(job.getName())) {
 				Set<JobExecution> jobExecutions = jobExplorer.findRunningJobExecutions(jobName);
-				if(jobExecutions != null) {
-					jobExecutions.isEmpty();
+				if(jobExecutions != null && !jobExecutions.isEmpty()) {
+					throw new JobExecutionAlreadyRunningException("A job execution for this job is already running: " + jobName);
 				}
 			}
 		}
-		// Reached in every case, whatever the lookup found.
+		// Reached when no configured job of this name is running.
 		return invocation.proceed();
 	}
 	
