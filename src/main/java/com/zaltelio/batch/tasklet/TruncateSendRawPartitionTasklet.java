@@ -74,16 +74,16 @@ public class TruncateSendRawPartitionTasklet implements Tasklet {
 	private List<String> getTruncatePartitionList(long minId, long deleteMaxId) {
 		logger.debug("minId:{}, deleteMaxId:{}", minId, deleteMaxId);
 		List<String> partitionList = new ArrayList<String>();
-		// Both quotients are cast to int, and i * partitionSize is computed in int. With size
-		// 100000000, the product passes Integer.MAX_VALUE from i = 22.
+		// Both quotients are cast to int; i * partitionSize is computed in long, as it passes
+		// Integer.MAX_VALUE from i = 22 with size 100000000.
 		int startId = (int) (minId / this.partitionSize);
         int maxLength = (int)(deleteMaxId / this.partitionSize);
         String partitionName = null;
 		for(int i=startId; i < maxLength; i++) {
             // The partition name is formatted with the first id the partition holds, i * size + 1.
             // Example: i = 2 gives 200000001.
-            partitionName = String.format(partitionPattern, ((i * partitionSize)+1));
-            logger.info("i : {}, partition:{}, name:{}", i, (i * this.partitionSize)+1, partitionName);
+            partitionName = String.format(partitionPattern, (((long) i * partitionSize)+1));
+            logger.info("i : {}, partition:{}, name:{}", i, ((long) i * this.partitionSize)+1, partitionName);
 			partitionList.add(partitionName);
 		}
 		return partitionList;

@@ -79,6 +79,35 @@ public class MaintenanceJobTest extends AbstractJobTest {
 		assertTrue(logged);
 	}
 
+	/** A raw past 2^31: the partition names beyond it are still numbered by their first id (TRUNCATE for this run only, as above). */
+	@Test
+	public void removeSendScheduleJobOnTruncateNamesThePartitionsPastTwoBillion() throws Exception {
+		schedule(13021, 40, 13021, 2160000001L);
+		ListAppender<ILoggingEvent> log = new ListAppender<ILoggingEvent>();
+		log.start();
+		Logger logger = (Logger) LoggerFactory.getLogger(TruncateSendRawPartitionTasklet.class);
+		logger.addAppender(log);
+		ReflectionTestUtils.setField(deleteSendRawDecider, "isPermissionTableTruncate", true);
+		ReflectionTestUtils.setField(deleteSendRawDecider, "deleteType", "TRUNCATE");
+		ReflectionTestUtils.setField(truncateSendRawPartitionTasklet, "deleteType", "TRUNCATE");
+		JobExecution run;
+		try {
+			run = fireInNextBucket("removeSendScheduleJobDetail", "removeSendScheduleJob", 4000);
+		} finally {
+			logger.detachAppender(log);
+			ReflectionTestUtils.setField(deleteSendRawDecider, "isPermissionTableTruncate", false);
+			ReflectionTestUtils.setField(deleteSendRawDecider, "deleteType", "DELETE");
+			ReflectionTestUtils.setField(truncateSendRawPartitionTasklet, "deleteType", "DELETE");
+		}
+
+		assertEquals(BatchStatus.COMPLETED, run.getStatus());
+		boolean logged = false;
+		for (ILoggingEvent event : log.list) {
+			logged |= event.getFormattedMessage().equals("execute TRUNCATE TABLE TB_SEND_RAW_P00002150000001");
+		}
+		assertTrue(logged);
+	}
+
 	@Test
 	public void removeUserMsgJobDeletesTheExpiredMessagesOfEachTable() throws Exception {
 		jdbcTemplate.update("INSERT INTO TB_MSG (ID, REG_DATE) VALUES (13001, now() - INTERVAL '40 days'), "
