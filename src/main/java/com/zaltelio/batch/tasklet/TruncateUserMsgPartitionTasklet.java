@@ -113,9 +113,9 @@ public class TruncateUserMsgPartitionTasklet implements Tasklet {
 		String partitionName = null;
 		for (int i = startId; i < maxLength; i++) {
 			// Partitions are numbered by their lower bound i * size, not i * size + 1 as in
-			// TruncateSendRawPartitionTasklet. The product is int and passes Integer.MAX_VALUE
+			// TruncateSendRawPartitionTasklet. The product is long: it passes Integer.MAX_VALUE
 			// from i = 2148 with size 1000000.
-			partitionName = nf.format((i * partitionSize));
+			partitionName = nf.format(((long) i * partitionSize));
 			partitionList.add(new StringBuilder(prefix).append(partitionName).toString());
 		}
 		logger.info("{} truncate partition size : {}, param[minRawId:{}, maxRawId:{}]", userMsgTable, partitionList.size(), minId, deleteMaxId);
