@@ -140,6 +140,7 @@ public class TruncateUserMsgPartitionTasklet implements Tasklet {
 	public static void main(String[] args) {
 		TruncateUserMsgPartitionTasklet test = new TruncateUserMsgPartitionTasklet();
 		test.partitionPattern = "tum%s0000000001";
+		test.userMsgPartitionPrefix = "TB_USER_MSG_%s_P";
 		test.partitionSize = 1000000;
 		test.deleteType = "drop";
 		String sql = String.format("delete from %s", "aa");
