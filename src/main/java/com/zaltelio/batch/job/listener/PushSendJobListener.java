@@ -71,8 +71,8 @@ public class PushSendJobListener implements JobExecutionListener {
     	        	blockEndHour = Integer.parseInt(jobExecution.getJobParameters().getString("block.e.h", "0"));
             	}
             	
-            	// Pattern "k" gives the hour of day from 1 to 24, so midnight reads 24, not 0.
-            	SimpleDateFormat sdf = new SimpleDateFormat("k");
+            	// Pattern "H" gives the hour of day from 0 to 23, as the block hours are.
+            	SimpleDateFormat sdf = new SimpleDateFormat("H");
             	currentHour = Integer.parseInt(sdf.format(new Date(System.currentTimeMillis())));
             	
             	// 현재 시각이 종료 시간 전이거나 시작 시간 이후이면 예약 처리 함.
