@@ -2,13 +2,13 @@ package com.zaltelio.batch.util;
 
 import com.zaltelio.batch.domain.SendRawUser;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 
 public class EtiquetteTimeChecker {
 
-    private static final DateFormat etiquetteTimeFormat = new SimpleDateFormat("HHmm");
+    // DateTimeFormatter is immutable, so the batch threads may share it.
+    private static final DateTimeFormatter etiquetteTimeFormat = DateTimeFormatter.ofPattern("HHmm");
 
     public static boolean isEtiquetteTime(SendRawUser sendRawUser) {
         int minTime = sendRawUser.getEtiquetteMinTime();
@@ -26,7 +26,7 @@ public class EtiquetteTimeChecker {
             direction = false;
         }
 
-        String hhmmStr = etiquetteTimeFormat.format(new Date(System.currentTimeMillis()));
+        String hhmmStr = etiquetteTimeFormat.format(LocalTime.now());
 
         int hhmm = Integer.parseInt(hhmmStr);
 
