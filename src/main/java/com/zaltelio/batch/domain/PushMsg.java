@@ -46,8 +46,8 @@ public class PushMsg {
 	private String msgType;
 	private long msgGrpId;
 	/**
-	 * These five default to "". toString reads the length of title, pushMsg, inAppMessage and
-	 * richPushMsg, so those must stay non-null for it to run.
+	 * These five default to "", but a row's NULL column sets them to null; toString then gives a
+	 * size of 0.
 	 */
 	private String msgGrpCd = "";
 	private String title = "";
@@ -249,10 +249,10 @@ public class PushMsg {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("id:").append(id).append(",")
-		.append("titleSize:").append(title.length()).append(",")
-		.append("pushMsgSize:").append(pushMsg.length()).append(",")
-		.append("inAppMessageSize:").append(inAppMessage.length()).append(",")
-		.append("richMsgSize:").append(richPushMsg.length()).append(",")
+		.append("titleSize:").append(title == null ? 0 : title.length()).append(",")
+		.append("pushMsgSize:").append(pushMsg == null ? 0 : pushMsg.length()).append(",")
+		.append("inAppMessageSize:").append(inAppMessage == null ? 0 : inAppMessage.length()).append(",")
+		.append("richMsgSize:").append(richPushMsg == null ? 0 : richPushMsg.length()).append(",")
 		.append("pushImg:").append(pushImg).append(",")
 		.append("key:").append(pushKey).append(",")
 		.append("value:").append(pushValue).append(",")
