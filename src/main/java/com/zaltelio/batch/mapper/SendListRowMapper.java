@@ -23,9 +23,9 @@ public class SendListRowMapper implements RowMapper<SendRawUser> {
             // Negated class: every character outside the listed ranges and symbols is removed.
             String match = "[^\uAC00-\uD7A3xfe0-9a-zA-Z\\s-_=!@#$%^*()~`]";
             String custId = null;
-            // Calls contains on CUST_ID directly, so the column must not be NULL here. Cleaning
-            // runs only when CR or LF is present; other ids pass through unchanged.
-            if(rs.getString("CUST_ID").contains("\r") || rs.getString("CUST_ID").contains("\n")){
+            // A NULL CUST_ID skips the cleaning. Cleaning runs only when CR or LF is present;
+            // other ids pass through unchanged.
+            if(rs.getString("CUST_ID") != null && (rs.getString("CUST_ID").contains("\r") || rs.getString("CUST_ID").contains("\n"))){
                 custId = rs.getString("CUST_ID").replaceAll(match, "").replace("\r", "").replace("\n", "");
             }else{
                 custId = rs.getString("CUST_ID");
