@@ -9,7 +9,7 @@ public class SendQueLog {
     /** 발송결과 성공 */
     public static final String SEND_RESULT      = "S";
     public static final String OPEN_RESULT      = "O";
-    public static final String CLICK_RESULT     = "S";
+    public static final String CLICK_RESULT     = "C";
 
     public static final String ID               = "ID";
     public static final String REQ_UID          = "REQ_UID";
