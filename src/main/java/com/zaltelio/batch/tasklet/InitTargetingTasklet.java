@@ -22,6 +22,7 @@ import org.springframework.batch.item.ExecutionContext;
 import org.springframework.batch.repeat.RepeatStatus;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 
@@ -113,7 +114,7 @@ public class InitTargetingTasklet implements Tasklet {
 
 	  	Long scheduleId= chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("target.id");
 
-		TargetSchedule scheduleInfo= jdbcTemplate.queryForObject(targetSchdlInfo,
+		TargetSchedule scheduleInfo= DataAccessUtils.singleResult(jdbcTemplate.query(targetSchdlInfo,
 				new RowMapper<TargetSchedule>() {
 					@Override
 					public TargetSchedule mapRow(ResultSet rs, int rowNum)
@@ -138,7 +139,7 @@ public class InitTargetingTasklet implements Tasklet {
 						return bean;
 					}
 				},
-				new Object[] { scheduleId });
+				new Object[] { scheduleId }));
 		
 		ExecutionContext exeContext= chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext();
 
