@@ -204,7 +204,7 @@ public class PushFeedbackItemReader implements ItemReader<Feedback>, StepExecuti
     @Override
     public ExitStatus afterStep(StepExecution stepExecution) {
  	   	logger.info("step read count : {}, currentReadCount : {}, currentItemCount : {} result size : {}", 
-				   stepExecution.getReadCount(), currentReadCount, currentItemCount, results.size()); 
+				   stepExecution.getReadCount(), currentReadCount, currentItemCount, (results == null?0:results.size())); 
     	return stepExecution.getExitStatus();
     }
     
