@@ -56,13 +56,13 @@ public class InsertDummyUserTasklet implements Tasklet {
 		}
 	
 		logger.info("insert dummy app user");
-		// A batch runs only when i is a multiple of commitCount, so a trailing remainder gets no
-		// batch. With 2500 users and a commitCount of 1000, two batches run. A commitCount of 0
-		// throws on the modulo.
+		// A batch runs when i is a multiple of commitCount and at the last user, so a trailing
+		// remainder gets a smaller batch. With 2500 users and a commitCount of 1000, three batches
+		// run. A commitCount of 0 throws on the modulo.
 		for (int i = 1; i <= this.gengerateUserCount; i++) {
-			if (i > 0 && i % this.commitCount == 0) {
+			if (i > 0 && (i % this.commitCount == 0 || i == this.gengerateUserCount)) {
 				try {
-					insertAppUser(i - this.commitCount);
+					insertAppUser((i - 1) / this.commitCount * this.commitCount);
 					logger.info("insert app user : {}", startIdx);
 				} catch (Exception e) {
 					logger.info("error : {}",e);
@@ -90,7 +90,7 @@ public class InsertDummyUserTasklet implements Tasklet {
 			}
 
 			public int getBatchSize() {
-				return commitCount;
+				return Math.min(commitCount, gengerateUserCount - startIdx);
 			}
 		};
 
