@@ -65,12 +65,13 @@ public class InsertDummyUserTasklet implements Tasklet {
 					insertAppUser((i - 1) / this.commitCount * this.commitCount);
 					logger.info("insert app user : {}", startIdx);
 				} catch (Exception e) {
-					logger.info("error : {}",e);
+					logger.error("error : {}",e);
+					throw e;
 				}
 			}
 			startIdx++;
 		}
-		// This logs the loop count, not the number of rows actually inserted.
+		// Every batch was inserted (a failed one ends the step), so the loop count is the number of users.
 		logger.info(" insert app user count : {}", startIdx);
 		return RepeatStatus.FINISHED;
 	}
