@@ -72,15 +72,15 @@ public class DeleteDeniedAndAppRemovedUserScheduler extends AbstractScheduler<De
                     logger.info("Delete Denied And App Removed User skip [GRP_ID: {}, APP_ID: {}] aleady running", grpId, appId);
                 }
             } catch (JobExecutionAlreadyRunningException e) {
-                e.printStackTrace();
+                logger.error("Delete Denied And App Removed User launch error [GRP_ID: {}, APP_ID: {}]", grpId, appId, e);
             } catch (JobRestartException e) {
-                e.printStackTrace();
+                logger.error("Delete Denied And App Removed User launch error [GRP_ID: {}, APP_ID: {}]", grpId, appId, e);
             } catch (JobInstanceAlreadyCompleteException e) {
-                e.printStackTrace();
+                logger.error("Delete Denied And App Removed User launch error [GRP_ID: {}, APP_ID: {}]", grpId, appId, e);
             } catch (JobParametersInvalidException e) {
-                e.printStackTrace();
+                logger.error("Delete Denied And App Removed User launch error [GRP_ID: {}, APP_ID: {}]", grpId, appId, e);
             } catch (NoSuchJobException e) {
-                e.printStackTrace();
+                logger.error("Delete Denied And App Removed User launch error [GRP_ID: {}, APP_ID: {}]", grpId, appId, e);
             }
         }
     }
