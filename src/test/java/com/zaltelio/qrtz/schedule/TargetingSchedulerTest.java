@@ -2,6 +2,7 @@ package com.zaltelio.qrtz.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,33 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 		assertCompleted(5101, fire("targetingDbJobDetail", "pushTargetingDbJob"));
 		assertEquals(Arrays.asList("5001 00 null name5001"), sendRaws(5101));
 		assertEquals(Arrays.asList(1, 0), counters(5101));
+	}
+
+	@Test
+	public void dbTargetingBindsConditionValuesThatHoldAQuote() throws Exception {
+		jdbcTemplate.update("UPDATE TB_APP_USER SET CUST_ID = 'o''brien' WHERE ID = 5001");
+		targetSchedule(5111, "DB", "P", null, "N", "A");
+		jdbcTemplate.update("INSERT INTO TB_TARGET_COND VALUES (5111, 'au.cust_id', 'IN', 'o''brien,c5002', 'APP'), (5111, 'au.push_token', '=', 'token5001', 'APP')");
+
+		assertCompleted(5111, fire("targetingDbJobDetail", "pushTargetingDbJob"));
+		assertEquals(Arrays.asList("5001 00 null name5001"), sendRaws(5111));
+	}
+
+	/** A continued (35) schedule before a waiting one in the same run: the waiting one's job gets no target.state. */
+	@Test
+	public void aContinuedScheduleLeavesNoTargetStateToTheNextOne() throws Exception {
+		targetSchedule(5112, "DB", "P", null, "A", null);
+		targetSchedule(5113, "DB", "P", null, "A", null);
+		jdbcTemplate.update("UPDATE TB_TARGET_SCHDL SET TARGET_STATE = '35' WHERE ID = 5112");
+
+		JobExecution last = fire("targetingDbJobDetail", "pushTargetingDbJob");
+		for (int i = 0; i < 100 && !jobExplorer.findRunningJobExecutions("pushTargetingDbJob").isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(Long.valueOf(5113), last.getJobParameters().getLong("target.id"));
+		assertNull(last.getJobParameters().getString("target.state"));
+		assertEquals("40", targetState(5112));
+		assertEquals("40", targetState(5113));
 	}
 
 	@Test
