@@ -3,6 +3,9 @@ package com.zaltelio.qrtz.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.BatchStatus;
@@ -20,7 +23,7 @@ import ch.qos.logback.core.read.ListAppender;
 
 /**
  * The maintenance jobs, each fired through its CronJobScheduler JobDetail (whose runs are told apart by a 4-second time bucket).
- * One raw is at 13013011, past the first send-raw partition.
+ * The truncate run has a raw at 2160000001, past the first send-raw partition and past 2^31.
  */
 public class MaintenanceJobTest extends AbstractJobTest {
 
@@ -50,7 +53,7 @@ public class MaintenanceJobTest extends AbstractJobTest {
 	/** Switches the two beans that read raw.data.delete.type to TRUNCATE for this run only: the context is shared. */
 	@Test
 	public void removeSendScheduleJobOnTruncateLogsThePartitionsAndKeepsTheRaws() throws Exception {
-		schedule(13011, 40, 13011, 13013011);
+		schedule(13011, 40, 13011, 2160000001L);
 		ListAppender<ILoggingEvent> log = new ListAppender<ILoggingEvent>();
 		log.start();
 		Logger logger = (Logger) LoggerFactory.getLogger(TruncateSendRawPartitionTasklet.class);
@@ -70,42 +73,14 @@ public class MaintenanceJobTest extends AbstractJobTest {
 
 		assertEquals(BatchStatus.COMPLETED, run.getStatus());
 		assertEquals(0, stepRuns(run, "deleteSendRawStep"));
-		assertEquals("[13011, 13013011]", rows("SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID = 13011 ORDER BY ID"));
+		assertEquals("[13011, 2160000001]", rows("SELECT ID FROM TB_SEND_RAW WHERE SCHDL_ID = 13011 ORDER BY ID"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TB_SEND_SCHDL WHERE ID = 13011"));
-		boolean logged = false;
+		List<String> logged = new ArrayList<String>();
 		for (ILoggingEvent event : log.list) {
-			logged |= event.getFormattedMessage().equals("execute TRUNCATE TABLE TB_SEND_RAW_P00000000000001");
+			logged.add(event.getFormattedMessage());
 		}
-		assertTrue(logged);
-	}
-
-	/** A raw past 2^31: the partition names beyond it are still numbered by their first id (TRUNCATE for this run only, as above). */
-	@Test
-	public void removeSendScheduleJobOnTruncateNamesThePartitionsPastTwoBillion() throws Exception {
-		schedule(13021, 40, 13021, 2160000001L);
-		ListAppender<ILoggingEvent> log = new ListAppender<ILoggingEvent>();
-		log.start();
-		Logger logger = (Logger) LoggerFactory.getLogger(TruncateSendRawPartitionTasklet.class);
-		logger.addAppender(log);
-		ReflectionTestUtils.setField(deleteSendRawDecider, "isPermissionTableTruncate", true);
-		ReflectionTestUtils.setField(deleteSendRawDecider, "deleteType", "TRUNCATE");
-		ReflectionTestUtils.setField(truncateSendRawPartitionTasklet, "deleteType", "TRUNCATE");
-		JobExecution run;
-		try {
-			run = fireInNextBucket("removeSendScheduleJobDetail", "removeSendScheduleJob", 4000);
-		} finally {
-			logger.detachAppender(log);
-			ReflectionTestUtils.setField(deleteSendRawDecider, "isPermissionTableTruncate", false);
-			ReflectionTestUtils.setField(deleteSendRawDecider, "deleteType", "DELETE");
-			ReflectionTestUtils.setField(truncateSendRawPartitionTasklet, "deleteType", "DELETE");
-		}
-
-		assertEquals(BatchStatus.COMPLETED, run.getStatus());
-		boolean logged = false;
-		for (ILoggingEvent event : log.list) {
-			logged |= event.getFormattedMessage().equals("execute TRUNCATE TABLE TB_SEND_RAW_P00002150000001");
-		}
-		assertTrue(logged);
+		assertTrue(logged.contains("execute TRUNCATE TABLE TB_SEND_RAW_P00000000000001"));
+		assertTrue(logged.contains("execute TRUNCATE TABLE TB_SEND_RAW_P00002150000001"));
 	}
 
 	@Test
