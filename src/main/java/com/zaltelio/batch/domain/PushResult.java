@@ -88,7 +88,7 @@ public class PushResult {
 	}
 	
 	public Long getAppUserId() {
-		return rawData==null? 0L : rawData.getAppUserId().longValue();
+		return rawData==null? 0L : rawData.getAppUserId();
 	}
 	
 	public String getReqUid() {

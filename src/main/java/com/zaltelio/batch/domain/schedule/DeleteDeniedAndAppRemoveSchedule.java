@@ -19,7 +19,7 @@ public class DeleteDeniedAndAppRemoveSchedule extends Schedule {
 		if (o == this) return true;
 		if (!(o instanceof DeleteDeniedAndAppRemoveSchedule)) return false;
 		final DeleteDeniedAndAppRemoveSchedule other = (DeleteDeniedAndAppRemoveSchedule) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		if (this.getAppId() != other.getAppId()) return false;
 		return true;
 	}
