@@ -72,7 +72,7 @@ public class SendRawUser {
 	private String msgFlag = "Y";
 	private String msgPushType;
 	private String pushResultCd;
-	private int os = 1;
+	private int os = App.ANDROID;
 	private String appVer;
 	private int etiquetteMinTime;
 	private int etiquetteMaxTime;
