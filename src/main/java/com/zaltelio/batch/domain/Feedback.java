@@ -70,7 +70,7 @@ public class Feedback {
     }
 
 
-    public void setSendRawid(long sendRawId) {
+    public void setSendRawId(long sendRawId) {
         this.sendRawId = sendRawId;
     }
 

@@ -17,7 +17,7 @@ public class FeedbackRawRowMapper implements RowMapper<Feedback> {
         Feedback bean = new Feedback();
         bean.setId(rs.getLong("ID"));
         bean.setScheduleId(rs.getLong("SCHDL_ID"));
-        bean.setSendRawid(rs.getLong("SEND_RAW_ID"));
+        bean.setSendRawId(rs.getLong("SEND_RAW_ID"));
         bean.setSendTime(rs.getString("SEND_TIME"));
         bean.setRecvTime(rs.getString("RCV_TIME"));
         bean.setReturnCode(rs.getLong("PUSH_RESULT_CD"));
