@@ -85,7 +85,7 @@ public class PushSendJobListener implements JobExecutionListener {
             			if (blockStartHour <= currentHour) {
             				// The window crosses midnight. For example, start 22, end 6, now 23: 6
             				// + (24 - 23) = 7 hours.
-            				reserveDifHour = blockEndHour + (24 - currentHour);	
+            				reserveDifHour = blockEndHour + (MAX_HOUR - currentHour);	
             			// 현재 시각이 종료 시간 전일 때
             			} else if (currentHour < blockEndHour) {
             				// For example, start 22, end 6, now 3: 6 - 3 = 3 hours.
