@@ -15,7 +15,7 @@ import org.springframework.batch.core.JobExecutionListener;
 public class RealtimeSendJobListener implements JobExecutionListener {
     Logger logger = LoggerFactory.getLogger(RealtimeSendJobListener.class);
 
-    ScheduleService<RealtimeSendSchedule> realtimeSendScheduler;
+    ScheduleService<RealtimeSendSchedule> realtimeScheduleService;
 
     public RealtimeSendJobListener() {
         logger.info("GENERATE RealtimeSendJobFailureListener");
@@ -24,7 +24,7 @@ public class RealtimeSendJobListener implements JobExecutionListener {
     @Override
     public void beforeJob(JobExecution jobExecution) {
         Long baseId = jobExecution.getJobParameters().getLong("base.id");
-        realtimeSendScheduler.setRunning(baseId, true);
+        realtimeScheduleService.setRunning(baseId, true);
     }
 
     @Override
@@ -34,12 +34,12 @@ public class RealtimeSendJobListener implements JobExecutionListener {
         // COMPLETED only clear the flag.
         if(jobExecution.getStatus() == BatchStatus.FAILED || jobExecution.getStatus() == BatchStatus.UNKNOWN) {
             logger.info("====> REALTIME PUSH (BASE ID :" + baseId + ") IS FAIL");
-            realtimeSendScheduler.updateScheduleStatus(baseId, "41");
+            realtimeScheduleService.updateScheduleStatus(baseId, "41");
         }
-        realtimeSendScheduler.setRunning(baseId, false);
+        realtimeScheduleService.setRunning(baseId, false);
     }
 
-    public void setRealtimeScheduleService(ScheduleService<RealtimeSendSchedule> realtimeSendScheduler) {
-        this.realtimeSendScheduler = realtimeSendScheduler;
+    public void setRealtimeScheduleService(ScheduleService<RealtimeSendSchedule> realtimeScheduleService) {
+        this.realtimeScheduleService = realtimeScheduleService;
     }
 }

@@ -17,7 +17,7 @@ import org.springframework.batch.core.JobParameters;
 public class EventPushSendJobListener implements JobExecutionListener {
 
     Logger logger =  LoggerFactory.getLogger(EventPushSendJobListener.class);
-    ScheduleService<EventPushSchedule> eventPushSendScheduler;
+    ScheduleService<EventPushSchedule> eventPushScheduleService;
 
     public EventPushSendJobListener() {
         logger.info("GENERATE EventPushSendJobFailureListener");
@@ -28,7 +28,7 @@ public class EventPushSendJobListener implements JobExecutionListener {
         JobParameters jobParameters = jobExecution.getJobParameters();
         Long baseId = jobParameters.getLong("base.id");
 
-        eventPushSendScheduler.setRunning(baseId, true);
+        eventPushScheduleService.setRunning(baseId, true);
     }
 
     @Override
@@ -41,14 +41,14 @@ public class EventPushSendJobListener implements JobExecutionListener {
             logger.info("====> Event PUSH (BASE ID :" + baseId + ") " + "IS FAIL");
             // Written before setRunning(false), so the schedule is never idle while still carrying
             // its old status.
-            eventPushSendScheduler.updateScheduleStatus(baseId, "41");
+            eventPushScheduleService.updateScheduleStatus(baseId, "41");
         }
 
         // Reached for every final status, including success.
-        eventPushSendScheduler.setRunning(baseId, false);
+        eventPushScheduleService.setRunning(baseId, false);
     }
 
-    public void setEventPushScheduleService(ScheduleService<EventPushSchedule> eventPushSendScheduler) {
-        this.eventPushSendScheduler = eventPushSendScheduler;
+    public void setEventPushScheduleService(ScheduleService<EventPushSchedule> eventPushScheduleService) {
+        this.eventPushScheduleService = eventPushScheduleService;
     }
 }
