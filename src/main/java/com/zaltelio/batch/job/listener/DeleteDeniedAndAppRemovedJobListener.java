@@ -1,5 +1,7 @@
 package com.zaltelio.batch.job.listener;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.JobExecution;
@@ -22,7 +24,7 @@ public class DeleteDeniedAndAppRemovedJobListener {
      */
     @AfterJob
     public void afterJob(JobExecution jobExecution) {
-        long userGroupId = jobExecution.getJobParameters().getLong("grp.id");
+        long userGroupId = jobExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID);
         jdbcTemplate.update(updateTargetAppFlag, new Object[] {userGroupId});
         logger.info("Delete Denied And App Removed Job Target App Flag Update: {}", userGroupId);
 

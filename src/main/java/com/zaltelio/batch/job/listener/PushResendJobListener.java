@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.BulkSendSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -19,7 +20,7 @@ public class PushResendJobListener implements JobExecutionListener {
 
     @Override
     public void beforeJob(JobExecution jobExecution) {
-        Long scheduleId = jobExecution.getJobParameters().getLong("schedule.id");
+        Long scheduleId = jobExecution.getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
         if (logger.isDebugEnabled()) {
             logger.debug("Push Resend beforeJob [scheduleId:{}]", scheduleId);
         }
@@ -29,7 +30,7 @@ public class PushResendJobListener implements JobExecutionListener {
 
     @Override
     public void afterJob(JobExecution jobExecution) {
-        Long scheduleId = jobExecution.getJobParameters().getLong("schedule.id");
+        Long scheduleId = jobExecution.getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
         if (logger.isDebugEnabled()) {
             logger.debug("Push Resend afterJob [scheduleId:{}]", scheduleId);
         }

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.BulkSendSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -36,14 +37,14 @@ public class PushSendJobListener implements JobExecutionListener {
     @Override
     public void beforeJob(JobExecution jobExecution) {
         //running 체크
-        Long scheduleId = jobExecution.getJobParameters().getLong("schedule.id");
+        Long scheduleId = jobExecution.getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
         sendScheduleService.setRunning(scheduleId, true);
     }
 
     @Override
     public void afterJob(JobExecution jobExecution) {
         // 실패 또는 중지 상태에 따라 스키쥴 상태 변경
-        Long scheduleId = jobExecution.getJobParameters().getLong("schedule.id");
+        Long scheduleId = jobExecution.getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
         // FAILED sets "41". A stopped or unknown run sets "32" unless j.status is "20" and
         // auto.block.flag is "Y". COMPLETED changes no status.
         if(jobExecution.getStatus() == BatchStatus.FAILED) {
@@ -52,23 +53,23 @@ public class PushSendJobListener implements JobExecutionListener {
             
         } else if(jobExecution.getStatus() == BatchStatus.STOPPING || jobExecution.getStatus() == BatchStatus.STOPPED || jobExecution.getStatus() == BatchStatus.UNKNOWN) {
         	// Falls back to "32" when j.status was never written to the context.
-        	String jobStatus        = jobExecution.getExecutionContext().getString("j.status", "32");
+        	String jobStatus        = jobExecution.getExecutionContext().getString(JobParamConstrants.JOB_STATUS, "32");
         	logger.info("jobStatus : {}", jobStatus);
-        	String autoBlockFlag 	= jobExecution.getJobParameters().getString("auto.block.flag");
+        	String autoBlockFlag 	= jobExecution.getJobParameters().getString(JobParamConstrants.AUTO_BLOCK_FLAG);
         	if ("20".equals(jobStatus) && USE.equals(autoBlockFlag)) {
     			int blockStartHour 	= 0;
     	        int blockEndHour 	= 0;
     	        // 예약 시각을 위한 현재 시각.
         		int currentHour 	= 0;
             	// 자동 집행 중단 시작 시간.
-            	if(!StringUtils.isEmpty(jobExecution.getJobParameters().getString("block.s.h", "0"))) {
+            	if(!StringUtils.isEmpty(jobExecution.getJobParameters().getString(JobParamConstrants.AUTO_BLOCK_START, "0"))) {
     	        	// An empty value keeps 0; a non-numeric one throws NumberFormatException out
     	        	// of afterJob.
-    	        	blockStartHour = Integer.parseInt(jobExecution.getJobParameters().getString("block.s.h", "0"));
+    	        	blockStartHour = Integer.parseInt(jobExecution.getJobParameters().getString(JobParamConstrants.AUTO_BLOCK_START, "0"));
             	}
             	// 자동 집행 중단 종료 시간.
-            	if(!StringUtils.isEmpty(jobExecution.getJobParameters().getString("block.e.h", "0"))) {
-    	        	blockEndHour = Integer.parseInt(jobExecution.getJobParameters().getString("block.e.h", "0"));
+            	if(!StringUtils.isEmpty(jobExecution.getJobParameters().getString(JobParamConstrants.AUTO_BLOCK_END, "0"))) {
+    	        	blockEndHour = Integer.parseInt(jobExecution.getJobParameters().getString(JobParamConstrants.AUTO_BLOCK_END, "0"));
             	}
             	
             	// Pattern "H" gives the hour of day from 0 to 23, as the block hours are.

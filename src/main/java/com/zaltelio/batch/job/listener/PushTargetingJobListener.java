@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.TargetSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -25,7 +26,7 @@ public class PushTargetingJobListener implements JobExecutionListener {
      */
     @Override
     public void afterJob(JobExecution jobExecution) {
-        Long targetId = jobExecution.getJobParameters().getLong("target.id");
+        Long targetId = jobExecution.getJobParameters().getLong(JobParamConstrants.TARGET_ID);
         if(jobExecution.getStatus() == BatchStatus.FAILED || jobExecution.getStatus() == BatchStatus.UNKNOWN) {
             logger.info("====> PUSH_TARGETING (SCHEDULE:" + targetId + ") IS FAIL");
             targetScheduleService.updateScheduleStatus(targetId, "41");

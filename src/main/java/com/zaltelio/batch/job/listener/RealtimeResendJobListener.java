@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.RealtimeSendSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -23,7 +24,7 @@ public class RealtimeResendJobListener implements JobExecutionListener {
 
     @Override
     public void beforeJob(JobExecution jobExecution) {
-        Long baseId = jobExecution.getJobParameters().getLong("base.id");
+        Long baseId = jobExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
         if (logger.isDebugEnabled()) {
             logger.debug("Realtime Resend beforeJob [baseInfoId:{}]", baseId);
         }
@@ -33,7 +34,7 @@ public class RealtimeResendJobListener implements JobExecutionListener {
 
     @Override
     public void afterJob(JobExecution jobExecution) {
-        Long baseId = jobExecution.getJobParameters().getLong("base.id");
+        Long baseId = jobExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
         if (logger.isDebugEnabled()) {
             logger.debug("Realtime Resend afterJob [baseInfoId:{}]", baseId);
         }

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.RealtimeSendSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -23,13 +24,13 @@ public class RealtimeSendJobListener implements JobExecutionListener {
 
     @Override
     public void beforeJob(JobExecution jobExecution) {
-        Long baseId = jobExecution.getJobParameters().getLong("base.id");
+        Long baseId = jobExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
         realtimeScheduleService.setRunning(baseId, true);
     }
 
     @Override
     public void afterJob(JobExecution jobExecution) {
-        Long baseId = jobExecution.getJobParameters().getLong("base.id");
+        Long baseId = jobExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
         // FAILED or UNKNOWN sets the schedule to "41" before the flag is cleared; STOPPED and
         // COMPLETED only clear the flag.
         if(jobExecution.getStatus() == BatchStatus.FAILED || jobExecution.getStatus() == BatchStatus.UNKNOWN) {

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.UnReadMsgSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -22,7 +23,7 @@ public class SmsSendJobListener implements JobExecutionListener {
     @Override
     public void afterJob(JobExecution jobExecution) {
         // This listener never sets a running flag, so afterJob clears nothing.
-        Long scheduleId = jobExecution.getJobParameters().getLong("schedule.id");
+        Long scheduleId = jobExecution.getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
         if(jobExecution.getStatus() == BatchStatus.FAILED
                 || jobExecution.getStatus() == BatchStatus.UNKNOWN) {
             logger.info("====> SMS RESEND (SCHEDULE:" + scheduleId + ") IS FAIL");

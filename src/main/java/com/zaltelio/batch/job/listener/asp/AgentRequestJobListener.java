@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener.asp;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.AgentRequestSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -27,17 +28,17 @@ public class AgentRequestJobListener implements JobExecutionListener {
     @Override
     public void beforeJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        agentRequestScheduleService.setRunning(jobParameters.getLong("base.id"), true);
+        agentRequestScheduleService.setRunning(jobParameters.getLong(JobParamConstrants.BASE_ID), true);
     }
 
     @Override
     public void afterJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long agentCampId = jobParameters.getLong("agent.camp.id");
+        Long agentCampId = jobParameters.getLong(JobParamConstrants.AGENT_CAMP_ID);
 
         // Spring Batch calls afterJob whatever the outcome, so the flag is also cleared after a
         // failed run.
-        agentRequestScheduleService.setRunning(jobParameters.getLong("base.id"), false);
+        agentRequestScheduleService.setRunning(jobParameters.getLong(JobParamConstrants.BASE_ID), false);
 
         logger.info("Agent Request job is stopped... (agentCampId:" + agentCampId + ")");
 

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener.asp;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.RealtimeSendSchedule;
 import com.zaltelio.batch.job.listener.RealtimeSendJobListener;
 import com.zaltelio.batch.service.ScheduleService;
@@ -27,7 +28,7 @@ public class AspZaltelioRealtimeSendJobListener implements JobExecutionListener 
     @Override
     public void beforeJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long baseId = jobParameters.getLong("base.id");
+        Long baseId = jobParameters.getLong(JobParamConstrants.BASE_ID);
 
         zaltelioRealtimeScheduleService.setRunning(baseId, true);
     }
@@ -35,7 +36,7 @@ public class AspZaltelioRealtimeSendJobListener implements JobExecutionListener 
     @Override
     public void afterJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long baseId = jobParameters.getLong("base.id");
+        Long baseId = jobParameters.getLong(JobParamConstrants.BASE_ID);
 
         //바로푸시 전송이 실패시
         if(jobExecution.getStatus() == BatchStatus.FAILED || jobExecution.getStatus() == BatchStatus.UNKNOWN){

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener.asp;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.EventPushSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -26,7 +27,7 @@ public class EventPushSendJobListener implements JobExecutionListener {
     @Override
     public void beforeJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long baseId = jobParameters.getLong("base.id");
+        Long baseId = jobParameters.getLong(JobParamConstrants.BASE_ID);
 
         eventPushScheduleService.setRunning(baseId, true);
     }
@@ -34,7 +35,7 @@ public class EventPushSendJobListener implements JobExecutionListener {
     @Override
     public void afterJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long baseId = jobParameters.getLong("base.id");
+        Long baseId = jobParameters.getLong(JobParamConstrants.BASE_ID);
 
         //이벤트 전송 실패시
         if(jobExecution.getStatus() == BatchStatus.FAILED || jobExecution.getStatus() == BatchStatus.UNKNOWN){

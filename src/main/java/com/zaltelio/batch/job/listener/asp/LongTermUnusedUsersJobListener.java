@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener.asp;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.LongTermUnusedUsersSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -26,7 +27,7 @@ public class LongTermUnusedUsersJobListener implements JobExecutionListener {
     @Override
     public void beforeJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long baseId = jobParameters.getLong("base.id");
+        Long baseId = jobParameters.getLong(JobParamConstrants.BASE_ID);
 
         longTermUnusedUsersService.setRunning(baseId, true);
     }
@@ -34,7 +35,7 @@ public class LongTermUnusedUsersJobListener implements JobExecutionListener {
     @Override
     public void afterJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long baseId = jobParameters.getLong("base.id");
+        Long baseId = jobParameters.getLong(JobParamConstrants.BASE_ID);
 
         //Long-Term Unused Users Event Queing 실패시
         if(jobExecution.getStatus() == BatchStatus.FAILED || jobExecution.getStatus() == BatchStatus.UNKNOWN){
