@@ -25,7 +25,7 @@ public class BulkResendScheduler extends AbstractScheduler<BulkSendSchedule> {
         // This merged map is shared by every pass of the loop, so each key has to be written on
         // every pass. Otherwise the previous schedule's value goes into the next job's parameters.
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
         List<BulkSendSchedule> scheduleIds = scheduleService.getScheduleList();
         
         if (logger.isDebugEnabled()){

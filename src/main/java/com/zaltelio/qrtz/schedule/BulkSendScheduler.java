@@ -25,7 +25,7 @@ public class BulkSendScheduler extends AbstractScheduler<BulkSendSchedule> {
         // This map is reused across iterations, so every key below must be set on each pass or the
         // last schedule's value leaks into the next job.
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
         List<BulkSendSchedule> scheduleIds = scheduleService.getScheduleList();
 
         if (logger.isDebugEnabled()){

@@ -21,12 +21,12 @@ public class CronJobScheduler extends AbstractScheduler<BaseSendSchedule>{
     protected void scheduleExecute(JobExecutionContext context){
         // job parameter setting
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
         // Four-second bucket. When a second fire lands in the same window, the launcher rejects
         // the repeated parameters with a JobExecutionException, which is only logged.
         long time = System.currentTimeMillis()/4000;
         jobDataMap.put("time", time);
-        jobDataMap.put("jobName", jobName);
+        jobDataMap.put(JOB_NAME, jobName);
 
         JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);
 

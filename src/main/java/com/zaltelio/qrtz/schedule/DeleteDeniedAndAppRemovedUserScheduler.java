@@ -33,7 +33,7 @@ public class DeleteDeniedAndAppRemovedUserScheduler extends AbstractScheduler<De
     protected void scheduleExecute(JobExecutionContext context) throws JobExecutionException{
         // job parameter setting
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
 
         List<DeleteDeniedAndAppRemoveSchedule> deletePushDenyAppUserScheduleList
             = scheduleService.getScheduleList();

@@ -28,7 +28,7 @@ public class EventPushSendScheduler extends AbstractScheduler<EventPushSchedule>
     protected void scheduleExecute(JobExecutionContext context){
         // job parameter setting
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
         List<EventPushSchedule> scheduleList = scheduleService.getScheduleList();
 
         if (logger.isDebugEnabled()){

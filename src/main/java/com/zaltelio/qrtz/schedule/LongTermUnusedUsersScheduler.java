@@ -22,7 +22,7 @@ public class LongTermUnusedUsersScheduler extends AbstractScheduler<LongTermUnus
     protected void scheduleExecute(JobExecutionContext context) {
         // job parameter setting
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
         List<LongTermUnusedUsersSchedule> scheduleList = scheduleService.getScheduleList();
 
         if (logger.isDebugEnabled()) {

@@ -42,7 +42,7 @@ public class PushFeedbackScheduler extends AbstractScheduler<Long>{
         this.dataStore = (DataStore) ctx.getBean("redisDataStore");
 
         //jobName
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
 
         //현재 배치가 동작중이면 Skip
         if(feedbackService.isRunning()){

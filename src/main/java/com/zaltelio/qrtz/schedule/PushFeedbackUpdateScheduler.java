@@ -20,7 +20,7 @@ public class PushFeedbackUpdateScheduler extends AbstractScheduler<Long>{
     protected void scheduleExecute(JobExecutionContext context){
          // job parameter setting
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
         
         List<Long> scheduleList = scheduleService.getScheduleList();
         // startTime is used only in the logs. The time parameter is recomputed for each id, so it

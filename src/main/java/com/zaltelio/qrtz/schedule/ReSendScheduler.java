@@ -22,7 +22,7 @@ public class ReSendScheduler extends AbstractScheduler<ReSendSchedule> {
     @Override
     protected void scheduleExecute(JobExecutionContext context) {
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
         List<ReSendSchedule> scheduleList = scheduleService.getScheduleList();
 
         for (ReSendSchedule schedule : scheduleList) {

@@ -27,7 +27,7 @@ public class RealtimeResendScheduler extends AbstractScheduler<RealtimeResendSch
 	protected void scheduleExecute(JobExecutionContext context) {
         
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String)jobDataMap.get("jobName");
+        String jobName = (String)jobDataMap.get(JOB_NAME);
         
         // This timing covers only the getScheduleList call for the debug log; startTime is then
         // reused below as the time bucket.

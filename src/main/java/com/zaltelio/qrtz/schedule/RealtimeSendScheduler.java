@@ -29,7 +29,7 @@ public class RealtimeSendScheduler extends AbstractScheduler<RealtimeSendSchedul
 	protected void scheduleExecute(JobExecutionContext context) {
         
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String)jobDataMap.get("jobName");
+        String jobName = (String)jobDataMap.get(JOB_NAME);
         
         List<RealtimeSendSchedule> scheduleList =  scheduleService.getScheduleList();
         if (logger.isDebugEnabled()) {

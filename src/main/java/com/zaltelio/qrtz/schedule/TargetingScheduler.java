@@ -28,7 +28,7 @@ public class TargetingScheduler extends AbstractScheduler<TargetSchedule> {
 	protected void scheduleExecute(JobExecutionContext context) {
         
         Map<String,Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String)jobDataMap.get("jobName");
+        String jobName = (String)jobDataMap.get(JOB_NAME);
         
         List<TargetSchedule> targetScheduleList =  scheduleService.getScheduleList();
         if (logger.isDebugEnabled()) {

@@ -25,7 +25,7 @@ public class UnReadMsgSendScheduler extends AbstractScheduler<UnReadMsgSchedule>
 	protected void scheduleExecute(JobExecutionContext context) {
 
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String)jobDataMap.get("jobName");
+        String jobName = (String)jobDataMap.get(JOB_NAME);
 
         List<UnReadMsgSchedule> scheduleList = scheduleService.getScheduleList();
         if (logger.isDebugEnabled()) {
