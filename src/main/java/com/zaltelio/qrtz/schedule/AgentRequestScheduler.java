@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.AgentRequestSchedule;
 
 import java.util.List;
@@ -30,16 +31,16 @@ public class AgentRequestScheduler extends AbstractScheduler<AgentRequestSchedul
 		for (AgentRequestSchedule schedule : scheduleList) {
 			// The same map is reused across schedules and each put overwrites the previous
 			// schedule's value, so every key must be set on every pass.
-			jobDataMap.put("agent.camp.id"		,	schedule.getId());	 	
-			jobDataMap.put("agent.client.id"	,	schedule.getClientId());	 	
-			jobDataMap.put("app.gep.key"		,	schedule.getAppGrpKey());	 	
-			jobDataMap.put("agent.req.type"		,	schedule.getReqType());
-			jobDataMap.put("grp.id"				,	schedule.getGrpId());	 	
-			jobDataMap.put("base.id"			,	schedule.getBaseId());		 	
-			jobDataMap.put("mkt.flag"			,	schedule.getMktFlag());		 	
-			jobDataMap.put("popup.flag"			,	schedule.getPopupFlag());		 	
-			jobDataMap.put("targeting.seq"		,	schedule.getTargetingSeq());
-			jobDataMap.put("time"				, 	System.currentTimeMillis() / (60L * 1000L));
+			jobDataMap.put(JobParamConstrants.AGENT_CAMP_ID		,	schedule.getId());	 	
+			jobDataMap.put(JobParamConstrants.AGENT_CLIENT_ID	,	schedule.getClientId());	 	
+			jobDataMap.put(JobParamConstrants.APP_GRP_KEY		,	schedule.getAppGrpKey());	 	
+			jobDataMap.put(JobParamConstrants.REQ_TYPE		,	schedule.getReqType());
+			jobDataMap.put(JobParamConstrants.GRP_ID				,	schedule.getGrpId());	 	
+			jobDataMap.put(JobParamConstrants.BASE_ID			,	schedule.getBaseId());		 	
+			jobDataMap.put(JobParamConstrants.MKT_FLAG			,	schedule.getMktFlag());		 	
+			jobDataMap.put(JobParamConstrants.POPUP_FLAG			,	schedule.getPopupFlag());		 	
+			jobDataMap.put(JobParamConstrants.TARGETING_SEQ		,	schedule.getTargetingSeq());
+			jobDataMap.put(JobParamConstrants.TIME				, 	System.currentTimeMillis() / (60L * 1000L));
 
 			JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);
 			logger.debug("Agent Request JobParam[{}]" , jobParameters.toString());

@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.RealtimeSendSchedule;
 import com.zaltelio.comm.util.StringUtil;
 
@@ -37,27 +38,27 @@ public class AspZaltelioRealtimeSendScheduler extends AbstractScheduler<Realtime
 			// This is a five-second bucket computed per schedule. For example, 10,000 to 14,999 ms
 			// all give 2.
 			long startTime = System.currentTimeMillis() / 5000L;
-			jobDataMap.put("base.id"	,	schedule.getBaseId()	);	 	
-			jobDataMap.put("grp.id"		,	schedule.getGrpId()		);
-			jobDataMap.put("msg.id"		,	schedule.getMsgId()		);
-			jobDataMap.put("msg.push.type"	,	schedule.getMsgPushType()	);
-			jobDataMap.put("msg.type"	,	schedule.getMsgType()	);
-			jobDataMap.put("f.na"		,	schedule.getFromName()	);
-			jobDataMap.put("f.phone"	,	StringUtil.validString(schedule.getFromPhone(), "")	);
-			jobDataMap.put("srv.id"		,	schedule.getServerId()	);
-			jobDataMap.put("sms.flag"	,	schedule.getSmsSendFlag());
-			jobDataMap.put("msg.grp.id"	,	schedule.getMsgGrpId());
-			jobDataMap.put("msg.grp.cd"	,	schedule.getMsgGrpCd());
-			jobDataMap.put("biz.id"  	, 	schedule.getBizId()		);
-			jobDataMap.put("sms.resend.flag" , schedule.getSmsResendFlag());
+			jobDataMap.put(JobParamConstrants.BASE_ID	,	schedule.getBaseId()	);	 	
+			jobDataMap.put(JobParamConstrants.GRP_ID		,	schedule.getGrpId()		);
+			jobDataMap.put(JobParamConstrants.MSG_ID		,	schedule.getMsgId()		);
+			jobDataMap.put(JobParamConstrants.MSG_PUSH_TYPE	,	schedule.getMsgPushType()	);
+			jobDataMap.put(JobParamConstrants.MSG_TYPE	,	schedule.getMsgType()	);
+			jobDataMap.put(JobParamConstrants.FROM_NAME		,	schedule.getFromName()	);
+			jobDataMap.put(JobParamConstrants.FROM_PHONE	,	StringUtil.validString(schedule.getFromPhone(), "")	);
+			jobDataMap.put(JobParamConstrants.SERVER_ID		,	schedule.getServerId()	);
+			jobDataMap.put(JobParamConstrants.SMS_FLAG	,	schedule.getSmsSendFlag());
+			jobDataMap.put(JobParamConstrants.MSG_GRP_ID	,	schedule.getMsgGrpId());
+			jobDataMap.put(JobParamConstrants.MSG_GRP_CD	,	schedule.getMsgGrpCd());
+			jobDataMap.put(JobParamConstrants.BIZ_ID  	, 	schedule.getBizId()		);
+			jobDataMap.put(JobParamConstrants.SMS_RESEND_FLAG , schedule.getSmsResendFlag());
 			
-			jobDataMap.put("s.type" , schedule.getSendType());
+			jobDataMap.put(JobParamConstrants.SEND_TYPE , schedule.getSendType());
 			
 			
 			// schedule.id and time together make each parameter set distinct per schedule and per
 			// bucket.
-			jobDataMap.put("schedule.id",	schedule.getId());
-			jobDataMap.put("time"		, 	startTime);
+			jobDataMap.put(JobParamConstrants.SCHEDULE_ID,	schedule.getId());
+			jobDataMap.put(JobParamConstrants.TIME		, 	startTime);
 
 
 			JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);

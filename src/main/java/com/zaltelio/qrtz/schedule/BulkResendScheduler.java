@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.BulkSendSchedule;
 
 import java.util.List;
@@ -34,39 +35,39 @@ public class BulkResendScheduler extends AbstractScheduler<BulkSendSchedule> {
 
         for (BulkSendSchedule schedule : scheduleIds) {
             long jobId =-1;
-            jobDataMap.put("schedule.id", schedule.getId());
+            jobDataMap.put(JobParamConstrants.SCHEDULE_ID, schedule.getId());
             // This one is also put on the execution context, which the bulk send scheduler does
             // not do.
-            context.put("schedule.id", schedule.getId());
-            jobDataMap.put("grp.id", schedule.getGrpId());
-            jobDataMap.put("msg.id", schedule.getMsgId());
-            jobDataMap.put("msg.push.type", schedule.getMsgPushType());
-            jobDataMap.put("msg.type", schedule.getMsgType());
-            jobDataMap.put("f.na", schedule.getFromName());
-            jobDataMap.put("f.phone", schedule.getFromPhone());
-            jobDataMap.put("srv.id", schedule.getServerId());
-            jobDataMap.put("sms.flag", schedule.getSmsSendFlag());
-            jobDataMap.put("sms.resend.flag", schedule.getSmsResendFlag());
-            jobDataMap.put("sms.resend.schdl.flag", schedule.getSmsResendSchdlFlag());
-            jobDataMap.put("msg.grp.id", schedule.getMsgGrpId());
-            jobDataMap.put("msg.grp.cd", schedule.getMsgGrpCd());
-            jobDataMap.put("target.id", schedule.getTargetId());
-            jobDataMap.put("divide.cnt", schedule.getDivideCnt());
-            jobDataMap.put("divide.cycle.time", schedule.getDivideCycleTime());
-            jobDataMap.put("target.cnt", schedule.getTargetCnt());
-            jobDataMap.put("auto.block.flag", schedule.getAutoBlockFlag());
-            jobDataMap.put("block.s.h", schedule.getBlockStartHour());
-            jobDataMap.put("block.e.h", schedule.getBlockEndHour());
-            jobDataMap.put("s.type", schedule.getSendType());
-            jobDataMap.put("today.send.filter.flag", schedule.getTodaySendFilterFlag());
-            jobDataMap.put("resend.end.flag", schedule.getResendEndFlag()); //재전송 마지막 플래그
-            jobDataMap.put("p.time.to.live.sec", schedule.getPushTimeToLiveSec());
-            jobDataMap.put("proc.type", schedule.getProcType());
+            context.put(JobParamConstrants.SCHEDULE_ID, schedule.getId());
+            jobDataMap.put(JobParamConstrants.GRP_ID, schedule.getGrpId());
+            jobDataMap.put(JobParamConstrants.MSG_ID, schedule.getMsgId());
+            jobDataMap.put(JobParamConstrants.MSG_PUSH_TYPE, schedule.getMsgPushType());
+            jobDataMap.put(JobParamConstrants.MSG_TYPE, schedule.getMsgType());
+            jobDataMap.put(JobParamConstrants.FROM_NAME, schedule.getFromName());
+            jobDataMap.put(JobParamConstrants.FROM_PHONE, schedule.getFromPhone());
+            jobDataMap.put(JobParamConstrants.SERVER_ID, schedule.getServerId());
+            jobDataMap.put(JobParamConstrants.SMS_FLAG, schedule.getSmsSendFlag());
+            jobDataMap.put(JobParamConstrants.SMS_RESEND_FLAG, schedule.getSmsResendFlag());
+            jobDataMap.put(JobParamConstrants.SMS_RESEND_SCHDL_FLAG, schedule.getSmsResendSchdlFlag());
+            jobDataMap.put(JobParamConstrants.MSG_GRP_ID, schedule.getMsgGrpId());
+            jobDataMap.put(JobParamConstrants.MSG_GRP_CD, schedule.getMsgGrpCd());
+            jobDataMap.put(JobParamConstrants.TARGET_ID, schedule.getTargetId());
+            jobDataMap.put(JobParamConstrants.DIVIDE_CNT, schedule.getDivideCnt());
+            jobDataMap.put(JobParamConstrants.DIVIDE_CYCLE_TIME, schedule.getDivideCycleTime());
+            jobDataMap.put(JobParamConstrants.TARGET_CNT, schedule.getTargetCnt());
+            jobDataMap.put(JobParamConstrants.AUTO_BLOCK_FLAG, schedule.getAutoBlockFlag());
+            jobDataMap.put(JobParamConstrants.AUTO_BLOCK_START, schedule.getBlockStartHour());
+            jobDataMap.put(JobParamConstrants.AUTO_BLOCK_END, schedule.getBlockEndHour());
+            jobDataMap.put(JobParamConstrants.SEND_TYPE, schedule.getSendType());
+            jobDataMap.put(JobParamConstrants.TODAY_SEND_FILTER_FLAG, schedule.getTodaySendFilterFlag());
+            jobDataMap.put(JobParamConstrants.RESEND_END_FLAG, schedule.getResendEndFlag()); //재전송 마지막 플래그
+            jobDataMap.put(JobParamConstrants.PUSH_TIME_TO_LIVE_SEC, schedule.getPushTimeToLiveSec());
+            jobDataMap.put(JobParamConstrants.PROC_TYPE, schedule.getProcType());
 
             // Minute bucket: 60,000 ms and 119,999 ms both give 1. Two fires for the same schedule
             // within one minute build identical parameters, and the instance check skips the
             // second.
-            jobDataMap.put("time", System.currentTimeMillis() / 60000);
+            jobDataMap.put(JobParamConstrants.TIME, System.currentTimeMillis() / 60000);
 
             // job parameter setting
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);

@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.BaseSendSchedule;
 
 import java.util.Map;
@@ -25,7 +26,7 @@ public class CronJobScheduler extends AbstractScheduler<BaseSendSchedule>{
         // Four-second bucket. When a second fire lands in the same window, the launcher rejects
         // the repeated parameters with a JobExecutionException, which is only logged.
         long time = System.currentTimeMillis()/4000;
-        jobDataMap.put("time", time);
+        jobDataMap.put(JobParamConstrants.TIME, time);
         jobDataMap.put(JOB_NAME, jobName);
 
         JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);

@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.DeleteDeniedAndAppRemoveSchedule;
 
 import java.text.SimpleDateFormat;
@@ -43,12 +44,12 @@ public class DeleteDeniedAndAppRemovedUserScheduler extends AbstractScheduler<De
             int grpId = bean.getGrpId();
             long appId = bean.getAppId();
 
-            jobDataMap.put("grp.id", grpId);
-            jobDataMap.put("app.id", appId);
+            jobDataMap.put(JobParamConstrants.GRP_ID, grpId);
+            jobDataMap.put(JobParamConstrants.APP_ID, appId);
             // With the day stamp as the time key, each group and app pair gets at most one job
             // instance per day. Later fires that day take the skip branch, whether the run is
             // still going or already finished.
-            jobDataMap.put("time", sdf.format(new Date()));
+            jobDataMap.put(JobParamConstrants.TIME, sdf.format(new Date()));
 
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);
             logger.info(new StringBuilder("JobParameters: {}").append(jobParameters).toString());

@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.EventPushSchedule;
 import com.zaltelio.comm.util.StringUtil;
 
@@ -47,25 +48,25 @@ public class EventPushSendScheduler extends AbstractScheduler<EventPushSchedule>
             // Five-second bucket taken per schedule. Schedules in one fire can get different
             // values if the loop crosses a boundary.
             long startTime = System.currentTimeMillis()/5000;
-            jobDataMap.put("base.id", schedule.getBaseId());
-            jobDataMap.put("grp.id", schedule.getGrpId());
-            jobDataMap.put("msg.id", schedule.getMsgId());
-            jobDataMap.put("msg.push.type", schedule.getMsgPushType());
-            jobDataMap.put("msg.type", schedule.getMsgType());
-            jobDataMap.put("f.na", schedule.getFromName());
-            jobDataMap.put("f.phone", StringUtil.validString(schedule.getFromPhone(),""));
-            jobDataMap.put("srv.id", schedule.getServerId());
-            jobDataMap.put("sms.flag", schedule.getSmsSendFlag());
-            jobDataMap.put("msg.grp.id", schedule.getMsgGrpId());
-            jobDataMap.put("msg.grp.cd", schedule.getMsgGrpCd());
-            jobDataMap.put("biz.id", schedule.getBizId());
-            jobDataMap.put("sms.resend.flag", schedule.getSmsResendFlag());
-            jobDataMap.put("s.type", schedule.getSendType());
+            jobDataMap.put(JobParamConstrants.BASE_ID, schedule.getBaseId());
+            jobDataMap.put(JobParamConstrants.GRP_ID, schedule.getGrpId());
+            jobDataMap.put(JobParamConstrants.MSG_ID, schedule.getMsgId());
+            jobDataMap.put(JobParamConstrants.MSG_PUSH_TYPE, schedule.getMsgPushType());
+            jobDataMap.put(JobParamConstrants.MSG_TYPE, schedule.getMsgType());
+            jobDataMap.put(JobParamConstrants.FROM_NAME, schedule.getFromName());
+            jobDataMap.put(JobParamConstrants.FROM_PHONE, StringUtil.validString(schedule.getFromPhone(),""));
+            jobDataMap.put(JobParamConstrants.SERVER_ID, schedule.getServerId());
+            jobDataMap.put(JobParamConstrants.SMS_FLAG, schedule.getSmsSendFlag());
+            jobDataMap.put(JobParamConstrants.MSG_GRP_ID, schedule.getMsgGrpId());
+            jobDataMap.put(JobParamConstrants.MSG_GRP_CD, schedule.getMsgGrpCd());
+            jobDataMap.put(JobParamConstrants.BIZ_ID, schedule.getBizId());
+            jobDataMap.put(JobParamConstrants.SMS_RESEND_FLAG, schedule.getSmsResendFlag());
+            jobDataMap.put(JobParamConstrants.SEND_TYPE, schedule.getSendType());
 
             // Both ids go into the parameters, but isRunning and the status updates use only the
             // base id.
-            jobDataMap.put("schedule.id", schedule.getId());
-            jobDataMap.put("time", startTime);
+            jobDataMap.put(JobParamConstrants.SCHEDULE_ID, schedule.getId());
+            jobDataMap.put(JobParamConstrants.TIME, startTime);
 
             // job parameter setting
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);

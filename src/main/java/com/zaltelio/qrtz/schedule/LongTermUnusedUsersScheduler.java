@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.LongTermUnusedUsersSchedule;
 
 import java.util.List;
@@ -33,11 +34,11 @@ public class LongTermUnusedUsersScheduler extends AbstractScheduler<LongTermUnus
             // Five-second bucket per schedule. Repeat fires for the same base id within one window
             // build identical parameters and are skipped.
             long startTime = System.currentTimeMillis() / 5000;
-            jobDataMap.put("base.id", schedule.getBaseId());
-            jobDataMap.put("grp.id", schedule.getGrpId());
-            jobDataMap.put("biz.id", schedule.getBizId());
-            jobDataMap.put("trigger.type.detail", schedule.getTriggerTypeDetail());
-            jobDataMap.put("time", startTime);
+            jobDataMap.put(JobParamConstrants.BASE_ID, schedule.getBaseId());
+            jobDataMap.put(JobParamConstrants.GRP_ID, schedule.getGrpId());
+            jobDataMap.put(JobParamConstrants.BIZ_ID, schedule.getBizId());
+            jobDataMap.put(JobParamConstrants.TRIGGER_TYPE_DETAIL, schedule.getTriggerTypeDetail());
+            jobDataMap.put(JobParamConstrants.TIME, startTime);
 
             // job parameter setting
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);

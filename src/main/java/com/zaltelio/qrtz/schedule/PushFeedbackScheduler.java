@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.service.RainbootsService;
 import com.zaltelio.batch.service.impl.RainbootsFeedbackService;
 import com.zaltelio.rainboots.datastore.DataStore;
@@ -65,7 +66,7 @@ public class PushFeedbackScheduler extends AbstractScheduler<Long>{
             // Twenty-second bucket. Fires inside one window produce the same parameters, and the
             // instance check skips them.
             long startTime = System.currentTimeMillis()/20000;
-            jobDataMap.put("time", startTime );
+            jobDataMap.put(JobParamConstrants.TIME, startTime );
 
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);
 

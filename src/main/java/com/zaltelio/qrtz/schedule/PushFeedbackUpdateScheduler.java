@@ -1,5 +1,7 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.util.List;
 import java.util.Map;
 
@@ -30,8 +32,8 @@ public class PushFeedbackUpdateScheduler extends AbstractScheduler<Long>{
         logger.info("scheduleList:{}", scheduleList.size());
         
         for (Long scheduleId : scheduleList) {
-            jobDataMap.put("time", System.currentTimeMillis()/20000);
-            jobDataMap.put("schedule.id", scheduleId);
+            jobDataMap.put(JobParamConstrants.TIME, System.currentTimeMillis()/20000);
+            jobDataMap.put(JobParamConstrants.SCHEDULE_ID, scheduleId);
 
             // job parameter setting
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);

@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.ReSendSchedule;
 
 import java.util.List;
@@ -26,8 +27,8 @@ public class ReSendScheduler extends AbstractScheduler<ReSendSchedule> {
         List<ReSendSchedule> scheduleList = scheduleService.getScheduleList();
 
         for (ReSendSchedule schedule : scheduleList) {
-            jobDataMap.put("grp.id", schedule.getGrpId());
-            jobDataMap.put("time", System.currentTimeMillis() / 10000);
+            jobDataMap.put(JobParamConstrants.GRP_ID, schedule.getGrpId());
+            jobDataMap.put(JobParamConstrants.TIME, System.currentTimeMillis() / 10000);
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);
 
             boolean isExist = jobRepository.isJobInstanceExists(jobName, jobParameters);

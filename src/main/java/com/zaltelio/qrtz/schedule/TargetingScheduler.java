@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.TargetSchedule;
 
 import java.util.List;
@@ -35,19 +36,19 @@ public class TargetingScheduler extends AbstractScheduler<TargetSchedule> {
 			logger.debug("Targeting scheduleCount:{}", targetScheduleList.size());
 		}
         for (TargetSchedule bean : targetScheduleList) {
-            jobDataMap.put("target.id", bean.getId());
-            jobDataMap.put("req.targeting.flag", bean.getReqTargetFlag());
+            jobDataMap.put(JobParamConstrants.TARGET_ID, bean.getId());
+            jobDataMap.put(JobParamConstrants.REQ_TARGETING_FLAG, bean.getReqTargetFlag());
             // target.state is put only when the state is "35"; any other state removes the entry
             // that an earlier schedule of this run left in the shared map.
             if ("35".equals(bean.getTargetState())) {
             	// target state 정보가 있는 경우 해당 타겟팅 작업을 이어서 진행하기 위해 넣어준다.
-            	jobDataMap.put("target.state", bean.getTargetState());
+            	jobDataMap.put(JobParamConstrants.TARGET_STATE, bean.getTargetState());
             } else {
-            	jobDataMap.remove("target.state");
+            	jobDataMap.remove(JobParamConstrants.TARGET_STATE);
             }
             // One-minute bucket: runs within the same minute build equal parameters and are
             // skipped as existing instances.
-            jobDataMap.put("time", System.currentTimeMillis()/60000);
+            jobDataMap.put(JobParamConstrants.TIME, System.currentTimeMillis()/60000);
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);
             
             if (logger.isDebugEnabled()) {

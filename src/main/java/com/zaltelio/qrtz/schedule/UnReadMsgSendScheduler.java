@@ -1,5 +1,6 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.UnReadMsgSchedule;
 import com.zaltelio.comm.util.StringUtil;
 
@@ -33,14 +34,14 @@ public class UnReadMsgSendScheduler extends AbstractScheduler<UnReadMsgSchedule>
 		}
         for (UnReadMsgSchedule schedule : scheduleList) {
         	long startTime = System.currentTimeMillis()/5000;
-            jobDataMap.put("schedule.id", schedule.getId());
-            jobDataMap.put("grp.id", schedule.getGrpId());
-            jobDataMap.put("base.id", schedule.getBaseId());
-            jobDataMap.put("msg.id", schedule.getMsgId());
-            jobDataMap.put("f.na", schedule.getFromName());
-            jobDataMap.put("f.phone", StringUtil.validString(schedule.getFromPhone(), ""));
-            jobDataMap.put("unread.cycle.time", schedule.getUnreadCycleTime());
-            jobDataMap.put("time", startTime);
+            jobDataMap.put(JobParamConstrants.SCHEDULE_ID, schedule.getId());
+            jobDataMap.put(JobParamConstrants.GRP_ID, schedule.getGrpId());
+            jobDataMap.put(JobParamConstrants.BASE_ID, schedule.getBaseId());
+            jobDataMap.put(JobParamConstrants.MSG_ID, schedule.getMsgId());
+            jobDataMap.put(JobParamConstrants.FROM_NAME, schedule.getFromName());
+            jobDataMap.put(JobParamConstrants.FROM_PHONE, StringUtil.validString(schedule.getFromPhone(), ""));
+            jobDataMap.put(JobParamConstrants.UNREAD_CYCLE_TIME, schedule.getUnreadCycleTime());
+            jobDataMap.put(JobParamConstrants.TIME, startTime);
 
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);
             if (logger.isDebugEnabled()) {
