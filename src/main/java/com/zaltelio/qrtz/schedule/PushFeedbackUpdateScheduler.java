@@ -1,5 +1,7 @@
 package com.zaltelio.qrtz.schedule;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +22,7 @@ public class PushFeedbackUpdateScheduler extends AbstractScheduler<Long>{
     protected void scheduleExecute(JobExecutionContext context){
          // job parameter setting
         Map<String, Object> jobDataMap = context.getMergedJobDataMap();
-        String jobName = (String) jobDataMap.get("jobName");
+        String jobName = (String) jobDataMap.get(JOB_NAME);
         
         List<Long> scheduleList = scheduleService.getScheduleList();
         // startTime is used only in the logs. The time parameter is recomputed for each id, so it
@@ -30,8 +32,8 @@ public class PushFeedbackUpdateScheduler extends AbstractScheduler<Long>{
         logger.info("scheduleList:{}", scheduleList.size());
         
         for (Long scheduleId : scheduleList) {
-            jobDataMap.put("time", System.currentTimeMillis()/20000);
-            jobDataMap.put("schedule.id", scheduleId);
+            jobDataMap.put(JobParamConstrants.TIME, System.currentTimeMillis()/20000);
+            jobDataMap.put(JobParamConstrants.SCHEDULE_ID, scheduleId);
 
             // job parameter setting
             JobParameters jobParameters = getJobParametersFromJobMap(jobDataMap);

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.RealtimeSendSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -15,7 +16,7 @@ import org.springframework.batch.core.JobExecutionListener;
 public class RealtimeSendJobListener implements JobExecutionListener {
     Logger logger = LoggerFactory.getLogger(RealtimeSendJobListener.class);
 
-    ScheduleService<RealtimeSendSchedule> realtimeSendScheduler;
+    ScheduleService<RealtimeSendSchedule> realtimeScheduleService;
 
     public RealtimeSendJobListener() {
         logger.info("GENERATE RealtimeSendJobFailureListener");
@@ -23,23 +24,23 @@ public class RealtimeSendJobListener implements JobExecutionListener {
 
     @Override
     public void beforeJob(JobExecution jobExecution) {
-        Long baseId = jobExecution.getJobParameters().getLong("base.id");
-        realtimeSendScheduler.setRunning(baseId, true);
+        Long baseId = jobExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
+        realtimeScheduleService.setRunning(baseId, true);
     }
 
     @Override
     public void afterJob(JobExecution jobExecution) {
-        Long baseId = jobExecution.getJobParameters().getLong("base.id");
+        Long baseId = jobExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
         // FAILED or UNKNOWN sets the schedule to "41" before the flag is cleared; STOPPED and
         // COMPLETED only clear the flag.
         if(jobExecution.getStatus() == BatchStatus.FAILED || jobExecution.getStatus() == BatchStatus.UNKNOWN) {
             logger.info("====> REALTIME PUSH (BASE ID :" + baseId + ") IS FAIL");
-            realtimeSendScheduler.updateScheduleStatus(baseId, "41");
+            realtimeScheduleService.updateScheduleStatus(baseId, "41");
         }
-        realtimeSendScheduler.setRunning(baseId, false);
+        realtimeScheduleService.setRunning(baseId, false);
     }
 
-    public void setRealtimeScheduleService(ScheduleService<RealtimeSendSchedule> realtimeSendScheduler) {
-        this.realtimeSendScheduler = realtimeSendScheduler;
+    public void setRealtimeScheduleService(ScheduleService<RealtimeSendSchedule> realtimeScheduleService) {
+        this.realtimeScheduleService = realtimeScheduleService;
     }
 }

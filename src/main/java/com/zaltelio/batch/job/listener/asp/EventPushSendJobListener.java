@@ -1,5 +1,6 @@
 package com.zaltelio.batch.job.listener.asp;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.EventPushSchedule;
 import com.zaltelio.batch.service.ScheduleService;
 
@@ -17,7 +18,7 @@ import org.springframework.batch.core.JobParameters;
 public class EventPushSendJobListener implements JobExecutionListener {
 
     Logger logger =  LoggerFactory.getLogger(EventPushSendJobListener.class);
-    ScheduleService<EventPushSchedule> eventPushSendScheduler;
+    ScheduleService<EventPushSchedule> eventPushScheduleService;
 
     public EventPushSendJobListener() {
         logger.info("GENERATE EventPushSendJobFailureListener");
@@ -26,29 +27,29 @@ public class EventPushSendJobListener implements JobExecutionListener {
     @Override
     public void beforeJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long baseId = jobParameters.getLong("base.id");
+        Long baseId = jobParameters.getLong(JobParamConstrants.BASE_ID);
 
-        eventPushSendScheduler.setRunning(baseId, true);
+        eventPushScheduleService.setRunning(baseId, true);
     }
 
     @Override
     public void afterJob(JobExecution jobExecution) {
         JobParameters jobParameters = jobExecution.getJobParameters();
-        Long baseId = jobParameters.getLong("base.id");
+        Long baseId = jobParameters.getLong(JobParamConstrants.BASE_ID);
 
         //이벤트 전송 실패시
         if(jobExecution.getStatus() == BatchStatus.FAILED || jobExecution.getStatus() == BatchStatus.UNKNOWN){
             logger.info("====> Event PUSH (BASE ID :" + baseId + ") " + "IS FAIL");
             // Written before setRunning(false), so the schedule is never idle while still carrying
             // its old status.
-            eventPushSendScheduler.updateScheduleStatus(baseId, "41");
+            eventPushScheduleService.updateScheduleStatus(baseId, "41");
         }
 
         // Reached for every final status, including success.
-        eventPushSendScheduler.setRunning(baseId, false);
+        eventPushScheduleService.setRunning(baseId, false);
     }
 
-    public void setEventPushScheduleService(ScheduleService<EventPushSchedule> eventPushSendScheduler) {
-        this.eventPushSendScheduler = eventPushSendScheduler;
+    public void setEventPushScheduleService(ScheduleService<EventPushSchedule> eventPushScheduleService) {
+        this.eventPushScheduleService = eventPushScheduleService;
     }
 }
