@@ -92,9 +92,7 @@ public class ApnsFeedbackItemReader implements ItemReader<ApnsFeedback>, StepExe
             return null;
         }
 
-        ApnsFeedback ret = doRead();
-
-        return ret;
+        return doRead();
     }
 
     /**

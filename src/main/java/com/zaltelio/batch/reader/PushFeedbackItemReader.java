@@ -87,9 +87,7 @@ public class PushFeedbackItemReader implements ItemReader<Feedback>, StepExecuti
             return null;
         }
 
-        Feedback ret = doRead();
-
-        return ret;
+        return doRead();
     }
 
     /**

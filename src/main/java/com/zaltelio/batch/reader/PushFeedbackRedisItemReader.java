@@ -90,9 +90,7 @@ public class PushFeedbackRedisItemReader implements ItemReader<Feedback>, StepEx
             return null;
         }
 
-        Feedback ret = doRead();
-
-        return ret;
+        return doRead();
     }
 
     /**

@@ -17,8 +17,7 @@ public class AppUserCleansingProcessor implements ItemProcessor<Long, List<Long>
 	public List<Long> process(Long item) throws Exception {
 		// Each input id expands to a list of ids. A query with no rows gives an empty list rather
 		// than null, so the item is still passed to the writer.
-		List<Long> deletedAppUserIdList = jdbcTemplate.queryForList(getDeletedAppUserQuery, Long.class, item);
-		return deletedAppUserIdList;
+		return jdbcTemplate.queryForList(getDeletedAppUserQuery, Long.class, item);
 	}
 
 	public void setGetDeletedAppUserQuery(String getDeletedAppUserQuery) {

@@ -21,8 +21,7 @@ public class AspZaltelioSmsResultProccessor implements ItemProcessor<AspSmsResul
 			// If no result row exists for the SMS key, null filters the item out. Any other data
 			// access error propagates.
 			String iheartResultCode = jdbcTemplate.queryForObject(selectSmsResultQuery, String.class, item.getSmsKey());
-			AspSmsResult aspSmsResult = setZaltelioResultCode(item, iheartResultCode);
-			return aspSmsResult;
+			return setZaltelioResultCode(item, iheartResultCode);
 		} catch(EmptyResultDataAccessException e ) {
 			return null;
 		}

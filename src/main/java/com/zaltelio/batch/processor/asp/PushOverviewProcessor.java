@@ -43,11 +43,8 @@ public class PushOverviewProcessor implements ItemProcessor<PushOverview, PushOv
     private PushOverview setOSTargetCnt(PushOverview item, Object[] args) {
 
         // OS별 대상 건수는 0으로 설정
-        Long targetAndroidCnt = 0l;
-        Long targetIosCnt = 0l;
-
-        item.setTargetAndroidCnt(targetAndroidCnt);
-        item.setTargetIosCnt(targetIosCnt);
+        item.setTargetAndroidCnt(0L);
+        item.setTargetIosCnt(0L);
         return item;
     }
 

@@ -225,8 +225,7 @@ public class InitAgentRequestTasklet implements Tasklet {
 	}
 	
 	private Map<String, Object> selectSchdlIdMsgIdByAgent(final int baseId) {
-		Map<String, Object> result = jdbcTemplate.queryForMap(selectSchdlIdMsgIdByAgent, baseId);
-		return result;
+		return jdbcTemplate.queryForMap(selectSchdlIdMsgIdByAgent, baseId);
 	}
 	
 	/**
@@ -240,13 +239,11 @@ public class InitAgentRequestTasklet implements Tasklet {
 	}
 	
 	private List<Map<String, Object>> selectAppKeyInfo(final int grpId) {
-		List<Map<String,Object>> result = jdbcTemplate.queryForList(selectAppKeyInfo, grpId);
-		return result;
+		return jdbcTemplate.queryForList(selectAppKeyInfo, grpId);
 	}
 	
 	private Map<String,Object> selectMsgInfo(final int baseId) {
-		Map<String,Object> result = jdbcTemplate.queryForMap(selectMsgInfo, baseId);
-		return result;
+		return jdbcTemplate.queryForMap(selectMsgInfo, baseId);
 	}
 	
 	/**

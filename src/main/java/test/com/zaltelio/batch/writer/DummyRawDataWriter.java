@@ -25,20 +25,18 @@ public class DummyRawDataWriter  extends JdbcDaoSupport implements ItemWriter<Du
 	
 	@Override
 	 public void write(final List<? extends DummyUser> rawData) throws Exception {
-		
-		final List<? extends DummyUser> realSendList = rawData;
 
 		// Binds grpId, then custId twice, to match the three placeholders in insertAppUserData.
 		BatchPreparedStatementSetter appUserSetter = new BatchPreparedStatementSetter() {
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				ps.setInt(1, grpId);
-				ps.setString(2, realSendList.get(i).getCustId());
-				ps.setString(3, realSendList.get(i).getCustId());
+				ps.setString(2, rawData.get(i).getCustId());
+				ps.setString(3, rawData.get(i).getCustId());
 			}
 
 			// The batch size equals the chunk size, so every item is bound exactly once.
 			public int getBatchSize() {
-				return realSendList.size();
+				return rawData.size();
 			}
 		};
 		this.getJdbcTemplate().batchUpdate(this.insertAppUserData, appUserSetter);
@@ -48,11 +46,11 @@ public class DummyRawDataWriter  extends JdbcDaoSupport implements ItemWriter<Du
 		BatchPreparedStatementSetter appUserSetter2 = new BatchPreparedStatementSetter() {
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				ps.setInt(1, grpId);
-				ps.setString(2, realSendList.get(i).getCustId());
+				ps.setString(2, rawData.get(i).getCustId());
 			}
 
 			public int getBatchSize() {
-				return realSendList.size();
+				return rawData.size();
 			}
 		};
 		
