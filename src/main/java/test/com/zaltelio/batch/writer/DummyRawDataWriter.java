@@ -43,7 +43,7 @@ public class DummyRawDataWriter  extends JdbcDaoSupport implements ItemWriter<Du
 		
 		
 		// Binds only grpId and custId, matching the two placeholders in insertUserSessRaw.
-		BatchPreparedStatementSetter appUserSetter2 = new BatchPreparedStatementSetter() {
+		BatchPreparedStatementSetter userSessRawSetter = new BatchPreparedStatementSetter() {
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				ps.setInt(1, grpId);
 				ps.setString(2, rawData.get(i).getCustId());
@@ -55,7 +55,7 @@ public class DummyRawDataWriter  extends JdbcDaoSupport implements ItemWriter<Du
 		};
 		
 		
-		this.getJdbcTemplate().batchUpdate(this.insertUserSessRaw, appUserSetter2);
+		this.getJdbcTemplate().batchUpdate(this.insertUserSessRaw, userSessRawSetter);
 	}
 
 
