@@ -348,7 +348,7 @@ public class InitTargetingTasklet implements Tasklet {
 			
 			// 1. from 절 append
 			//DB 타겟팅일 경우, All target이 아니면 날짜 조건으로 검색한다.
-			if("N".equals(bean.getAllTargetFlag()) && startDate != null &&  !startDate.equals("") && endDate != null && !endDate.equals("")){
+			if(DB_COND_TARGET.equals(bean.getAllTargetFlag()) && startDate != null &&  !startDate.equals("") && endDate != null && !endDate.equals("")){
 				userSessionCondBuf.append(userSessRawCond);
 				targetSqlMap.put("fromClause", new StringBuilder(String.valueOf(baseFromClause)).append(appUserDataFromCaluse).toString());
 				

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.processor.asp;
 
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.asp.PushOverviewNew;
 
 import java.sql.ResultSet;
@@ -237,11 +238,11 @@ public class PushOverviewNewProcessor implements ItemProcessor<PushOverviewNew, 
      */
     private String getSendTypeValue(String sendType) {
 
-        if("C".equalsIgnoreCase(sendType)){
+        if(SendType.CAMPAIGN.equalsIgnoreCase(sendType)){
             return CAMP_TYPE;
-        }else if("R".equalsIgnoreCase(sendType)){
+        }else if(SendType.REALTIME.equalsIgnoreCase(sendType)){
             return REALTIME_TYPE;
-        }else if("E".equalsIgnoreCase(sendType)){
+        }else if(SendType.EVENT.equalsIgnoreCase(sendType)){
             return EVENT_TYPE;
         }
 

@@ -5,6 +5,7 @@ import com.zaltelio.amc.client.constant.ContentType;
 import com.zaltelio.amc.client.model.Response;
 import com.zaltelio.amc.client.model.request.ContentRequest;
 import com.zaltelio.amc.client.model.response.Result;
+import com.zaltelio.batch.comm.SendType;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -181,7 +182,7 @@ public class InitAgentRequestTasklet implements Tasklet {
 				ps.setInt(1, nextId);
 				ps.setInt(2, grpId);
 				ps.setInt(3, agentCampId);
-				ps.setString(4, "C");
+				ps.setString(4, SendType.CAMPAIGN);
 				ps.setLong(5, msgId);
 			}
 		});
