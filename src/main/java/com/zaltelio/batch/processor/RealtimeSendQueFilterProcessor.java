@@ -1,9 +1,11 @@
 package com.zaltelio.batch.processor;
 
 import com.zaltelio.batch.comm.ProcType;
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.RealtimeUser;
+import com.zaltelio.batch.domain.SendQueLog;
 import com.zaltelio.batch.service.PushInfoService;
 import com.zaltelio.batch.service.asp.impl.AgentServiceImpl;
 import com.zaltelio.batch.util.PushMsgUtils;
@@ -56,13 +58,13 @@ public class RealtimeSendQueFilterProcessor implements ItemProcessor<RealtimeUse
 		// A missing table, token or flag gives 5000; the one-to-one title and message check below
 		// runs only when all three are present.
 		if (StringUtils.isEmpty(item.getMsgTable()) || StringUtils.isEmpty(item.getPushToken()) || StringUtils.isEmpty(item.getMsgFlag())) {
-			pushResultCode = "5000";
+			pushResultCode = PushResponseConstants.NO_PMS_USER;
 			sendState = "41";
 		} else {
 
 			if (PushMsgUtils.isOneToOne(msgInfo)) {
 				if (StringUtils.isEmpty(item.getPushMsg()) || StringUtils.isEmpty(item.getPushTitle())) {
-					pushResultCode = "6000";
+					pushResultCode = PushResponseConstants.WRONG_PARAM;
 					sendState = "41";
 				}
 			}
@@ -75,7 +77,7 @@ public class RealtimeSendQueFilterProcessor implements ItemProcessor<RealtimeUse
 			// A filtered item is removed from the send queue and logged with "S" and its result
 			// code. Returning null makes Spring Batch drop it and count it as filtered.
 			jdbcTemplate.update(deleteSendQue, item.getId());
-			jdbcTemplate.update(insertSendQueLog, new Object[] { bizId, item.getReqUid(), item.getCustId(), "S", pushResultCode, });
+			jdbcTemplate.update(insertSendQueLog, new Object[] { bizId, item.getReqUid(), item.getCustId(), SendQueLog.SEND_RESULT, pushResultCode, });
 			
 			// Agent send types also report the same failure code to the agent service.
 			if(ProcType.isAgentSendType(procType)){
@@ -94,7 +96,7 @@ public class RealtimeSendQueFilterProcessor implements ItemProcessor<RealtimeUse
 		this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
 		this.bizId = stepExecution.getJobParameters().getString("biz.id");
 		this.msgInfo = pushInfoService.getMsgInfo(scheduleId);
-		this.procType = stepExecution.getJobParameters().getString("proc.type", "W");
+		this.procType = stepExecution.getJobParameters().getString("proc.type", ProcType.WEB);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.processor;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.SendRawUser;
 
 import org.slf4j.Logger;
@@ -34,7 +35,7 @@ public class TodaySendListFilterProcessor implements ItemProcessor<SendRawUser, 
 			// marks the raw row with "90"/"9000" and drops the item.
 			if(!NO_USE.equals(item.getTodaySend())){
 				logger.debug("filtered raw : {}", item.toString());
-				jdbcTemplate.update(updateTodaySendFilterSendRaw, "90","9000", item.getId());
+				jdbcTemplate.update(updateTodaySendFilterSendRaw, "90",PushResponseConstants.TODAY_SEND_FILTER, item.getId());
 				return null;
 			}
 		}

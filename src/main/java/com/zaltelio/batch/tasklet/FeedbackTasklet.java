@@ -1,5 +1,6 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.service.RainbootsService;
 import com.zaltelio.rainboots.proto.messages.FeedbackProtos;
 
@@ -105,7 +106,7 @@ public class FeedbackTasklet implements Tasklet {
 								// empty time.
 								ps.setString(1, "40");
 								if (res.getPayload(i).getResult() == FeedbackProtos.FeedbackResponse.MessageResultType.DELIVERED) {
-									ps.setString(2, "1000");
+									ps.setString(2, PushResponseConstants.SUCCESSFUL);
 									ps.setString(3, recvTime);
 								} else {
 									ps.setString(2, String.valueOf(res.getPayload(i).getResult().getNumber()));

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
+
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -33,7 +35,7 @@ public class InitRealtimeResendTasklet implements Tasklet {
 		Map<String, Object> map = null;
 
 		// The two fixed strings follow the schedule id in the query's placeholder order.
-		map = jdbcTemplate.queryForMap(selectMinMaxId, scheduleId, "30", "3000");
+		map = jdbcTemplate.queryForMap(selectMinMaxId, scheduleId, "30", PushResponseConstants.SENDING);
 
 		long minId = 0L;
 		long maxId = 0L;

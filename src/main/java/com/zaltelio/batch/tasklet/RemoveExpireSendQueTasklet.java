@@ -1,6 +1,8 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.RealtimeUser;
+import com.zaltelio.batch.domain.SendQueLog;
 import com.zaltelio.batch.service.impl.AbstractSmsService;
 
 import java.sql.ResultSet;
@@ -76,7 +78,7 @@ public class RemoveExpireSendQueTasklet implements Tasklet {
 					// The log row takes biz id, req uid and cust id, followed by the fixed values
 					// "S" and "7000", in that placeholder order.
 					jdbcTemplate.update(this.insertSendQueLog, new Object[] { user.getBizId(), user.getReqUid(),
-							user.getCustId(), "S", "7000" });
+							user.getCustId(), SendQueLog.SEND_RESULT, PushResponseConstants.PRIVATE_FEEDBACK_TIMEOUT });
 				}
 			}
 		}

@@ -1,7 +1,9 @@
 package com.zaltelio.batch.processor.asp;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
+import com.zaltelio.batch.domain.SendQueLog;
 import com.zaltelio.batch.domain.asp.EventUser;
 import com.zaltelio.batch.service.PushInfoService;
 import com.zaltelio.batch.util.PushMsgUtils;
@@ -43,13 +45,13 @@ public class EventPushSendProcessor implements ItemProcessor<EventUser, EventUse
 		// A missing table, token or flag gives 5000. Only when all three are present does
 		// one-to-one mode also require a message and a title, giving 6000 if either is missing.
 		if (StringUtils.isEmpty(item.getMsgTable()) || StringUtils.isEmpty(item.getPushToken()) || StringUtils.isEmpty(item.getMsgFlag())) {
-			pushResultCode = "5000";
+			pushResultCode = PushResponseConstants.NO_PMS_USER;
 			sendState = "41";
 		} else {
 
 			if (PushMsgUtils.isOneToOne(msgInfo)) {
 				if (StringUtils.isEmpty(item.getPushMsg()) || StringUtils.isEmpty(item.getPushTitle())) {
-					pushResultCode = "6000";
+					pushResultCode = PushResponseConstants.WRONG_PARAM;
 					sendState = "41";
 				}
 			}
@@ -64,7 +66,7 @@ public class EventPushSendProcessor implements ItemProcessor<EventUser, EventUse
 			jdbcTemplate.update(deleteSendQue, item.getId());
 			// A null customer id is logged as "--". The app user id is the sixth bind value, so
 			// the insert statement must take six parameters.
-			jdbcTemplate.update(insertSendQueLog, new Object[] { bizId, item.getReqUid(), item.getCustId() == null ? "--" : item.getCustId(), "S", pushResultCode, item.getAppUserId() });
+			jdbcTemplate.update(insertSendQueLog, new Object[] { bizId, item.getReqUid(), item.getCustId() == null ? "--" : item.getCustId(), SendQueLog.SEND_RESULT, pushResultCode, item.getAppUserId() });
 			
 			return null;
 		}
