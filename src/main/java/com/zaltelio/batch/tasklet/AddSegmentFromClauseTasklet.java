@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.StepContribution;
@@ -31,7 +33,7 @@ public class AddSegmentFromClauseTasklet implements Tasklet {
 	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws Exception {
 		ExecutionContext exeContext = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext();
 		// The schedule id must already be in the job context; getLong fails when it is absent.
-		Long schdlId = exeContext.getLong("schedule.id");
+		Long schdlId = exeContext.getLong(JobParamConstrants.SCHEDULE_ID);
 		
 		logger.debug("AddSegmentFromClauseTasklet... sechdlId: {}", schdlId);
 		
@@ -42,9 +44,9 @@ public class AddSegmentFromClauseTasklet implements Tasklet {
 		String segmentInnerQueryFromCaluse = this.segmentInnerQueryFromCaluse.replace("_REPLACE_SEGMENT_TARGET_QUERY_", segmentTargetQuery);
 		logger.debug("segmentInnerQueryFromCaluse ==> {}", segmentInnerQueryFromCaluse);
 		
-		String fromClause = exeContext.getString("fromClause");
+		String fromClause = exeContext.getString(JobParamConstrants.FROM_CLAUSE);
 		// Appends to the clause already stored there, which must be present.
-		exeContext.put("fromClause", fromClause+segmentInnerQueryFromCaluse);
+		exeContext.put(JobParamConstrants.FROM_CLAUSE, fromClause+segmentInnerQueryFromCaluse);
 		
 		return RepeatStatus.FINISHED;
 	}

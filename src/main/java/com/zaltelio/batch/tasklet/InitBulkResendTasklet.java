@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -29,9 +31,9 @@ public class InitBulkResendTasklet extends InitBulkSendTasklet {
 	@Override
 	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws Exception {
 
-		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("schedule.id");
-		long divideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("divide.cnt");
-		long pushTimeToLiveSec = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("p.time.to.live.sec");
+		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
+		long divideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.DIVIDE_CNT);
+		long pushTimeToLiveSec = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.PUSH_TIME_TO_LIVE_SEC);
 		
 		Map<String, Object> map = null;
 
@@ -50,9 +52,9 @@ public class InitBulkResendTasklet extends InitBulkSendTasklet {
 			logger.debug("min :{}, max:{}", minId, maxId);
 		}
 
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", minId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.id", maxId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MIN_RAW_ID, minId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MAX_RAW_ID, maxId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.SCHEDULE_ID, scheduleId);
 
 		// A null status counts as FINISHED, so the step runs once.
 		return null;

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -27,12 +29,12 @@ public class InitBulkSendTasklet implements Tasklet {
 
 	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws Exception {
 
-		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("schedule.id");
+		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
 
 		// Copied into the job execution context so steps that read the context see it.
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.SCHEDULE_ID, scheduleId);
 
-		long divideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("divide.cnt");
+		long divideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.DIVIDE_CNT);
 
 		// Runs before the range query, so the start time is set even when no rows match.
 		jdbcTemplate.update(updateSendStartTime, scheduleId);
@@ -52,8 +54,8 @@ public class InitBulkSendTasklet implements Tasklet {
 
 		logger.debug("min :{}, max:{}", minId, maxId);
 
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", minId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.id", maxId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MIN_RAW_ID, minId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MAX_RAW_ID, maxId);
 
 		// A null status counts as FINISHED, so the step runs once.
 		return null;

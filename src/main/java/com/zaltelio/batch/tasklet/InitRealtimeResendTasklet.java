@@ -1,6 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 
 import java.util.Map;
 
@@ -28,9 +29,9 @@ public class InitRealtimeResendTasklet implements Tasklet {
 
 	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws Exception {
 
-		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("schedule.id");
+		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
 
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.SCHEDULE_ID, scheduleId);
 
 		Map<String, Object> map = null;
 
@@ -48,8 +49,8 @@ public class InitRealtimeResendTasklet implements Tasklet {
 
 		logger.debug("min :{}, max:{}", minId, maxId);
 
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", minId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.id", maxId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MIN_RAW_ID, minId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MAX_RAW_ID, maxId);
 
 		// A null status counts as FINISHED, so the step runs once.
 		return null;

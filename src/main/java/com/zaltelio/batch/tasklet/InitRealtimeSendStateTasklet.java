@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.util.List;
 import java.util.Map;
 
@@ -31,8 +33,8 @@ public class InitRealtimeSendStateTasklet implements Tasklet {
 				
 		// Both values come from job parameters; bizId is only used to scope the queue range query
 		// below.
-		long baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("base.id");
-		String bizId=chunkContext.getStepContext().getStepExecution().getJobParameters().getString("biz.id");
+		long baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.BASE_ID);
+		String bizId=chunkContext.getStepContext().getStepExecution().getJobParameters().getString(JobParamConstrants.BIZ_ID);
 		
 		Map<String, Object> map = null;
 		map = jdbcTemplate.queryForMap(selectMinMaxId,new Object[] { bizId});
@@ -51,8 +53,8 @@ public class InitRealtimeSendStateTasklet implements Tasklet {
 		}
 		
 		//queue가 처리중인 메세지의 범위
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.que.id", minId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.que.id", maxId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MIN_QUE_ID, minId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MAX_QUE_ID, maxId);
 		
 		
 		int scheduleId =0;
@@ -76,8 +78,8 @@ public class InitRealtimeSendStateTasklet implements Tasklet {
 		// later steps.
 		long startSendRawId = jdbcTemplate.queryForObject(selectMaxSendRawId, new Object[] {scheduleId}, Long.class);
 		
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", startSendRawId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MIN_RAW_ID, startSendRawId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.SCHEDULE_ID, scheduleId);
 
 		return RepeatStatus.FINISHED;
 	}

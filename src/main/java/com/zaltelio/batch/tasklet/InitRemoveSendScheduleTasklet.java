@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
@@ -64,8 +66,8 @@ public class InitRemoveSendScheduleTasklet implements Tasklet {
 
         // Range is published before the schedule ids so it is set even when no schedule is
         // removed.
-        exeContext.putLong("max.id", maxRawId);
-        exeContext.putLong("min.id", minRawId);
+        exeContext.putLong(JobParamConstrants.MAX_RAW_ID, maxRawId);
+        exeContext.putLong(JobParamConstrants.MIN_RAW_ID, minRawId);
         
         // 스케쥴 ID넘겨주기
         if (!removeScheduleIds.isEmpty()) {
@@ -77,12 +79,12 @@ public class InitRemoveSendScheduleTasklet implements Tasklet {
 
             if (sb.length() > 0) {
                 // Drops the trailing comma, e.g. ids 3, 5, 9 give "3,5,9".
-                exeContext.putString("remove.schedule.ids", sb.substring(0, sb.length() - 1));
+                exeContext.putString(JobParamConstrants.REMOVE_SCHEDULE_IDS, sb.substring(0, sb.length() - 1));
                 int startSendSchdlIdx = 0;
                 // Seeds index 0 and its id so a later step can walk the list from its first entry.
-                exeContext.putInt("remove.schedule.idx", startSendSchdlIdx);
+                exeContext.putInt(JobParamConstrants.REMOVE_SCHEDULE_IDX, startSendSchdlIdx);
 
-                exeContext.putLong("remove.schedule.id", removeScheduleIds.get(startSendSchdlIdx));
+                exeContext.putLong(JobParamConstrants.REMOVE_SCHEDULE_ID, removeScheduleIds.get(startSendSchdlIdx));
                 logger.info("remove schedule id :{}", removeScheduleIds.get(startSendSchdlIdx));
             }
         } else {

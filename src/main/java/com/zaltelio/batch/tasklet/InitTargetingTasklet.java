@@ -1,5 +1,6 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.schedule.TargetSchedule;
 import com.zaltelio.comm.util.ExcelDataConvertor;
 import com.zaltelio.comm.util.FileUtil;
@@ -112,7 +113,7 @@ public class InitTargetingTasklet implements Tasklet {
 
 	  	logger.debug("Targeting Check Tasklet");
 
-	  	Long scheduleId= chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("target.id");
+	  	Long scheduleId= chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.TARGET_ID);
 
 		TargetSchedule scheduleInfo= DataAccessUtils.singleResult(jdbcTemplate.query(targetSchdlInfo,
 				new RowMapper<TargetSchedule>() {
@@ -145,33 +146,33 @@ public class InitTargetingTasklet implements Tasklet {
 
 		if (scheduleInfo != null) {
 
-			exeContext.putInt("schedule.count", EXIST);
+			exeContext.putInt(JobParamConstrants.SCHEDULE_CNT, EXIST);
 			//set targeting status
 
 			long lJobId = chunkContext.getStepContext().getStepExecution().getJobExecution().getId();
 
 			jdbcTemplate.update(updateSql, "30", lJobId, scheduleInfo.getId());
 			
-			exeContext.putLong("job.id", lJobId);
+			exeContext.putLong(JobParamConstrants.JOB_ID, lJobId);
 
-			exeContext.put("base.id", scheduleInfo.getBaseId());
-			exeContext.put("target.type", scheduleInfo.getTargetType());
-			exeContext.put("grp.id", scheduleInfo.getGrpId());
-			exeContext.put("register.id", scheduleInfo.getRegisterId());
-			exeContext.put("msg.id", scheduleInfo.getMsgId());
-			exeContext.put("use.platform", scheduleInfo.getUsePlatform());
-			exeContext.put("a.id", scheduleInfo.getAndroidAppId());
-			exeContext.put("i.id", scheduleInfo.getIosAppId());
-			exeContext.put("s.date",scheduleInfo.getStartDate());
-			exeContext.put("e.date",scheduleInfo.getEndDate());
-			exeContext.put("schedule.id", scheduleInfo.getSendScheduleId());
-			exeContext.put("retarget.type", scheduleInfo.getRetargetType());
-			exeContext.put("retarget.parent.schdl.id", scheduleInfo.getRetargetParentSchdlId());
-			exeContext.put("target.schdl.id", scheduleInfo.getId());
+			exeContext.put(JobParamConstrants.BASE_ID, scheduleInfo.getBaseId());
+			exeContext.put(JobParamConstrants.TARGET_TYPE, scheduleInfo.getTargetType());
+			exeContext.put(JobParamConstrants.GRP_ID, scheduleInfo.getGrpId());
+			exeContext.put(JobParamConstrants.REGISTER_ID, scheduleInfo.getRegisterId());
+			exeContext.put(JobParamConstrants.MSG_ID, scheduleInfo.getMsgId());
+			exeContext.put(JobParamConstrants.USE_PLATFORM, scheduleInfo.getUsePlatform());
+			exeContext.put(JobParamConstrants.ANDROID_APP_ID, scheduleInfo.getAndroidAppId());
+			exeContext.put(JobParamConstrants.IOS_APP_ID, scheduleInfo.getIosAppId());
+			exeContext.put(JobParamConstrants.START_DATE,scheduleInfo.getStartDate());
+			exeContext.put(JobParamConstrants.END_DATE,scheduleInfo.getEndDate());
+			exeContext.put(JobParamConstrants.SCHEDULE_ID, scheduleInfo.getSendScheduleId());
+			exeContext.put(JobParamConstrants.RETARGET_TYPE, scheduleInfo.getRetargetType());
+			exeContext.put(JobParamConstrants.RETARGET_PARENT_SCHDL_ID, scheduleInfo.getRetargetParentSchdlId());
+			exeContext.put(JobParamConstrants.TARGET_SCHDL_ID, scheduleInfo.getId());
 			
 			Map<String, String>	targetSqlMap=null;					
 			
-			if("P".equals(scheduleInfo.getRetargetType())){
+			if(JobParamConstrants.RETARGET_PARENT.equals(scheduleInfo.getRetargetType())){
 				targetSqlMap= getTargetSqlMap(exeContext, scheduleInfo);	
 			}else{
 				targetSqlMap= getRetargetSqlMap(exeContext, scheduleInfo);
@@ -185,7 +186,7 @@ public class InitTargetingTasklet implements Tasklet {
 	        	logger.info("targetFileTmpPath :{}",targetTmpPath);
 	        	createTmpDir(targetTmpPath);
 	        	chunkContext.getStepContext().getStepExecution().getJobExecution()
-				.getExecutionContext().put("tmp.file.path", targetTmpPath);
+				.getExecutionContext().put(JobParamConstrants.TMP_FILE_PATH, targetTmpPath);
 	        	
 		    	List<Map<String, Object>> targetFileList= jdbcTemplate.queryForList(selectTargetFile, scheduleInfo.getId());
 		    	
@@ -194,11 +195,11 @@ public class InitTargetingTasklet implements Tasklet {
 	        	
 			}
 
-			exeContext.putString("fromClause", targetSqlMap.get("fromClause"));
-			exeContext.putString("whereClause", targetSqlMap.get("whereClause"));
+			exeContext.putString(JobParamConstrants.FROM_CLAUSE, targetSqlMap.get("fromClause"));
+			exeContext.putString(JobParamConstrants.WHERE_CLAUSE, targetSqlMap.get("whereClause"));
 
 		} else{
-			exeContext.putInt("schedule.count", NOT_EXIST);
+			exeContext.putInt(JobParamConstrants.SCHEDULE_CNT, NOT_EXIST);
 			logger.info("target schedule id {} is not exist!!",scheduleId);
 		}
 
@@ -255,11 +256,11 @@ public class InitTargetingTasklet implements Tasklet {
 	        	max = Long.parseLong(map.get("MAX_ID").toString());
 	        }
 	        logger.debug("min :{}, max:{}",min,max);
-	        exeContext.putLong("min.id", min);
-			exeContext.putLong("max.id", max);
+	        exeContext.putLong(JobParamConstrants.MIN_RAW_ID, min);
+			exeContext.putLong(JobParamConstrants.MAX_RAW_ID, max);
 		}
 		
-		exeContext.putString("cust.id.changed.column.clause", custIdColumnClause);
+		exeContext.putString(JobParamConstrants.CUST_ID_CHANGED_COLUMN_CLAUSE, custIdColumnClause);
 		
 		if("Y".equals(bean.getMktFlag())){
 			where.append(marketingFlagCond);
@@ -415,13 +416,13 @@ public class InitTargetingTasklet implements Tasklet {
 		} else if (bean.getTargetType().equals(AMC)) {
 			Map<String, Object> amcTargetInfoMap = jdbcTemplate.queryForMap(targetAmcInfoSql, bean.getId());
 			logger.info("AmcTargetInfoMap Start.. Parameter: {}", amcTargetInfoMap);
-			exeContext.putString("tag.app.grp.key", amcTargetInfoMap.get("TAG_APP_GRP_KEY").toString());
-			exeContext.putString("tag.name", amcTargetInfoMap.get("TAG_NAME").toString());
-			exeContext.putString("tag.start.date", amcTargetInfoMap.get("TAG_START_DATE").toString());
-			exeContext.putString("tag.end.date", amcTargetInfoMap.get("TAG_END_DATE").toString());
-			exeContext.putString("tag.search.type", amcTargetInfoMap.get("TAG_SEARCH_TYPE").toString());
-			exeContext.putString("sso.key", amcTargetInfoMap.get("SSO_KEY").toString());
-			exeContext.putString("tag.type", amcTargetInfoMap.get("TAG_TYPE").toString());
+			exeContext.putString(JobParamConstrants.TAG_APP_GRP_KEY, amcTargetInfoMap.get("TAG_APP_GRP_KEY").toString());
+			exeContext.putString(JobParamConstrants.TAG_NAME, amcTargetInfoMap.get("TAG_NAME").toString());
+			exeContext.putString(JobParamConstrants.TAG_START_DATE, amcTargetInfoMap.get("TAG_START_DATE").toString());
+			exeContext.putString(JobParamConstrants.TAG_END_DATE, amcTargetInfoMap.get("TAG_END_DATE").toString());
+			exeContext.putString(JobParamConstrants.TAG_SEARCH_TYPE, amcTargetInfoMap.get("TAG_SEARCH_TYPE").toString());
+			exeContext.putString(JobParamConstrants.SSO_KEY, amcTargetInfoMap.get("SSO_KEY").toString());
+			exeContext.putString(JobParamConstrants.TAG_TYPE, amcTargetInfoMap.get("TAG_TYPE").toString());
 			targetSqlMap.put("fromClause", amcTargetFromClause);
 			sb.append(amcTargetIdCond);
 			

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,8 +56,8 @@ public class TruncateSendRawPartitionTasklet implements Tasklet {
 
 		ExecutionContext exeContext = chunkContext.getStepContext().getStepExecution().getJobExecution()
 				.getExecutionContext();
-		maxRawId = exeContext.getLong("max.id", 0L);
-		minRawId = exeContext.getLong("min.id", 0L);
+		maxRawId = exeContext.getLong(JobParamConstrants.MAX_RAW_ID, 0L);
+		minRawId = exeContext.getLong(JobParamConstrants.MIN_RAW_ID, 0L);
 
 		List<String> truncatePartitionList = getTruncatePartitionList(minRawId, maxRawId);
 		for (String partitionTable : truncatePartitionList) {

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.StepContribution;
@@ -24,7 +26,7 @@ public class UnReadMsgUpdateSendStateTasklet implements Tasklet {
 
 		// schedule.id comes from job parameters here. UpdateRealtimeSendStateTasklet reads it from
 		// the job execution context instead.
-		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("schedule.id");
+		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
 		// The configured SQL must take the status value "40" first and the schedule id second. A
 		// zero update count is only logged.
 		int updateCount = jdbcTemplate.update(this.updateScheduleStatusSql, new Object[] { "40", scheduleId });

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.StepContribution;
@@ -27,8 +29,8 @@ public class UpdateRealtimeSendStateTasklet implements Tasklet {
 		// schedule.id is read from the job execution context, so an earlier step must have put it
 		// there as a Long. base.id comes from job parameters.
 		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext()
-				.getLong("schedule.id");
-		long baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("base.id");
+				.getLong(JobParamConstrants.SCHEDULE_ID);
+		long baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.BASE_ID);
 		// The schedule status is updated before the send base status. Both statements take "40"
 		// first and the id second.
 		int updateCount = jdbcTemplate.update(this.updateScheduleStatusSql, new Object[] { "40", scheduleId });

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.StepContribution;
@@ -27,13 +29,13 @@ public class UpdateResendStateTasklet extends UpdateSendStateTasklet {
 	@Override
 	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext)
 			throws Exception {
-		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("schedule.id");
+		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
 		// resend.end.flag must be present. Only the exact value "END" gives "40"; anything else
 		// gives "20".
-		String resendEndFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString("resend.end.flag").equals(RESEND_FINISHED) ? "40" : "20";
-		long devideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("divide.cnt");
-		long maxRawId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().getLong("max.id");
-		long minRawId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().getLong("min.id");
+		String resendEndFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString(JobParamConstrants.RESEND_END_FLAG).equals(RESEND_FINISHED) ? "40" : "20";
+		long devideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.DIVIDE_CNT);
+		long maxRawId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().getLong(JobParamConstrants.MAX_RAW_ID);
+		long minRawId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().getLong(JobParamConstrants.MIN_RAW_ID);
 		// This forces "40" only when divide.cnt is zero or less and max.id and min.id are both 0,
 		// e.g. 0/0/0. With min.id = max.id = 5 the flag stays as read.
 		if(!(devideCnt > 0 || maxRawId != minRawId || maxRawId != 0)){

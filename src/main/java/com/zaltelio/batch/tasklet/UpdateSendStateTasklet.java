@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.StepContribution;
@@ -31,10 +33,10 @@ public class UpdateSendStateTasklet implements Tasklet {
 	 */
 	@Override
 	public RepeatStatus execute(StepContribution stepContribution, ChunkContext chunkContext) throws Exception {
-		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("schedule.id");
-		long divideCycleTime = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("divide.cycle.time");
-		long divideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("divide.cnt");
-		long pushTimeToLiveSec = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("p.time.to.live.sec");
+		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
+		long divideCycleTime = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.DIVIDE_CYCLE_TIME);
+		long divideCnt = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.DIVIDE_CNT);
+		long pushTimeToLiveSec = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.PUSH_TIME_TO_LIVE_SEC);
 
 
 		// divide mode

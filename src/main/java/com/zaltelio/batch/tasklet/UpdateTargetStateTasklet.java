@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.io.File;
 
 import org.slf4j.Logger;
@@ -34,8 +36,8 @@ public class UpdateTargetStateTasklet implements Tasklet{
 
 		// job.id comes from the job execution context, so an earlier step of the same job must
 		// have stored it there.
-		Long targetId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("target.id");
-		Long jobId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().getLong("job.id");
+		Long targetId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.TARGET_ID);
+		Long jobId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().getLong(JobParamConstrants.JOB_ID);
 		int updateCnt = jdbcTemplate.update(updateTargetSchedule, new Object[]{"40", jobId, targetId});
 
 		// Cleanup runs only when the status update changed at least one row. Otherwise the push

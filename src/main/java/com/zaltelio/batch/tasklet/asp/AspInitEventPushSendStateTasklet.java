@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet.asp;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import java.util.List;
 import java.util.Map;
 
@@ -36,8 +38,8 @@ public class AspInitEventPushSendStateTasklet implements Tasklet {
 	@Override
 	public RepeatStatus execute(StepContribution stepContribution, ChunkContext chunkContext) throws Exception {
 
-		long baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("base.id");
-		String bizId = chunkContext.getStepContext().getStepExecution().getJobParameters().getString("biz.id");
+		long baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.BASE_ID);
+		String bizId = chunkContext.getStepContext().getStepExecution().getJobParameters().getString(JobParamConstrants.BIZ_ID);
 
 		Map<String, Object> map = null;
 
@@ -57,8 +59,8 @@ public class AspInitEventPushSendStateTasklet implements Tasklet {
 
 		// The bounds are stored in the job execution context so later steps of the job can read
 		// them.
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.que.id", min);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.que.id", max);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MIN_QUE_ID, min);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MAX_QUE_ID, max);
 
 		int scheduleId = 0;
 
@@ -82,9 +84,9 @@ public class AspInitEventPushSendStateTasklet implements Tasklet {
 
 		// This value becomes min.id for later steps.
 		long startSendRawId = jdbcTemplate.queryForObject(selectMaxSendRawId, new Object[] {scheduleId}, Long.class);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", startSendRawId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MIN_RAW_ID, startSendRawId);
 		// AspUpdateEventPushSendStateTasklet reads schedule.id from this context.
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", scheduleId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.SCHEDULE_ID, scheduleId);
 
 
 		return RepeatStatus.FINISHED;

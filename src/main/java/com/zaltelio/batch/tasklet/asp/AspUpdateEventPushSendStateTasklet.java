@@ -1,5 +1,7 @@
 package com.zaltelio.batch.tasklet.asp;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.StepContribution;
@@ -30,9 +32,9 @@ public class AspUpdateEventPushSendStateTasklet implements Tasklet {
 		// schedule.id comes from the job execution context, stored by the init step, while base.id
 		// is a job parameter.
 		long scheduleId = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext()
-				.getLong("schedule.id");
+				.getLong(JobParamConstrants.SCHEDULE_ID);
 
-		long baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("base.id");
+		long baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.BASE_ID);
 
 		// The schedule and the send base both get "40" in two separate updates. A count of zero is
 		// only logged, and the step still finishes.

@@ -6,6 +6,7 @@ import com.zaltelio.amc.client.model.Response;
 import com.zaltelio.amc.client.model.request.ContentRequest;
 import com.zaltelio.amc.client.model.response.Result;
 import com.zaltelio.batch.comm.SendType;
+import com.zaltelio.batch.domain.JobParamConstrants;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -56,11 +57,11 @@ public class InitAgentRequestTasklet implements Tasklet {
 	
 	@Override
 	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws Exception {
-		long _grpId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("grp.id");
-		long _agentCampId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("agent.camp.id");
-		long _baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("base.id");
-		String mktFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString("mkt.flag");
-		String popupFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString("popup.flag");
+		long _grpId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.GRP_ID);
+		long _agentCampId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.AGENT_CAMP_ID);
+		long _baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.BASE_ID);
+		String mktFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString(JobParamConstrants.MKT_FLAG);
+		String popupFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString(JobParamConstrants.POPUP_FLAG);
 		// The long job parameters are narrowed to int here, so a value above Integer.MAX_VALUE
 		// would wrap.
 		int grpId = (int) _grpId;
@@ -145,8 +146,8 @@ public class InitAgentRequestTasklet implements Tasklet {
 		/* 3. Set to executionContext */
 		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", minId);
 		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.id", maxId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", schdlId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("msg.id", msgId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.SCHEDULE_ID, schdlId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MSG_ID, msgId);
 		
 		return RepeatStatus.FINISHED;
 	}
