@@ -3,6 +3,7 @@ package com.zaltelio.batch.processor;
 import com.zaltelio.batch.comm.ProcType;
 import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.RealtimeUser;
 import com.zaltelio.batch.domain.SendQueLog;
@@ -93,10 +94,10 @@ public class RealtimeSendQueFilterProcessor implements ItemProcessor<RealtimeUse
 	public void beforeStep(StepExecution stepExecution) {
 		// schedule.id is read from the job execution context, so an earlier step must have stored
 		// it there. biz.id and proc.type come from job parameters, and proc.type defaults to "W".
-		this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-		this.bizId = stepExecution.getJobParameters().getString("biz.id");
+		this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+		this.bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
 		this.msgInfo = pushInfoService.getMsgInfo(scheduleId);
-		this.procType = stepExecution.getJobParameters().getString("proc.type", ProcType.WEB);
+		this.procType = stepExecution.getJobParameters().getString(JobParamConstrants.PROC_TYPE, ProcType.WEB);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zaltelio.batch.processor;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.SendRawUser;
 
 import org.slf4j.Logger;
@@ -52,8 +53,8 @@ public class TodaySendListFilterProcessor implements ItemProcessor<SendRawUser, 
 
 	@Override
 	public void beforeStep(StepExecution stepExecution) {
-		String todaySendFilter = stepExecution.getJobParameters().getString("today.send.filter.flag", "N");
-		this.scheduleId = stepExecution.getJobParameters().getLong("schedule.id");
+		String todaySendFilter = stepExecution.getJobParameters().getString(JobParamConstrants.TODAY_SEND_FILTER_FLAG, "N");
+		this.scheduleId = stepExecution.getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
 		// Only the exact value "N" turns the filter off; any other value, such as "Y" or "n",
 		// turns it on.
 		if("N".equals(todaySendFilter)){

@@ -8,6 +8,7 @@ import com.zaltelio.amc.client.model.Page;
 import com.zaltelio.amc.client.model.Response;
 import com.zaltelio.amc.client.model.request.TargetForm;
 import com.zaltelio.amc.client.model.request.TargetRequest;
+import com.zaltelio.batch.domain.JobParamConstrants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -80,7 +81,7 @@ public class AmcApiPagingItemReader<T> extends AbstractPagingItemReader<T> imple
         // tagNames must not be null. If its first entry is the marker, no tag filter is added and
         // any names after it are ignored.
         String[] arrTagName = tagNames.split(",");
-        if ("select_all_amc_tags".equals(arrTagName[0])) {
+        if (JobParamConstrants.ALL_TAG_SELECT.equals(arrTagName[0])) {
             // all tags: no tag filter
         } else {
             for (String tagName: arrTagName) {

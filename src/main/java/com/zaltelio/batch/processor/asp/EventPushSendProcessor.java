@@ -2,6 +2,7 @@ package com.zaltelio.batch.processor.asp;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.SendQueLog;
 import com.zaltelio.batch.domain.asp.EventUser;
@@ -77,8 +78,8 @@ public class EventPushSendProcessor implements ItemProcessor<EventUser, EventUse
 	public void beforeStep(StepExecution stepExecution) {
 		// schedule.id must already be in the job execution context. The message info is loaded
 		// once per step and reused for every item.
-		this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-		this.bizId = stepExecution.getJobParameters().getString("biz.id");
+		this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+		this.bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
 		this.msgInfo = pushInfoService.getMsgInfo(scheduleId);
 	}
 
