@@ -1,9 +1,12 @@
 package com.zaltelio.batch.processor;
 
 import com.zaltelio.batch.comm.ProcType;
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.RealtimeUser;
+import com.zaltelio.batch.domain.SendQueLog;
 import com.zaltelio.batch.service.PushInfoService;
 import com.zaltelio.batch.service.asp.impl.AgentServiceImpl;
 import com.zaltelio.batch.util.PushMsgUtils;
@@ -56,13 +59,13 @@ public class RealtimeSendQueFilterProcessor implements ItemProcessor<RealtimeUse
 		// A missing table, token or flag gives 5000; the one-to-one title and message check below
 		// runs only when all three are present.
 		if (StringUtils.isEmpty(item.getMsgTable()) || StringUtils.isEmpty(item.getPushToken()) || StringUtils.isEmpty(item.getMsgFlag())) {
-			pushResultCode = "5000";
+			pushResultCode = PushResponseConstants.NO_PMS_USER;
 			sendState = "41";
 		} else {
 
 			if (PushMsgUtils.isOneToOne(msgInfo)) {
 				if (StringUtils.isEmpty(item.getPushMsg()) || StringUtils.isEmpty(item.getPushTitle())) {
-					pushResultCode = "6000";
+					pushResultCode = PushResponseConstants.WRONG_PARAM;
 					sendState = "41";
 				}
 			}
@@ -75,7 +78,7 @@ public class RealtimeSendQueFilterProcessor implements ItemProcessor<RealtimeUse
 			// A filtered item is removed from the send queue and logged with "S" and its result
 			// code. Returning null makes Spring Batch drop it and count it as filtered.
 			jdbcTemplate.update(deleteSendQue, item.getId());
-			jdbcTemplate.update(insertSendQueLog, new Object[] { bizId, item.getReqUid(), item.getCustId(), "S", pushResultCode, });
+			jdbcTemplate.update(insertSendQueLog, new Object[] { bizId, item.getReqUid(), item.getCustId(), SendQueLog.SEND_RESULT, pushResultCode, });
 			
 			// Agent send types also report the same failure code to the agent service.
 			if(ProcType.isAgentSendType(procType)){
@@ -91,10 +94,10 @@ public class RealtimeSendQueFilterProcessor implements ItemProcessor<RealtimeUse
 	public void beforeStep(StepExecution stepExecution) {
 		// schedule.id is read from the job execution context, so an earlier step must have stored
 		// it there. biz.id and proc.type come from job parameters, and proc.type defaults to "W".
-		this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-		this.bizId = stepExecution.getJobParameters().getString("biz.id");
+		this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+		this.bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
 		this.msgInfo = pushInfoService.getMsgInfo(scheduleId);
-		this.procType = stepExecution.getJobParameters().getString("proc.type", "W");
+		this.procType = stepExecution.getJobParameters().getString(JobParamConstrants.PROC_TYPE, ProcType.WEB);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import com.zaltelio.amc.client.constant.ContentType;
 import com.zaltelio.amc.client.model.Response;
 import com.zaltelio.amc.client.model.request.ContentRequest;
 import com.zaltelio.amc.client.model.response.Result;
+import com.zaltelio.batch.comm.SendType;
+import com.zaltelio.batch.domain.JobParamConstrants;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -55,11 +57,11 @@ public class InitAgentRequestTasklet implements Tasklet {
 	
 	@Override
 	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws Exception {
-		long _grpId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("grp.id");
-		long _agentCampId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("agent.camp.id");
-		long _baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong("base.id");
-		String mktFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString("mkt.flag");
-		String popupFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString("popup.flag");
+		long _grpId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.GRP_ID);
+		long _agentCampId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.AGENT_CAMP_ID);
+		long _baseId = chunkContext.getStepContext().getStepExecution().getJobParameters().getLong(JobParamConstrants.BASE_ID);
+		String mktFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString(JobParamConstrants.MKT_FLAG);
+		String popupFlag = chunkContext.getStepContext().getStepExecution().getJobParameters().getString(JobParamConstrants.POPUP_FLAG);
 		// The long job parameters are narrowed to int here, so a value above Integer.MAX_VALUE
 		// would wrap.
 		int grpId = (int) _grpId;
@@ -144,8 +146,8 @@ public class InitAgentRequestTasklet implements Tasklet {
 		/* 3. Set to executionContext */
 		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("min.id", minId);
 		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("max.id", maxId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("schedule.id", schdlId);
-		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong("msg.id", msgId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.SCHEDULE_ID, schdlId);
+		chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext().putLong(JobParamConstrants.MSG_ID, msgId);
 		
 		return RepeatStatus.FINISHED;
 	}
@@ -181,7 +183,7 @@ public class InitAgentRequestTasklet implements Tasklet {
 				ps.setInt(1, nextId);
 				ps.setInt(2, grpId);
 				ps.setInt(3, agentCampId);
-				ps.setString(4, "C");
+				ps.setString(4, SendType.CAMPAIGN);
 				ps.setLong(5, msgId);
 			}
 		});
@@ -225,8 +227,7 @@ public class InitAgentRequestTasklet implements Tasklet {
 	}
 	
 	private Map<String, Object> selectSchdlIdMsgIdByAgent(final int baseId) {
-		Map<String, Object> result = jdbcTemplate.queryForMap(selectSchdlIdMsgIdByAgent, baseId);
-		return result;
+		return jdbcTemplate.queryForMap(selectSchdlIdMsgIdByAgent, baseId);
 	}
 	
 	/**
@@ -240,13 +241,11 @@ public class InitAgentRequestTasklet implements Tasklet {
 	}
 	
 	private List<Map<String, Object>> selectAppKeyInfo(final int grpId) {
-		List<Map<String,Object>> result = jdbcTemplate.queryForList(selectAppKeyInfo, grpId);
-		return result;
+		return jdbcTemplate.queryForList(selectAppKeyInfo, grpId);
 	}
 	
 	private Map<String,Object> selectMsgInfo(final int baseId) {
-		Map<String,Object> result = jdbcTemplate.queryForMap(selectMsgInfo, baseId);
-		return result;
+		return jdbcTemplate.queryForMap(selectMsgInfo, baseId);
 	}
 	
 	/**
