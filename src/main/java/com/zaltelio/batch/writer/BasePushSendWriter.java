@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseClassify;
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
 
@@ -136,7 +137,7 @@ public abstract class BasePushSendWriter<T> extends AbstractPushSendWriter<SendR
             // stored with return code "1000".
             if (PushResponseClassify.isCompletedToSend(returnCode)) {
                 sendState = "40";
-                returnCode = "1000";
+                returnCode = PushResponseConstants.SUCCESSFUL;
             } else if (PushResponseClassify.isFiltered(returnCode)) {
                 sendState = "90";
             } else if (PushResponseClassify.isDeny(returnCode)) {
@@ -154,7 +155,7 @@ public abstract class BasePushSendWriter<T> extends AbstractPushSendWriter<SendR
 
             // This compares the code the result came back with, not the "1000" written for
             // completed sends.
-            if (pushResult.getSendRawUser() != null && !"3000".equals(pushResult.getReturnCode())) {
+            if (pushResult.getSendRawUser() != null && !PushResponseConstants.SENDING.equals(pushResult.getReturnCode())) {
                 nonCampaignRestList.add(pushResult);
             }
             sendTraceLogger.info(
@@ -197,7 +198,7 @@ public abstract class BasePushSendWriter<T> extends AbstractPushSendWriter<SendR
         String returnCode = pushResult.getReturnCode();
         // Only these four return codes mark a user for filtering. The code expects getSendRawUser
         // to be non-null for them.
-        if ("2006".equals(returnCode) || "2004".equals(returnCode) || "1002".equals(returnCode) || "1003".equals(returnCode)) {
+        if (PushResponseConstants.ERROR_NOT_REGISTERED.equals(returnCode) || PushResponseConstants.ERROR_INVALID_REGISTRATION.equals(returnCode) || PushResponseConstants.APNS_INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION.equals(returnCode) || PushResponseConstants.APNS_NULL_DEVICE_TOKEN_EXCEPTION.equals(returnCode)) {
 
             // Row order is group id, app id, app user id.
             filterListForAfter.add(new Object[] {appInfo.getGrpId(), pushResult.getSendRawUser().getAppId(),

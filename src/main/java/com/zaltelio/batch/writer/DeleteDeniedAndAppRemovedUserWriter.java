@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
@@ -76,7 +77,7 @@ public class DeleteDeniedAndAppRemovedUserWriter implements ItemWriter<SendRawUs
 		for (PushResult pushResult : resultList) {
 			// Only the exact return code string "2006" is kept. Each kept ID goes on its own line
 			// with CRLF line endings.
-			if ("2006".equals(pushResult.getReturnCode())) {
+			if (PushResponseConstants.ERROR_NOT_REGISTERED.equals(pushResult.getReturnCode())) {
 				bw.write(pushResult.getAppUserId().toString());
 				bw.append("\r\n");
 				writtenCount++;

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.RealtimeUser;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class ExpiredSendQueLogWriter implements ItemWriter<RealtimeUser> {
                 // Running the same queue ID again therefore adds no second log entry.
                 if (cnt > 0)
                     jdbcTemplate.update(insertSendQueLog,
-                        new Object[] {user.getBizId(), user.getReqUid(), user.getCustId(), "7500"});
+                        new Object[] {user.getBizId(), user.getReqUid(), user.getCustId(), PushResponseConstants.TTL_EXPIRED});
             } catch (Exception e) {
                 e.printStackTrace();
                 logger.error("delete error [sendQueId:{}, bizId:{}, reqUid:{}, custId:{}]", user.getId(),

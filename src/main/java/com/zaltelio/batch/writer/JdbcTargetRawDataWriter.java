@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.RetargetSendRawUser;
 import com.zaltelio.batch.domain.SendRawUser;
 
@@ -127,7 +128,7 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 					// "00".
 					if(CHANGED.equals(((RetargetSendRawUser) realSendList.get(i)).getCustIdChanged())) {
 
-						ps.setString(10, "3202");
+						ps.setString(10, PushResponseConstants.CUST_ID_CHANGED);
 						ps.setString(11, "41");
 
 						// The counter goes up as rows are bound. It adds up across all chunks of
@@ -137,7 +138,7 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 					}
 					else if(CHANGED.equals(((RetargetSendRawUser) realSendList.get(i)).getMasterFlagChanged())) {
 
-						ps.setString(10, "3201");
+						ps.setString(10, PushResponseConstants.MASTER_FLAG_CHANGED);
 						ps.setString(11, "41");
 
 						retargetFillteredCnt++;

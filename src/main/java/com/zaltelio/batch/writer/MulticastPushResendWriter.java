@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
 
@@ -63,7 +64,7 @@ public class MulticastPushResendWriter extends MulticastPushSendWriter {
 			resultList = new ArrayList<PushResult>();
 			for(SendRawUser user : rawData) {
 				//전체 대상 7000 처리
-				PushResult pushResult = new PushResult("7000", null, user);
+				PushResult pushResult = new PushResult(PushResponseConstants.PRIVATE_FEEDBACK_TIMEOUT, null, user);
 				resultList.add(pushResult);
 			}
 			logger.info("push re-send elapsed time : mark all with 7000");

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
 import com.zaltelio.batch.domain.schedule.BulkSendSchedule;
@@ -160,7 +161,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 					
 					for(SendRawUser remainUser : bulkList) {
 						logger.info("no send response user [scheduleId:{}, custId:{}]" ,scheduleId , remainUser.getCustId());
-						resList.add(new PushResult("8000", remainUser));
+						resList.add(new PushResult(PushResponseConstants.NO_SEND, remainUser));
 					}
 				} else {
 					resList.addAll(resultList);

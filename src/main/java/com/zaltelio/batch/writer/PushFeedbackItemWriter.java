@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.Feedback;
 import com.zaltelio.batch.domain.RealtimeUser;
 
@@ -110,7 +111,7 @@ public class PushFeedbackItemWriter implements ItemWriter<Feedback> {
 					feedback.getSendRawId(),
 					feedback.getSendTime(),
 					feedback.getRecvTime(),
-					1000L == feedback.getReturnCode() ? "1000" : String.valueOf(feedback.getReturnCode())
+					1000L == feedback.getReturnCode() ? PushResponseConstants.SUCCESSFUL : String.valueOf(feedback.getReturnCode())
 			});
 		}
 		try {

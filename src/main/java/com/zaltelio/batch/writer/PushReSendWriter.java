@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
@@ -72,7 +73,7 @@ public class PushReSendWriter implements ItemWriter<ReSendRaw>, StepExecutionLis
 		if(resList.isEmpty()) {
 			int size = rawData.size();
 			for(int i = 0; i < size; i++) {
-					resList.add(new PushResult("8000", rawData.get(i)));
+					resList.add(new PushResult(PushResponseConstants.NO_SEND, rawData.get(i)));
 			}
 		}
 		
@@ -85,14 +86,14 @@ public class PushReSendWriter implements ItemWriter<ReSendRaw>, StepExecutionLis
 			@Override
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				String returnCode = resList.get(i).getReturnCode();
-				if("1000".equals(returnCode) || "0000".equals(returnCode)) {
+				if(PushResponseConstants.SUCCESSFUL.equals(returnCode) || PushResponseConstants.CHANGED_SUCCESSFUL.equals(returnCode)) {
 					ps.setString(1, "40"); //MSG_STAT
-					ps.setString(2, "1000");
-				} else if (returnCode.equals("8000")) {
+					ps.setString(2, PushResponseConstants.SUCCESSFUL);
+				} else if (returnCode.equals(PushResponseConstants.NO_SEND)) {
 					ps.setString(1, "90");
 					ps.setString(2, returnCode);
 				} else {
-					if(!"3000".equals(returnCode)) { //3000(not register code) : update 40(done) status
+					if(!PushResponseConstants.SENDING.equals(returnCode)) { //3000(not register code) : update 40(done) status
 						ps.setString(1, "41");
 					} else {
 						ps.setString(1, "40");
@@ -117,8 +118,8 @@ public class PushReSendWriter implements ItemWriter<ReSendRaw>, StepExecutionLis
 		for(int i = 0; i < size; i++) {
 			returnCode = resList.get(i).getReturnCode();
 			ReSendRaw raw = (ReSendRaw) resList.get(i).getSendRawUser();
-			if("1000".equals(returnCode) || "0000".equals(returnCode) || !"8000".equals(returnCode) || raw.getRemainRtyCnt() <= 1) {
-				if("8000".equals(returnCode)) {
+			if(PushResponseConstants.SUCCESSFUL.equals(returnCode) || PushResponseConstants.CHANGED_SUCCESSFUL.equals(returnCode) || !PushResponseConstants.NO_SEND.equals(returnCode) || raw.getRemainRtyCnt() <= 1) {
+				if(PushResponseConstants.NO_SEND.equals(returnCode)) {
 					logger.info("[PUSH-RESEND grpId:{}] NO_SEND reSendType :{}, sendRawId :{}]", grpId, raw.getRtyTarget(), raw.getId());
 				} else if("P".equals(raw.getRtyTarget())) {
 					logger.info("[PUSH-RESEND grpId:{}] SEND SUCCESS reSendType :{}, sendRawId :{}]", grpId, raw.getRtyTarget(), raw.getId());

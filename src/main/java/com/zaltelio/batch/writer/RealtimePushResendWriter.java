@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
@@ -56,10 +57,10 @@ public class RealtimePushResendWriter extends RealtimePushSendWriter{
 		if(!usePrivateTimeoutResendGcm){
 			int size = rawData.size();
 			for (int i = 0; i < size; i++) {
-				if("3000".equals(rawData.get(i).getPushResultCd())){//3000:푸시 재전송 대상건
-					resList.add(new PushResult("7000", rawData.get(i))); //noRetryRes
+				if(PushResponseConstants.SENDING.equals(rawData.get(i).getPushResultCd())){//3000:푸시 재전송 대상건
+					resList.add(new PushResult(PushResponseConstants.PRIVATE_FEEDBACK_TIMEOUT, rawData.get(i))); //noRetryRes
 				}else{
-					resList.add(new PushResult("7500", rawData.get(i))); //noTimeToLiveRes
+					resList.add(new PushResult(PushResponseConstants.TTL_EXPIRED, rawData.get(i))); //noTimeToLiveRes
 					
 				}
 			}
@@ -72,7 +73,7 @@ public class RealtimePushResendWriter extends RealtimePushSendWriter{
     		resList = new ArrayList<PushResult>();
     		int size = rawData.size();
     		for (int i = 0; i < size; i++) {
-				resList.add(new PushResult("8000", rawData.get(i)));
+				resList.add(new PushResult(PushResponseConstants.NO_SEND, rawData.get(i)));
 			}
     		return resList;
     	}
@@ -108,7 +109,7 @@ public class RealtimePushResendWriter extends RealtimePushSendWriter{
 					// gcm응답이 없는 건은 8000 코드 처리
 					for (SendRawUser remainUser : realtimeBulkList) {
 						logger.info("no send response user custId:{}", remainUser.getCustId());
-						resList.add(new PushResult("8000", remainUser));
+						resList.add(new PushResult(PushResponseConstants.NO_SEND, remainUser));
 					} 
 					continue;
 				}

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
@@ -70,7 +71,7 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
     		resList = new ArrayList<PushResult>();
     		int size = rawData.size();
     		for (int i = 0; i < size; i++) {
-				resList.add(new PushResult("8000", rawData.get(i)));
+				resList.add(new PushResult(PushResponseConstants.NO_SEND, rawData.get(i)));
 			}
     		return resList;
     	}
@@ -154,7 +155,7 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 			// gcm응답이 없는 건은 8000 코드 처리
 			for (SendRawUser remainUser : realtimeBulkList) {
 				logger.info("no send response user custId:{}", remainUser.getCustId());
-				resList.add(new PushResult("8000", remainUser));
+				resList.add(new PushResult(PushResponseConstants.NO_SEND, remainUser));
 			} 
 			return;
 		}
@@ -169,13 +170,13 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 		List<Object[]> deleteQueList = new ArrayList<Object[]>();
 		for (PushResult result : resList) {
 			// 발송 결과가 재시도 대상건의 경우 로그 적재 및 대상 삭제하지 않음
-			if("3000".equals(result.getReturnCode()) || "3001".equals(result.getReturnCode()))
+			if(PushResponseConstants.SENDING.equals(result.getReturnCode()) || PushResponseConstants.MQ_SENDING.equals(result.getReturnCode()))
 				continue;
 			
 			logger.debug("REALTIME Send [SendRawId:{}, Result:{}]", result.getRequestId(), result.getReturnCode());
 			// "0000" result code push success
-			if ("0000".equals(result.getReturnCode())) {
-				insertQueLogList.add(new Object[]{bizId, "1000", result.getRequestId()});
+			if (PushResponseConstants.CHANGED_SUCCESSFUL.equals(result.getReturnCode())) {
+				insertQueLogList.add(new Object[]{bizId, PushResponseConstants.SUCCESSFUL, result.getRequestId()});
 			} else {
 				insertQueLogList.add(new Object[]{bizId, result.getReturnCode(), result.getRequestId()});
 			}

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer.asp;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.asp.AgentRequestRaw;
 import com.zaltelio.batch.service.asp.impl.AgentServiceImpl;
 
@@ -105,9 +106,9 @@ public class AgentRequestListWriter implements ItemWriter<AgentRequestRaw>, Step
 
         agentService.logRegister(clientId, appGrpKey, msgId, items);
 
-        agentService.logFail(clientId, appGrpKey, "5000", noPmsUserList);
-        agentService.logFail(clientId, appGrpKey, "4400", denyPushList);
-        agentService.logFail(clientId, appGrpKey, "4401", denyMktPushList);
+        agentService.logFail(clientId, appGrpKey, PushResponseConstants.NO_PMS_USER, noPmsUserList);
+        agentService.logFail(clientId, appGrpKey, PushResponseConstants.DENY_PUSH, denyPushList);
+        agentService.logFail(clientId, appGrpKey, PushResponseConstants.DENY_MKT_PUSH, denyMktPushList);
 
         logger.info("[Agent Request] log Fail... noPmsUserList: [{}], denyPushList: [{}], denyMktPushList: [{}]",
                     noPmsUserList.size(), denyPushList.size(), denyMktPushList.size());

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer.asp;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -70,7 +71,7 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             resList = new ArrayList<PushResult>();
             int size = rawData.size();
             for(int i = 0; i < size; i++) {
-                resList.add(new PushResult("8000", rawData.get(i)));
+                resList.add(new PushResult(PushResponseConstants.NO_SEND, rawData.get(i)));
             }
             return resList;
         }
@@ -136,7 +137,7 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             
             for(SendRawUser remainUser : eventPushBulkList) {
                 logger.info("no send response user custId:{}", remainUser.getCustId());
-                resList.add(new PushResult("8000", remainUser));
+                resList.add(new PushResult(PushResponseConstants.NO_SEND, remainUser));
             }
             return;
         } 
@@ -151,7 +152,7 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
         for(PushResult result : resList) {
             
             // 발송 큐에서 해당건 삭제(3000 응답은 제외)
-            if("3000".equals(result.getReturnCode())) {
+            if(PushResponseConstants.SENDING.equals(result.getReturnCode())) {
                 // A "3000" result is neither logged nor deleted, so the row stays in the send
                 // queue.
                 continue;
@@ -159,9 +160,9 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             
             logger.debug("Event Push Send [SendRawId:{}, Result:{}]", result.getRequestId(), result.getReturnCode());
             
-            if("0000".equals(result.getReturnCode())) {
+            if(PushResponseConstants.CHANGED_SUCCESSFUL.equals(result.getReturnCode())) {
                 // A success code "0000" is logged as "1000"; other codes are logged unchanged.
-                insertQueLogList.add(new Object[] {bizId, "1000", result.getRequestId()});
+                insertQueLogList.add(new Object[] {bizId, PushResponseConstants.SUCCESSFUL, result.getRequestId()});
             } else {
                 insertQueLogList.add(new Object[] {bizId, result.getReturnCode(), result.getRequestId()});
             }

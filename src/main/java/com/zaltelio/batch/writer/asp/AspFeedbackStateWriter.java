@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer.asp;
 
 import com.zaltelio.batch.comm.ProcType;
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.Feedback;
 import com.zaltelio.batch.service.asp.impl.AgentServiceImpl;
 
@@ -153,7 +154,7 @@ public class AspFeedbackStateWriter implements ItemWriter<Feedback>, StepExecuti
 				ps.setString(2, String.valueOf(returnCode));
 				ps.setString(3, recvTime);
 				ps.setLong(4, feedback.getSendRawId());
-				ps.setString(5, "3000");
+				ps.setString(5, PushResponseConstants.SENDING);
 			}
 			
 			@Override

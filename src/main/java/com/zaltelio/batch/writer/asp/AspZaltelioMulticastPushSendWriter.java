@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer.asp;
 
 import com.zaltelio.batch.comm.PushResponseClassify;
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushResult;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class AspZaltelioMulticastPushSendWriter extends AspMulticastPushSendWrit
 			if (PushResponseClassify.isCompletedToSend(returnCode)) {
 				sendState = "40";
 				sendStateDetail = "SUCCESS";
-				returnCode = "1000";
+				returnCode = PushResponseConstants.SUCCESSFUL;
 			} else if (PushResponseClassify.isFiltered(returnCode)) {
 				sendState = "90";
 				sendStateDetail = "FILTER";
@@ -78,7 +79,7 @@ public class AspZaltelioMulticastPushSendWriter extends AspMulticastPushSendWrit
             // This reads the response's own code, not the "1000" rewrite. Rows with a send raw
             // user go to the interface table unless the code is "3000".
             if(pushResult.getSendRawUser() != null 
-            		&& !"3000".equals(pushResult.getReturnCode())) {
+            		&& !PushResponseConstants.SENDING.equals(pushResult.getReturnCode())) {
             	nonCampaignRestList.add(pushResult);
             }
 
@@ -140,93 +141,93 @@ public class AspZaltelioMulticastPushSendWriter extends AspMulticastPushSendWrit
 	 */
 	private String getFailResponseDetail(String returnCode) {
 		String detail = null;
-		if (returnCode.equals("4000")) {
+		if (returnCode.equals(PushResponseConstants.UNKNOWN_FAIL)) {
 			detail = "UNKNOWN_FAIL";
-		} else if (returnCode.equals("4100")) {
+		} else if (returnCode.equals(PushResponseConstants.MSG_DENY)) {
 			detail = "MSG_DENY";
-		} else if (returnCode.equals("4400")) {
+		} else if (returnCode.equals(PushResponseConstants.DENY_PUSH)) {
 			detail = "DENY_PUSH";
-		} else if (returnCode.equals("4401")) {
+		} else if (returnCode.equals(PushResponseConstants.DENY_MKT_PUSH)) {
 			detail = "DENY_MKT_PUSH";
-		} else if (returnCode.equals("4500")) {
+		} else if (returnCode.equals(PushResponseConstants.DENY_APP_VERSION)) {
 			detail = "DENY_APP_VERSION";
-		} else if (returnCode.equals("5000")) {
+		} else if (returnCode.equals(PushResponseConstants.NO_PMS_USER)) {
 			detail = "NO_PMS_USER";
-		} else if (returnCode.equals("6000")) {
+		} else if (returnCode.equals(PushResponseConstants.WRONG_PARAM)) {
 			detail = "WRONG_PARAM";
-		} else if (returnCode.equals("7000")) {
+		} else if (returnCode.equals(PushResponseConstants.PRIVATE_FEEDBACK_TIMEOUT)) {
 			detail = "PRIVATE_FEEDBACK_TIMEOUT";
-		} else if (returnCode.equals("7500")) {
+		} else if (returnCode.equals(PushResponseConstants.TTL_EXPIRED)) {
 			detail = "TTL_EXPIRED";
-		} else if (returnCode.equals("8000")) {
+		} else if (returnCode.equals(PushResponseConstants.NO_SEND)) {
 			detail = "NO_SEND";
-		} else if (returnCode.equals("8500")) {
+		} else if (returnCode.equals(PushResponseConstants.PRIVATE_SERVER_ERROR)) {
 			detail = "PRIVATE_SERVER_ERROR";
-		} else if (returnCode.equals("3101")) {
+		} else if (returnCode.equals(PushResponseConstants.PRIVATE_SEND_FAILED)) {
 			detail = "PRIVATE_SEND_FAILED";
-		} else if (returnCode.equals("3102")) {
+		} else if (returnCode.equals(PushResponseConstants.PRIVATE_UNACTIVED_TOKEN)) {
 			detail = "PRIVATE_UNACTIVED_TOKEN";
-		} else if (returnCode.equals("3103")) {
+		} else if (returnCode.equals(PushResponseConstants.PRIVATE_TIMEOUT)) {
 			detail = "PRIVATE_TIMEOUT";
-		} else if (returnCode.equals("3104")) {
+		} else if (returnCode.equals(PushResponseConstants.PRIVATE_REJECTED)) {
 			detail = "PRIVATE_REJECTED";
-		} else if (returnCode.equals("3105")) {
+		} else if (returnCode.equals(PushResponseConstants.PRIVATE_UNKNOWN_ERROR)) {
 			detail = "PRIVATE_UNKNOWN_ERROR";
-		} else if (returnCode.equals("3106")) {
+		} else if (returnCode.equals(PushResponseConstants.PRIVATE_INVALID_TOKEN)) {
 			detail = "PRIVATE_INVALID_TOKEN";
-		} else if (returnCode.equals("1100")) {
+		} else if (returnCode.equals(PushResponseConstants.NO_EXIST_CERTIFICATION)) {
 			detail = "NO_EXIST_CERTIFICATION";
-		} else if (returnCode.equals("1001")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_DUPLICATE_DEVICE_EXCEPTION)) {
 			detail = "APNS_DUPLICATE_DEVICE_EXCEPTION";
-		} else if (returnCode.equals("1002")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION)) {
 			detail = "APNS_INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION";
-		} else if (returnCode.equals("1003")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_NULL_DEVICE_TOKEN_EXCEPTION)) {
 			detail = "APNS_NULL_DEVICE_TOKEN_EXCEPTION";
-		} else if (returnCode.equals("1004")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_NULL_ID_EXCEPTION)) {
 			detail = "APNS_NULL_ID_EXCEPTION";
-		} else if (returnCode.equals("1005")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_UNKNOWN_DEVICE_EXCEPTION)) {
 			detail = "APNS_UNKNOWN_DEVICE_EXCEPTION";
-		} else if (returnCode.equals("1006")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_COMMUNICATION_EXCEPTION)) {
 			detail = "APNS_COMMUNICATION_EXCEPTION";
-		} else if (returnCode.equals("1007")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_CONNECTION_ERROR)) {
 			detail = "APNS_CONNECTION_ERROR";
-		} else if (returnCode.equals("1008")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_MESSAGE_IS_EMPTY)) {
 			detail = "APNS_MESSAGE_IS_EMPTY";
-		} else if (returnCode.equals("1009")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_PAYLOAD_MAX_SIZE_EXCEEDED_EXCEPTION)) {
 			detail = "APNS_PAYLOAD_MAX_SIZE_EXCEEDED_EXCEPTION";
-		} else if (returnCode.equals("1111")) {
+		} else if (returnCode.equals(PushResponseConstants.APNS_UNKNOWN_ERROR)) {
 			detail = "APNS_UNKNOWN_ERROR";
-		} else if (returnCode.equals("DuplicateDeviceException")) {
+		} else if (returnCode.equals(PushResponseConstants.DUPLICATE_DEVICE_EXCEPTION)) {
 			detail = "DUPLICATE_DEVICE_EXCEPTION";
-		} else if (returnCode.equals("InvalidDeviceTokenFormatException")) {
+		} else if (returnCode.equals(PushResponseConstants.INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION)) {
 			detail = "INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION";
-		} else if (returnCode.equals("NullDeviceTokenException")) {
+		} else if (returnCode.equals(PushResponseConstants.NULL_DEVICE_TOKEN_EXCEPTION)) {
 			detail = "NULL_DEVICE_TOKEN_EXCEPTION";
-		} else if (returnCode.equals("NullIdException")) {
+		} else if (returnCode.equals(PushResponseConstants.NULL_ID_EXCEPTION)) {
 			detail = "NULL_ID_EXCEPTION";
-		} else if (returnCode.equals("UnknownDeviceException")) {
+		} else if (returnCode.equals(PushResponseConstants.UNKNOWN_DEVICE_EXCEPTION)) {
 			detail = "UNKNOWN_DEVICE_EXCEPTION";
-		} else if (returnCode.equals("PayloadMaxSizeExceededException")) {
+		} else if (returnCode.equals(PushResponseConstants.PAYLOAD_MAX_SIZE_EXCEEDED_EXCEPTION)) {
 			detail = "PAYLOAD_MAX_SIZE_EXCEEDED_EXCEPTION";
-		} else if (returnCode.equals("2100")) {
+		} else if (returnCode.equals(PushResponseConstants.NO_EXIST_AUTHOR_TOKEN)) {
 			detail = "NO_EXIST_AUTHOR_TOKEN";
-		} else if (returnCode.equals("2001")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_QUOTA_EXCEEDED)) {
 			detail = "ERROR_QUOTA_EXCEEDED";
-		} else if (returnCode.equals("2002")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_DEVICE_QUOTA_EXCEEDED)) {
 			detail = "ERROR_DEVICE_QUOTA_EXCEEDED";
-		} else if (returnCode.equals("2003")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_MISSING_REGISTRATION)) {
 			detail = "ERROR_MISSING_REGISTRATION";
-		} else if (returnCode.equals("2004")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_INVALID_REGISTRATION)) {
 			detail = "ERROR_INVALID_REGISTRATION";
-		} else if (returnCode.equals("2005")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_MISMATCH_SENDER_ID)) {
 			detail = "ERROR_MISMATCH_SENDER_ID";
-		} else if (returnCode.equals("2006")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_NOT_REGISTERED)) {
 			detail = "ERROR_NOT_REGISTERED";
-		} else if (returnCode.equals("2007")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_MESSAGE_TOO_BIG)) {
 			detail = "ERROR_MESSAGE_TOO_BIG";
-		} else if (returnCode.equals("2008")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_MISSING_COLLAPSE_KEY)) {
 			detail = "ERROR_MISSING_COLLAPSE_KEY";
-		} else if (returnCode.equals("2009")) {
+		} else if (returnCode.equals(PushResponseConstants.ERROR_UNAVAILABLE)) {
 			detail = "ERROR_UNAVAILABLE";
 		} else {
 			detail = returnCode;

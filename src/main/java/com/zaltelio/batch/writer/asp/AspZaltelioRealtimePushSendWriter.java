@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer.asp;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
@@ -117,7 +118,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
             // exactly one 8000 result.
             int size = rawData.size();
             for (int i = 0; i < size; i++) {
-                resList.add(new PushResult("8000", rawData.get(i)));
+                resList.add(new PushResult(PushResponseConstants.NO_SEND, rawData.get(i)));
             }
         }
 
