@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.SmsConstants;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -85,8 +86,8 @@ public class UnReadSmsSendWriter implements ItemWriter<SendRawUser>, StepExecuti
         }
         // SMS 발송은 수행하지 않고 기본 결과 코드(4000)로 처리
         Map<Long, String> smsResultMap = new HashMap<Long, String>();
-        String res = "4000";
-        if (res.equalsIgnoreCase("4000") || smsResultMap.isEmpty()) {
+        String res = SmsConstants.FAIL;
+        if (res.equalsIgnoreCase(SmsConstants.FAIL) || smsResultMap.isEmpty()) {
             smsResultMap = null;
         }
 
@@ -123,12 +124,12 @@ public class UnReadSmsSendWriter implements ItemWriter<SendRawUser>, StepExecuti
                 if (smsResultMap != null && !smsResultMap.isEmpty()) {
                     String returnCode = smsResultMap.get(sendList.get(i).getId());
                     if (returnCode == null) {
-                        ps.setString(1, "4000");
+                        ps.setString(1, SmsConstants.FAIL);
                     } else {
                         ps.setString(1, returnCode);
                     }
                 } else {
-                    ps.setString(1, "4000");
+                    ps.setString(1, SmsConstants.FAIL);
                 }
                 ps.setLong(2, sendList.get(i).getId());
 
