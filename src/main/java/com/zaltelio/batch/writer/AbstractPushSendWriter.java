@@ -2,6 +2,7 @@ package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.ProcType;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.service.PushInfoService;
@@ -94,15 +95,15 @@ public abstract class AbstractPushSendWriter<T> implements ItemWriter<T>, StepEx
     @Override
     public void beforeStep(StepExecution stepExecution) {
         this.stepExecution = stepExecution;
-        grpId = stepExecution.getJobParameters().getLong("grp.id");
-        sendType = stepExecution.getJobParameters().getString("s.type", "R");
+        grpId = stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID);
+        sendType = stepExecution.getJobParameters().getString(JobParamConstrants.SEND_TYPE, "R");
         // The schedule id comes from the job execution context, not from the job parameters. It
         // must already be stored there as a Long, or this lookup throws and the step does not
         // start.
-        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-        smsResendFlag = stepExecution.getJobParameters().getString("sms.resend.flag", "N");
-        fromPhone = stepExecution.getJobParameters().getString("f.phone");
-        procType = stepExecution.getJobParameters().getString("proc.type", "W");
+        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+        smsResendFlag = stepExecution.getJobParameters().getString(JobParamConstrants.SMS_RESEND_FLAG, "N");
+        fromPhone = stepExecution.getJobParameters().getString(JobParamConstrants.FROM_PHONE);
+        procType = stepExecution.getJobParameters().getString(JobParamConstrants.PROC_TYPE, "W");
 
         // App info must be loaded before init, because the send service is initialised with it.
         appInfo = pushInfoService.getAppInfo(grpId, true);

@@ -2,6 +2,7 @@ package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -92,9 +93,9 @@ public class DeleteDeniedAndAppRemovedUserWriter implements ItemWriter<SendRawUs
 	}
 
 	public void beforeStep(StepExecution stepExecution) {
-		grpId = (stepExecution.getJobParameters().getLong("grp.id"));
-		appId = (stepExecution.getJobParameters().getLong("app.id"));
-		time = stepExecution.getJobParameters().getString("time");
+		grpId = (stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID));
+		appId = (stepExecution.getJobParameters().getLong(JobParamConstrants.APP_ID));
+		time = stepExecution.getJobParameters().getString(JobParamConstrants.TIME);
 
 		// Example: filePath "/data", grp.id 12 and time "T1" give
 		// "/data/T1/deleteUserList_12_T1.txt".

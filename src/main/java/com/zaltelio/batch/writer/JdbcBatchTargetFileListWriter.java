@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.SendRawUser;
 import com.zaltelio.comm.security.ZaltelioEncryptor;
 
@@ -63,8 +64,8 @@ public class JdbcBatchTargetFileListWriter implements ItemWriter<SendRawUser>, S
 
 		// target.id is a job parameter. register.id must already be in the job execution context,
 		// put there before this step.
-		Long targetId = stepExecution.getJobParameters().getLong("target.id");
-		String registerId = stepExecution.getJobExecution().getExecutionContext().getString("register.id");
+		Long targetId = stepExecution.getJobParameters().getLong(JobParamConstrants.TARGET_ID);
+		String registerId = stepExecution.getJobExecution().getExecutionContext().getString(JobParamConstrants.REGISTER_ID);
 		insertTmpList(targetId, registerId, readList);
 	}
 

@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.RetargetSendRawUser;
 import com.zaltelio.batch.domain.SendRawUser;
 
@@ -202,12 +203,12 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 	public void beforeStep(StepExecution stepExecution) {
 		// schedule.id, target.type, retarget.type and msg.id must already be in the job execution
 		// context. req.targeting.flag and target.id are read from the job parameters instead.
-		targetId = stepExecution.getJobParameters().getLong("target.id");
-		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-		targetType = stepExecution.getJobExecution().getExecutionContext().getString("target.type");
-		retargetType = stepExecution.getJobExecution().getExecutionContext().getString("retarget.type");
-		msgId = stepExecution.getJobExecution().getExecutionContext().getLong("msg.id");
-		reqTargetingFlag = stepExecution.getJobExecution().getJobParameters().getString("req.targeting.flag");
+		targetId = stepExecution.getJobParameters().getLong(JobParamConstrants.TARGET_ID);
+		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+		targetType = stepExecution.getJobExecution().getExecutionContext().getString(JobParamConstrants.TARGET_TYPE);
+		retargetType = stepExecution.getJobExecution().getExecutionContext().getString(JobParamConstrants.RETARGET_TYPE);
+		msgId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.MSG_ID);
+		reqTargetingFlag = stepExecution.getJobExecution().getJobParameters().getString(JobParamConstrants.REQ_TARGETING_FLAG);
 	}
 
 	public void setDeletePushTarget(String deletePushTarget) {

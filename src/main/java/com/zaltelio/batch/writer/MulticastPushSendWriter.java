@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
 import com.zaltelio.batch.domain.schedule.BulkSendSchedule;
@@ -44,18 +45,18 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 		super.beforeStep(stepExecution);
 
 		autoBlockFlag = stepExecution.getJobParameters().getString(
-				"auto.block.flag");
+				JobParamConstrants.AUTO_BLOCK_FLAG);
 
 		if (!StringUtils.isEmpty(stepExecution.getJobParameters().getString(
-				"block.s.h", "0"))) {
+				JobParamConstrants.AUTO_BLOCK_START, "0"))) {
 			blockStartHour = Integer.parseInt(stepExecution.getJobParameters()
-					.getString("block.s.h", "0"));
+					.getString(JobParamConstrants.AUTO_BLOCK_START, "0"));
 		}
 
 		if (!StringUtils.isEmpty(stepExecution.getJobParameters().getString(
-				"block.e.h", "0"))) {
+				JobParamConstrants.AUTO_BLOCK_END, "0"))) {
 			blockEndHour = Integer.parseInt(stepExecution.getJobParameters()
-					.getString("block.e.h", "0"));
+					.getString(JobParamConstrants.AUTO_BLOCK_END, "0"));
 		}
 		
 		appInfo = pushInfoService.getAppInfo(grpId, false); //group 별 app 정보 조회
@@ -84,7 +85,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 						} catch (Exception e) {
 						}
 						stepExecution.getJobExecution().getExecutionContext()
-								.putString("j.status", "20"); // block term
+								.putString(JobParamConstrants.JOB_STATUS, "20"); // block term
 						return true;
 					}
 
@@ -98,7 +99,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 						} catch (Exception e) {
 						}
 						stepExecution.getJobExecution().getExecutionContext()
-								.putString("j.status", "20"); // block term
+								.putString(JobParamConstrants.JOB_STATUS, "20"); // block term
 						return true;
 					}
 				}
@@ -118,7 +119,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 			} catch (Exception e) {
 			}
 			stepExecution.getJobExecution().getExecutionContext()
-					.putString("j.status", "32"); // send
+					.putString(JobParamConstrants.JOB_STATUS, "32"); // send
 													// stop
 			return true;
 		} else {

@@ -2,6 +2,7 @@ package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.ReSendRaw;
@@ -49,7 +50,7 @@ public class PushReSendWriter implements ItemWriter<ReSendRaw>, StepExecutionLis
 	@Override
 	public void beforeStep(StepExecution stepExecution) {
 		logger.debug("PushReSendWriter before");
-		grpId = stepExecution.getJobParameters().getLong("grp.id");
+		grpId = stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID);
 		appInfo = pushInfoService.getAppInfo(grpId, true);
 		commonPushSendService.init(appInfo);
 	}

@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
@@ -41,8 +42,8 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 		logger.debug("RealtimePushSendWriter before");
 		
 		super.beforeStep(stepExecution);
-		bizId = stepExecution.getJobParameters().getString("biz.id");
-		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
+		bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
+		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
 		// The base today filter is turned off; insertTodaySendRaw below applies it only when the
 		// realtime property is set.
 		useTodaySendFilter = false;

@@ -2,6 +2,7 @@ package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.ProcType;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.RealtimeUser;
 import com.zaltelio.batch.service.PushInfoService;
@@ -233,7 +234,7 @@ public class RealtimeSendRawWriter implements ItemWriter<RealtimeUser>, StepExec
         // Stores the highest send_raw id of this schedule as "max.id" in the job context, where
         // later steps can read it.
         long maxSendRawId = jdbcTemplate.queryForObject(selectMaxSendRawId, new Object[] { scheduleId }, Long.class);
-        stepExecution.getJobExecution().getExecutionContext().putLong("max.id", maxSendRawId);
+        stepExecution.getJobExecution().getExecutionContext().putLong(JobParamConstrants.MAX_RAW_ID, maxSendRawId);
 
         logger.debug("scheduleId:{}, max send raw id:{}", scheduleId, maxSendRawId);
 
@@ -244,13 +245,13 @@ public class RealtimeSendRawWriter implements ItemWriter<RealtimeUser>, StepExec
     public void beforeStep(StepExecution stepExecution) {
         // schedule.id comes from the job execution context, not the job parameters. proc.type
         // defaults to "W".
-        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-        msgId = stepExecution.getJobParameters().getLong("msg.id");
-        baseId = stepExecution.getJobParameters().getLong("base.id");
-        grpId = stepExecution.getJobParameters().getLong("grp.id");
-        sendType = stepExecution.getJobParameters().getString("s.type");
-        procType = stepExecution.getJobParameters().getString("proc.type", "W");
-        bizId = stepExecution.getJobParameters().getString("biz.id");
+        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+        msgId = stepExecution.getJobParameters().getLong(JobParamConstrants.MSG_ID);
+        baseId = stepExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
+        grpId = stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID);
+        sendType = stepExecution.getJobParameters().getString(JobParamConstrants.SEND_TYPE);
+        procType = stepExecution.getJobParameters().getString(JobParamConstrants.PROC_TYPE, "W");
+        bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
 
         msgInfo = pushInfoService.getMsgInfo(scheduleId);
         // insert MSG_INFO

@@ -2,6 +2,7 @@ package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.SmsConstants;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.SendRawUser;
 import com.zaltelio.batch.domain.schedule.UnReadMsgSchedule;
@@ -57,9 +58,9 @@ public class UnReadSmsSendWriter implements ItemWriter<SendRawUser>, StepExecuti
     public void beforeStep(StepExecution stepExecution) {
         // Unlike the realtime writer, schedule.id is read from the job parameters. The schedule
         // status is set to "30" at step start.
-        scheduleId = stepExecution.getJobParameters().getLong("schedule.id");
+        scheduleId = stepExecution.getJobParameters().getLong(JobParamConstrants.SCHEDULE_ID);
         unreadMsgService.updateScheduleStatus(scheduleId, "30");
-        fromPhone = stepExecution.getJobParameters().getString("f.phone");
+        fromPhone = stepExecution.getJobParameters().getString(JobParamConstrants.FROM_PHONE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer.asp;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.asp.AgentRequestRaw;
 import com.zaltelio.batch.service.asp.impl.AgentServiceImpl;
 
@@ -51,12 +52,12 @@ public class AgentRequestListWriter implements ItemWriter<AgentRequestRaw>, Step
     @Override
     public void beforeStep(StepExecution stepExecution) {
         // Both ids must already be in the job execution context, put there by an earlier step.
-        schdlId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-        msgId = stepExecution.getJobExecution().getExecutionContext().getLong("msg.id");
+        schdlId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+        msgId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.MSG_ID);
 
-        clientId = stepExecution.getJobParameters().getString("agent.client.id");
-        appGrpKey = stepExecution.getJobParameters().getString("app.gep.key");
-        mktFlag = stepExecution.getJobParameters().getString("mkt.flag");
+        clientId = stepExecution.getJobParameters().getString(JobParamConstrants.AGENT_CLIENT_ID);
+        appGrpKey = stepExecution.getJobParameters().getString(JobParamConstrants.APP_GRP_KEY);
+        mktFlag = stepExecution.getJobParameters().getString(JobParamConstrants.MKT_FLAG);
 
         logger.debug("Start AgentRequestListWriter...");
     }

@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer.asp;
 
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.asp.EventUser;
 import com.zaltelio.batch.service.PushInfoService;
@@ -227,7 +228,7 @@ public class AspEventPushSendRawWriter implements ItemWriter<EventUser>, StepExe
         // Stores the highest TB_SEND_RAW id for this schedule under "max.id" in the job context,
         // where later steps can read it.
         long maxSendRawId = jdbcTemplate.queryForObject(selectMaxSendRawId, new Object[] {scheduleId}, Long.class);
-        stepExecution.getJobExecution().getExecutionContext().putLong("max.id", maxSendRawId);
+        stepExecution.getJobExecution().getExecutionContext().putLong(JobParamConstrants.MAX_RAW_ID, maxSendRawId);
         logger.debug("scheduleId:{}, max send raw id:{}", scheduleId, maxSendRawId);
         return stepExecution.getExitStatus();
     }
@@ -236,10 +237,10 @@ public class AspEventPushSendRawWriter implements ItemWriter<EventUser>, StepExe
     public void beforeStep(StepExecution stepExecution) {	    
         // schedule.id is read from the job execution context, so an earlier step must have stored
         // it. The other ids are job parameters.
-        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-        msgId = stepExecution.getJobParameters().getLong("msg.id");
-        baseId = stepExecution.getJobParameters().getLong("base.id");
-        grpId = stepExecution.getJobParameters().getLong("grp.id");
+        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+        msgId = stepExecution.getJobParameters().getLong(JobParamConstrants.MSG_ID);
+        baseId = stepExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
+        grpId = stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID);
         
         /* 메시지 정보 조회 */
         msgInfo = pushInfoService.getMsgInfo(scheduleId);

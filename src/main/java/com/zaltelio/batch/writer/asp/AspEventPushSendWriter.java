@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer.asp;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -42,9 +43,9 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
         // 기본 셋팅
         super.beforeStep(stepExecution);
         
-        bizId = stepExecution.getJobParameters().getString("biz.id");
+        bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
         
-        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
+        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
 
         // ASP 이벤트 푸시 발송은 당일 발송체크 안함
         useTodaySendFilter = false;

@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer.asp;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
@@ -53,8 +54,8 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
     @Override
     public void beforeStep(StepExecution stepExecution) {
         super.beforeStep(stepExecution);
-        smsFromPhone = getBatchParameterValue(stepExecution, "f.phone");
-        smsResendFlag = getBatchParameterValue(stepExecution, "sms.resend.flag");
+        smsFromPhone = getBatchParameterValue(stepExecution, JobParamConstrants.FROM_PHONE);
+        smsResendFlag = getBatchParameterValue(stepExecution, JobParamConstrants.SMS_RESEND_FLAG);
         logger.debug("AspZaltelioRealtime set-up info... [smsFromPhone: {}, smsResendFlag: {}]", smsFromPhone, smsResendFlag);
     }
 

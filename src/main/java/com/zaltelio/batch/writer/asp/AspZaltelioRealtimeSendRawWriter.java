@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer.asp;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.RealtimeUser;
 import com.zaltelio.batch.writer.RealtimeSendRawWriter;
 
@@ -28,10 +29,10 @@ public class AspZaltelioRealtimeSendRawWriter extends RealtimeSendRawWriter {
      */
     @Override
     public void beforeStep(StepExecution stepExecution) {
-        this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-        this.msgId = stepExecution.getJobParameters().getLong("msg.id");
-        this.baseId = stepExecution.getJobParameters().getLong("base.id");
-        this.grpId = stepExecution.getJobParameters().getLong("grp.id");
+        this.scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+        this.msgId = stepExecution.getJobParameters().getLong(JobParamConstrants.MSG_ID);
+        this.baseId = stepExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
+        this.grpId = stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID);
         this.msgInfo = pushInfoService.getMsgInfo(this.scheduleId);
         // The hash map is rebuilt for each step, and one-to-one mode is always on.
         msgHashCodeMap = new ConcurrentHashMap<>();
