@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.ProcType;
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
@@ -96,14 +97,14 @@ public abstract class AbstractPushSendWriter<T> implements ItemWriter<T>, StepEx
     public void beforeStep(StepExecution stepExecution) {
         this.stepExecution = stepExecution;
         grpId = stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID);
-        sendType = stepExecution.getJobParameters().getString(JobParamConstrants.SEND_TYPE, "R");
+        sendType = stepExecution.getJobParameters().getString(JobParamConstrants.SEND_TYPE, SendType.REALTIME);
         // The schedule id comes from the job execution context, not from the job parameters. It
         // must already be stored there as a Long, or this lookup throws and the step does not
         // start.
         scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
         smsResendFlag = stepExecution.getJobParameters().getString(JobParamConstrants.SMS_RESEND_FLAG, "N");
         fromPhone = stepExecution.getJobParameters().getString(JobParamConstrants.FROM_PHONE);
-        procType = stepExecution.getJobParameters().getString(JobParamConstrants.PROC_TYPE, "W");
+        procType = stepExecution.getJobParameters().getString(JobParamConstrants.PROC_TYPE, ProcType.WEB);
 
         // App info must be loaded before init, because the send service is initialised with it.
         appInfo = pushInfoService.getAppInfo(grpId, true);

@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
@@ -74,7 +75,7 @@ public class DeleteDeniedAndAppRemovedUserWriter implements ItemWriter<SendRawUs
 			rawdata.setId(rawdata.getAppUserId());
 			rawdata.setNotiFlag("Y");
 		}
-		List<PushResult> resultList = commonPushSendService.request(0, appInfo.getGcmAppKey(), msg, items, "C", true, false, false);
+		List<PushResult> resultList = commonPushSendService.request(0, appInfo.getGcmAppKey(), msg, items, SendType.CAMPAIGN, true, false, false);
 		for (PushResult pushResult : resultList) {
 			// Only the exact return code string "2006" is kept. Each kept ID goes on its own line
 			// with CRLF line endings.

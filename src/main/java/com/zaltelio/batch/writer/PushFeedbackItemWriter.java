@@ -1,6 +1,7 @@
 package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.Feedback;
 import com.zaltelio.batch.domain.RealtimeUser;
 
@@ -52,7 +53,7 @@ public class PushFeedbackItemWriter implements ItemWriter<Feedback> {
 				successCount++; //only list returnCode 1000
 				long returnCode = feedback.getReturnCode();
 				//realtime 발송의 경우 que 처리
-				if("R".equals(feedback.getSendType())) {
+				if(SendType.REALTIME.equals(feedback.getSendType())) {
 					returnCode = processRealtimeQueLog(feedback);
 				}
 				feedback.setReturnCode(returnCode);

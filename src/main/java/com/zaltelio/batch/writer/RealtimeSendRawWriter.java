@@ -250,7 +250,7 @@ public class RealtimeSendRawWriter implements ItemWriter<RealtimeUser>, StepExec
         baseId = stepExecution.getJobParameters().getLong(JobParamConstrants.BASE_ID);
         grpId = stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID);
         sendType = stepExecution.getJobParameters().getString(JobParamConstrants.SEND_TYPE);
-        procType = stepExecution.getJobParameters().getString(JobParamConstrants.PROC_TYPE, "W");
+        procType = stepExecution.getJobParameters().getString(JobParamConstrants.PROC_TYPE, ProcType.WEB);
         bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
 
         msgInfo = pushInfoService.getMsgInfo(scheduleId);

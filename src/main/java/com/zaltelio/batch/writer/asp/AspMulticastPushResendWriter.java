@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer.asp;
 
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.asp.AspApp;
 import com.zaltelio.batch.service.asp.PaymentService;
 import com.zaltelio.batch.writer.MulticastPushResendWriter;
@@ -29,7 +30,7 @@ public class AspMulticastPushResendWriter extends MulticastPushResendWriter {
     public void beforeStep(StepExecution stepExecution) {
         super.beforeStep(stepExecution);
 
-        if (appInfo instanceof AspApp && !"T".equals(sendType)) {
+        if (appInfo instanceof AspApp && !SendType.TEST.equals(sendType)) {
             logger.info("appInfo instanceof AspApp true [payStatus:{}]", ((AspApp) appInfo).getPayStatus());
             isPaidApp = AspApp.PAID.equals(((AspApp) appInfo).getPayStatus());
         } else {

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer.asp;
 
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.asp.AspApp;
 import com.zaltelio.batch.service.asp.PaymentService;
 import com.zaltelio.batch.writer.MulticastPushSendWriter;
@@ -27,7 +28,7 @@ public class AspMulticastPushSendWriter extends MulticastPushSendWriter {
 
         // Payment status is read only for an AspApp whose sendType is not "T". Otherwise no amount
         // is deducted.
-        if (appInfo instanceof AspApp && !"T".equals(sendType)) {
+        if (appInfo instanceof AspApp && !SendType.TEST.equals(sendType)) {
 
             logger.info("appInfo instanceof AspApp true [payStatus:{}]", ((AspApp) appInfo).getPayStatus());
 
