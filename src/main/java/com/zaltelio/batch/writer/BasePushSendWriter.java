@@ -206,7 +206,7 @@ public abstract class BasePushSendWriter<T> extends AbstractPushSendWriter<SendR
 
             // Subscriber removal runs only when rainboots.use.flag is "Y", in any case. Its errors
             // are logged so DB filtering still proceeds.
-            if ("Y".equalsIgnoreCase(useRainboots)) {
+            if (USE.equalsIgnoreCase(useRainboots)) {
                 try {
                     redisDataStore.removeSubscriber(appInfo.getGcmAppKey(), String.valueOf(pushResult.getSendRawUser().getAppUserId()));
                 } catch (Exception e) {

@@ -165,7 +165,7 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 		iInsertSuccessCnt = rawData.size();
 		jdbcTemplate.update(updateTargetListCountSql, iInsertSuccessCnt, scheduleId);
 		// Y면 target  건수 넣어줌
-		if("Y".equalsIgnoreCase(this.reqTargetingFlag)) {
+		if(USE.equalsIgnoreCase(this.reqTargetingFlag)) {
 			jdbcTemplate.update(updateRealTargetListCountSql, iInsertSuccessCnt, scheduleId);
 		}
 	}

@@ -69,7 +69,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 		/*
 		 * 자동차단 기능 체크 auto.block.flag, block.s.h, block.e.h 을 체크 하여 차단중일시 jobStop
 		 */
-		if ("Y".equals(autoBlockFlag)) {
+		if (USE.equals(autoBlockFlag)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("H");
 			int currentHour = Integer.parseInt(sdf.format(new Date(System
 					.currentTimeMillis())));

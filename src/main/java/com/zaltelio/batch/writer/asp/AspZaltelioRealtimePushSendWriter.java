@@ -139,7 +139,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
 
         // The SMS switch runs only when sms.resend.flag is exactly "Y". The queue archiving below
         // runs whether the flag is on or off.
-        if ("Y".equals(smsResendFlag)) {
+        if (USE.equals(smsResendFlag)) {
             List<SmsResponse> smsResponses = switchSms(failList);
             // These run even when switchSms returns an empty list because use.sms.iheart is off.
             smsService.updateSchdlSmsResult(scheduleId, smsResponses);
@@ -175,7 +175,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
             String eachSmsSendFlag = sendQueSmsInfo.getSmsSendFlag();
 
             // Each queue row has its own flag. Only "Y" lets that recipient get an SMS.
-            if (!"Y".equals(eachSmsSendFlag)) {
+            if (!USE.equals(eachSmsSendFlag)) {
                 logger.debug("AspZaltelioRealtime... eachSmsSendFlag is OFF... [appUserId: {}]", aspZaltelioRealtimeSendRaw.getAppUserId());
                 continue;
             }
