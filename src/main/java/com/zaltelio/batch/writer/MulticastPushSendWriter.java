@@ -109,9 +109,9 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 		/*
 		 * 정지 요청(31) 여부 조회 후 있으면 jobStop
 		 */
-		if (((Integer) jdbcTemplate
+		if (jdbcTemplate
 				.queryForObject(checkStopSignal, Integer.class,
-						new Object[] { scheduleId, "31" }))
+						new Object[] { scheduleId, "31" })
 				.intValue() > 0) {
 			try {
 				logger.info("stepExecution.getJobExecutionId() : {}", stepExecution.getJobExecutionId());

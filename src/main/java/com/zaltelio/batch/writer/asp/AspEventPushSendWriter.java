@@ -133,7 +133,7 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             logger.error("one2one not equals response size [sendCount:{}, resCount:{}]", eventPushBulkList.size(), eventPushResultList.size());
             for(PushResult result : eventPushResultList) {
                 resList.add(result);
-                eventPushBulkList.remove((EventSendRaw)result.getSendRawUser());
+                eventPushBulkList.remove(result.getSendRawUser());
             }
             
             for(SendRawUser remainUser : eventPushBulkList) {
