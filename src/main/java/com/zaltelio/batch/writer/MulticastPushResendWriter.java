@@ -64,16 +64,14 @@ public class MulticastPushResendWriter extends MulticastPushSendWriter {
 			resultList = new ArrayList<PushResult>();
 			for(SendRawUser user : rawData) {
 				//전체 대상 7000 처리
-				PushResult pushResult = new PushResult(PushResponseConstants.PRIVATE_FEEDBACK_TIMEOUT, null, user);
-				resultList.add(pushResult);
+				resultList.add(new PushResult(PushResponseConstants.PRIVATE_FEEDBACK_TIMEOUT, null, user));
 			}
 			logger.info("push re-send elapsed time : mark all with 7000");
 		} else { 			//gcm 재발송 처리 로직
 			resultList = commonPushSendService.resendGcm(appInfo.getGcmApiKey(), rawData, 
 					msgInfo.getPushMsg(), msgInfo.getTitle(), msgInfo.getPushImg(), msgInfo.getRichPushMsg(), msgInfo.getMsgType(), msgInfo.getPushKey(),
 					msgInfo.getPushValue(), msgInfo.getPushTimeToLiveSec(), msgInfo.getId(), msgInfo.getPopupFlag());
-			long sendTime = System.currentTimeMillis();
-			logger.info(new StringBuilder("push re-send elapsed time :").append(sendTime - beforeSendTime).toString());
+			logger.info(new StringBuilder("push re-send elapsed time :").append(System.currentTimeMillis() - beforeSendTime).toString());
 		}
 		return resultList;
 	}

@@ -132,8 +132,7 @@ public class PushFeedbackItemWriter implements ItemWriter<Feedback> {
 	protected RowMapper<RealtimeUser> feedbackSendRowMapper = new RowMapper<RealtimeUser>(){
 		@Override
 		public RealtimeUser mapRow(ResultSet rs, int rowNum) throws SQLException {
-			RealtimeUser user = getSendRaw(rs);
-			return user;
+			return getSendRaw(rs);
 		}
 	};
 	

@@ -203,8 +203,7 @@ public class RealtimeSendRawWriter implements ItemWriter<RealtimeUser>, StepExec
         // msgId.
         if (ProcType.isAgentSendType(procType)) {
             for (int i = 0; i < rawData.size(); i++) {
-                RealtimeUser realtimeUser = rawData.get(i);
-                realtimeUser.setMsgId(newMsgList.isEmpty() ? msgId : newMsgList.get(i));
+                rawData.get(i).setMsgId(newMsgList.isEmpty() ? msgId : newMsgList.get(i));
             }
             agentService.logRegister(bizId, rawData);
             return;

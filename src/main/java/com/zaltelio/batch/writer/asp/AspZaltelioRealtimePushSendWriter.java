@@ -225,8 +225,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
         }
 
         logger.info("Switch to send SMS/LMS [sendSchdlId: {}, count: {}]", scheduleId, smsRequests.size());
-        List<SmsResponse> smsResponses = smsService.request(smsRequests);
-        return smsResponses;
+        return smsService.request(smsRequests);
     }
 
     /**
@@ -266,8 +265,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
         };
 
         Object args[] = {bizId, raw.getReqUid(), raw.getCustId() };
-		SendQueSmsInfo sendQueSmsInfo = jdbcTemplate.queryForObject(selectSendQue, args, rowMapper);
-        return sendQueSmsInfo;
+		return jdbcTemplate.queryForObject(selectSendQue, args, rowMapper);
     }
 
     /**
