@@ -20,7 +20,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class AmcApiTargetingWriter implements ItemWriter<String>, StepExecutionListener {
 
-	private static final Logger log = LoggerFactory.getLogger(AmcApiTargetingWriter.class);
 	private static final Logger logger = LoggerFactory.getLogger(AmcApiTargetingWriter.class);
 
 	@Autowired
