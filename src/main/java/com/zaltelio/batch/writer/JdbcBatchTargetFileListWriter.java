@@ -38,7 +38,7 @@ public class JdbcBatchTargetFileListWriter implements ItemWriter<SendRawUser>, S
 	private ZaltelioEncryptor zaltelioEncryptor;
 
     @Value("${cust.id.encrypt.use}")
-    protected boolean telnoEncryptUse;
+    protected boolean custIdEncryptUse;
 
     @Value("${cust.id.enc.key}")
     protected String pmsIdEncKey;
@@ -84,7 +84,7 @@ public class JdbcBatchTargetFileListWriter implements ItemWriter<SendRawUser>, S
 				// and 2 and 7 both take the customer ID. Position 2 is encrypted when
 				// cust.id.encrypt.use is true. Position 7 always gets the plain value.
 				ps.setLong(1, targetId);
-                if(telnoEncryptUse) {
+                if(custIdEncryptUse) {
                     ps.setString(2, ZaltelioEncryptor.encrypt(list.get(i).getCustId(), pmsIdEncKey, false));
                 } else {
                     ps.setString(2, list.get(i).getCustId());

@@ -35,7 +35,7 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 	protected String bizId;
 
 	@Value("${use.realtime.today.send.filter}")
-	private  boolean userRealtimeTodaySendFilter;
+	private  boolean useRealtimeTodaySendFilter;
 	
 	@Override
 	public void beforeStep(StepExecution stepExecution) {
@@ -53,7 +53,7 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 	@Override
 	protected void insertTodaySendRaw(List<? extends SendRawUser> rawData) {
 		// realtime은 설정된 경우에만 금일 중복 필터링
-		if(userRealtimeTodaySendFilter)
+		if(useRealtimeTodaySendFilter)
 			super.insertTodaySendRaw(rawData);
 	}
 	

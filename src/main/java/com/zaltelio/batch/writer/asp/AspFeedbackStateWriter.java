@@ -216,7 +216,7 @@ public class AspFeedbackStateWriter implements ItemWriter<Feedback>, StepExecuti
 
 
     @Override
-    public ExitStatus afterStep(StepExecution arg0) {
+    public ExitStatus afterStep(StepExecution stepExecution) {
 	    logger.info("feedback recv count : {}, fail count : {}", recvedCount, failCount);
         return null;
     }
