@@ -1,6 +1,9 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.App;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -72,11 +75,11 @@ public class DeleteDeniedAndAppRemovedUserWriter implements ItemWriter<SendRawUs
 			rawdata.setId(rawdata.getAppUserId());
 			rawdata.setNotiFlag("Y");
 		}
-		List<PushResult> resultList = commonPushSendService.request(0, appInfo.getGcmAppKey(), msg, items, "C", true, false, false);
+		List<PushResult> resultList = commonPushSendService.request(0, appInfo.getGcmAppKey(), msg, items, SendType.CAMPAIGN, true, false, false);
 		for (PushResult pushResult : resultList) {
 			// Only the exact return code string "2006" is kept. Each kept ID goes on its own line
 			// with CRLF line endings.
-			if ("2006".equals(pushResult.getReturnCode())) {
+			if (PushResponseConstants.ERROR_NOT_REGISTERED.equals(pushResult.getReturnCode())) {
 				bw.write(pushResult.getAppUserId().toString());
 				bw.append("\r\n");
 				writtenCount++;
@@ -91,9 +94,9 @@ public class DeleteDeniedAndAppRemovedUserWriter implements ItemWriter<SendRawUs
 	}
 
 	public void beforeStep(StepExecution stepExecution) {
-		grpId = (stepExecution.getJobParameters().getLong("grp.id"));
-		appId = (stepExecution.getJobParameters().getLong("app.id"));
-		time = stepExecution.getJobParameters().getString("time");
+		grpId = (stepExecution.getJobParameters().getLong(JobParamConstrants.GRP_ID));
+		appId = (stepExecution.getJobParameters().getLong(JobParamConstrants.APP_ID));
+		time = stepExecution.getJobParameters().getString(JobParamConstrants.TIME);
 
 		// Example: filePath "/data", grp.id 12 and time "T1" give
 		// "/data/T1/deleteUserList_12_T1.txt".

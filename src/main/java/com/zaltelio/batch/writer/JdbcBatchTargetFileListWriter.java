@@ -1,5 +1,6 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.SendRawUser;
 import com.zaltelio.comm.security.ZaltelioEncryptor;
 
@@ -37,7 +38,7 @@ public class JdbcBatchTargetFileListWriter implements ItemWriter<SendRawUser>, S
 	private ZaltelioEncryptor zaltelioEncryptor;
 
     @Value("${cust.id.encrypt.use}")
-    protected boolean telnoEncryptUse;
+    protected boolean custIdEncryptUse;
 
     @Value("${cust.id.enc.key}")
     protected String pmsIdEncKey;
@@ -63,8 +64,8 @@ public class JdbcBatchTargetFileListWriter implements ItemWriter<SendRawUser>, S
 
 		// target.id is a job parameter. register.id must already be in the job execution context,
 		// put there before this step.
-		Long targetId = stepExecution.getJobParameters().getLong("target.id");
-		String registerId = stepExecution.getJobExecution().getExecutionContext().getString("register.id");
+		Long targetId = stepExecution.getJobParameters().getLong(JobParamConstrants.TARGET_ID);
+		String registerId = stepExecution.getJobExecution().getExecutionContext().getString(JobParamConstrants.REGISTER_ID);
 		insertTmpList(targetId, registerId, readList);
 	}
 
@@ -83,7 +84,7 @@ public class JdbcBatchTargetFileListWriter implements ItemWriter<SendRawUser>, S
 				// and 2 and 7 both take the customer ID. Position 2 is encrypted when
 				// cust.id.encrypt.use is true. Position 7 always gets the plain value.
 				ps.setLong(1, targetId);
-                if(telnoEncryptUse) {
+                if(custIdEncryptUse) {
                     ps.setString(2, ZaltelioEncryptor.encrypt(list.get(i).getCustId(), pmsIdEncKey, false));
                 } else {
                     ps.setString(2, list.get(i).getCustId());

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.RetargetSendRawUser;
 import com.zaltelio.batch.domain.SendRawUser;
 
@@ -127,7 +129,7 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 					// "00".
 					if(CHANGED.equals(((RetargetSendRawUser) realSendList.get(i)).getCustIdChanged())) {
 
-						ps.setString(10, "3202");
+						ps.setString(10, PushResponseConstants.CUST_ID_CHANGED);
 						ps.setString(11, "41");
 
 						// The counter goes up as rows are bound. It adds up across all chunks of
@@ -137,7 +139,7 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 					}
 					else if(CHANGED.equals(((RetargetSendRawUser) realSendList.get(i)).getMasterFlagChanged())) {
 
-						ps.setString(10, "3201");
+						ps.setString(10, PushResponseConstants.MASTER_FLAG_CHANGED);
 						ps.setString(11, "41");
 
 						retargetFillteredCnt++;
@@ -163,7 +165,7 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 		iInsertSuccessCnt = rawData.size();
 		jdbcTemplate.update(updateTargetListCountSql, iInsertSuccessCnt, scheduleId);
 		// Y면 target  건수 넣어줌
-		if("Y".equalsIgnoreCase(this.reqTargetingFlag)) {
+		if(USE.equalsIgnoreCase(this.reqTargetingFlag)) {
 			jdbcTemplate.update(updateRealTargetListCountSql, iInsertSuccessCnt, scheduleId);
 		}
 	}
@@ -201,12 +203,12 @@ public class JdbcTargetRawDataWriter implements ItemWriter<SendRawUser>, StepExe
 	public void beforeStep(StepExecution stepExecution) {
 		// schedule.id, target.type, retarget.type and msg.id must already be in the job execution
 		// context. req.targeting.flag and target.id are read from the job parameters instead.
-		targetId = stepExecution.getJobParameters().getLong("target.id");
-		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
-		targetType = stepExecution.getJobExecution().getExecutionContext().getString("target.type");
-		retargetType = stepExecution.getJobExecution().getExecutionContext().getString("retarget.type");
-		msgId = stepExecution.getJobExecution().getExecutionContext().getLong("msg.id");
-		reqTargetingFlag = stepExecution.getJobExecution().getJobParameters().getString("req.targeting.flag");
+		targetId = stepExecution.getJobParameters().getLong(JobParamConstrants.TARGET_ID);
+		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
+		targetType = stepExecution.getJobExecution().getExecutionContext().getString(JobParamConstrants.TARGET_TYPE);
+		retargetType = stepExecution.getJobExecution().getExecutionContext().getString(JobParamConstrants.RETARGET_TYPE);
+		msgId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.MSG_ID);
+		reqTargetingFlag = stepExecution.getJobExecution().getJobParameters().getString(JobParamConstrants.REQ_TARGETING_FLAG);
 	}
 
 	public void setDeletePushTarget(String deletePushTarget) {

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
 import com.zaltelio.batch.domain.schedule.BulkSendSchedule;
@@ -43,18 +45,18 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 		super.beforeStep(stepExecution);
 
 		autoBlockFlag = stepExecution.getJobParameters().getString(
-				"auto.block.flag");
+				JobParamConstrants.AUTO_BLOCK_FLAG);
 
 		if (!StringUtils.isEmpty(stepExecution.getJobParameters().getString(
-				"block.s.h", "0"))) {
+				JobParamConstrants.AUTO_BLOCK_START, "0"))) {
 			blockStartHour = Integer.parseInt(stepExecution.getJobParameters()
-					.getString("block.s.h", "0"));
+					.getString(JobParamConstrants.AUTO_BLOCK_START, "0"));
 		}
 
 		if (!StringUtils.isEmpty(stepExecution.getJobParameters().getString(
-				"block.e.h", "0"))) {
+				JobParamConstrants.AUTO_BLOCK_END, "0"))) {
 			blockEndHour = Integer.parseInt(stepExecution.getJobParameters()
-					.getString("block.e.h", "0"));
+					.getString(JobParamConstrants.AUTO_BLOCK_END, "0"));
 		}
 		
 		appInfo = pushInfoService.getAppInfo(grpId, false); //group 별 app 정보 조회
@@ -67,7 +69,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 		/*
 		 * 자동차단 기능 체크 auto.block.flag, block.s.h, block.e.h 을 체크 하여 차단중일시 jobStop
 		 */
-		if ("Y".equals(autoBlockFlag)) {
+		if (USE.equals(autoBlockFlag)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("H");
 			int currentHour = Integer.parseInt(sdf.format(new Date(System
 					.currentTimeMillis())));
@@ -83,7 +85,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 						} catch (Exception e) {
 						}
 						stepExecution.getJobExecution().getExecutionContext()
-								.putString("j.status", "20"); // block term
+								.putString(JobParamConstrants.JOB_STATUS, "20"); // block term
 						return true;
 					}
 
@@ -97,7 +99,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 						} catch (Exception e) {
 						}
 						stepExecution.getJobExecution().getExecutionContext()
-								.putString("j.status", "20"); // block term
+								.putString(JobParamConstrants.JOB_STATUS, "20"); // block term
 						return true;
 					}
 				}
@@ -107,9 +109,9 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 		/*
 		 * 정지 요청(31) 여부 조회 후 있으면 jobStop
 		 */
-		if (((Integer) jdbcTemplate
+		if (jdbcTemplate
 				.queryForObject(checkStopSignal, Integer.class,
-						new Object[] { scheduleId, "31" }))
+						new Object[] { scheduleId, "31" })
 				.intValue() > 0) {
 			try {
 				logger.info("stepExecution.getJobExecutionId() : {}", stepExecution.getJobExecutionId());
@@ -117,7 +119,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 			} catch (Exception e) {
 			}
 			stepExecution.getJobExecution().getExecutionContext()
-					.putString("j.status", "32"); // send
+					.putString(JobParamConstrants.JOB_STATUS, "32"); // send
 													// stop
 			return true;
 		} else {
@@ -160,7 +162,7 @@ public class MulticastPushSendWriter extends BasePushSendWriter<SendRawUser> {
 					
 					for(SendRawUser remainUser : bulkList) {
 						logger.info("no send response user [scheduleId:{}, custId:{}]" ,scheduleId , remainUser.getCustId());
-						resList.add(new PushResult("8000", remainUser));
+						resList.add(new PushResult(PushResponseConstants.NO_SEND, remainUser));
 					}
 				} else {
 					resList.addAll(resultList);

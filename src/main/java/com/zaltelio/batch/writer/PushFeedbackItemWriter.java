@@ -1,5 +1,7 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.Feedback;
 import com.zaltelio.batch.domain.RealtimeUser;
 
@@ -51,7 +53,7 @@ public class PushFeedbackItemWriter implements ItemWriter<Feedback> {
 				successCount++; //only list returnCode 1000
 				long returnCode = feedback.getReturnCode();
 				//realtime 발송의 경우 que 처리
-				if("R".equals(feedback.getSendType())) {
+				if(SendType.REALTIME.equals(feedback.getSendType())) {
 					returnCode = processRealtimeQueLog(feedback);
 				}
 				feedback.setReturnCode(returnCode);
@@ -110,7 +112,7 @@ public class PushFeedbackItemWriter implements ItemWriter<Feedback> {
 					feedback.getSendRawId(),
 					feedback.getSendTime(),
 					feedback.getRecvTime(),
-					1000L == feedback.getReturnCode() ? "1000" : String.valueOf(feedback.getReturnCode())
+					1000L == feedback.getReturnCode() ? PushResponseConstants.SUCCESSFUL : String.valueOf(feedback.getReturnCode())
 			});
 		}
 		try {
@@ -130,8 +132,7 @@ public class PushFeedbackItemWriter implements ItemWriter<Feedback> {
 	protected RowMapper<RealtimeUser> feedbackSendRowMapper = new RowMapper<RealtimeUser>(){
 		@Override
 		public RealtimeUser mapRow(ResultSet rs, int rowNum) throws SQLException {
-			RealtimeUser user = getSendRaw(rs);
-			return user;
+			return getSendRaw(rs);
 		}
 	};
 	

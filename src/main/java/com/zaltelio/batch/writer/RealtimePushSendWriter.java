@@ -1,5 +1,7 @@
 package com.zaltelio.batch.writer;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
@@ -33,15 +35,15 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 	protected String bizId;
 
 	@Value("${use.realtime.today.send.filter}")
-	private  boolean userRealtimeTodaySendFilter;
+	private  boolean useRealtimeTodaySendFilter;
 	
 	@Override
 	public void beforeStep(StepExecution stepExecution) {
 		logger.debug("RealtimePushSendWriter before");
 		
 		super.beforeStep(stepExecution);
-		bizId = stepExecution.getJobParameters().getString("biz.id");
-		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
+		bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
+		scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
 		// The base today filter is turned off; insertTodaySendRaw below applies it only when the
 		// realtime property is set.
 		useTodaySendFilter = false;
@@ -51,7 +53,7 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 	@Override
 	protected void insertTodaySendRaw(List<? extends SendRawUser> rawData) {
 		// realtime은 설정된 경우에만 금일 중복 필터링
-		if(userRealtimeTodaySendFilter)
+		if(useRealtimeTodaySendFilter)
 			super.insertTodaySendRaw(rawData);
 	}
 	
@@ -70,7 +72,7 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
     		resList = new ArrayList<PushResult>();
     		int size = rawData.size();
     		for (int i = 0; i < size; i++) {
-				resList.add(new PushResult("8000", rawData.get(i)));
+				resList.add(new PushResult(PushResponseConstants.NO_SEND, rawData.get(i)));
 			}
     		return resList;
     	}
@@ -154,7 +156,7 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 			// gcm응답이 없는 건은 8000 코드 처리
 			for (SendRawUser remainUser : realtimeBulkList) {
 				logger.info("no send response user custId:{}", remainUser.getCustId());
-				resList.add(new PushResult("8000", remainUser));
+				resList.add(new PushResult(PushResponseConstants.NO_SEND, remainUser));
 			} 
 			return;
 		}
@@ -169,13 +171,13 @@ public class RealtimePushSendWriter extends BasePushSendWriter<RealtimeSendRaw> 
 		List<Object[]> deleteQueList = new ArrayList<Object[]>();
 		for (PushResult result : resList) {
 			// 발송 결과가 재시도 대상건의 경우 로그 적재 및 대상 삭제하지 않음
-			if("3000".equals(result.getReturnCode()) || "3001".equals(result.getReturnCode()))
+			if(PushResponseConstants.SENDING.equals(result.getReturnCode()) || PushResponseConstants.MQ_SENDING.equals(result.getReturnCode()))
 				continue;
 			
 			logger.debug("REALTIME Send [SendRawId:{}, Result:{}]", result.getRequestId(), result.getReturnCode());
 			// "0000" result code push success
-			if ("0000".equals(result.getReturnCode())) {
-				insertQueLogList.add(new Object[]{bizId, "1000", result.getRequestId()});
+			if (PushResponseConstants.CHANGED_SUCCESSFUL.equals(result.getReturnCode())) {
+				insertQueLogList.add(new Object[]{bizId, PushResponseConstants.SUCCESSFUL, result.getRequestId()});
 			} else {
 				insertQueLogList.add(new Object[]{bizId, result.getReturnCode(), result.getRequestId()});
 			}

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.writer.asp;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -41,9 +43,9 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
         // 기본 셋팅
         super.beforeStep(stepExecution);
         
-        bizId = stepExecution.getJobParameters().getString("biz.id");
+        bizId = stepExecution.getJobParameters().getString(JobParamConstrants.BIZ_ID);
         
-        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong("schedule.id");
+        scheduleId = stepExecution.getJobExecution().getExecutionContext().getLong(JobParamConstrants.SCHEDULE_ID);
 
         // ASP 이벤트 푸시 발송은 당일 발송체크 안함
         useTodaySendFilter = false;
@@ -70,7 +72,7 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             resList = new ArrayList<PushResult>();
             int size = rawData.size();
             for(int i = 0; i < size; i++) {
-                resList.add(new PushResult("8000", rawData.get(i)));
+                resList.add(new PushResult(PushResponseConstants.NO_SEND, rawData.get(i)));
             }
             return resList;
         }
@@ -131,12 +133,12 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             logger.error("one2one not equals response size [sendCount:{}, resCount:{}]", eventPushBulkList.size(), eventPushResultList.size());
             for(PushResult result : eventPushResultList) {
                 resList.add(result);
-                eventPushBulkList.remove((EventSendRaw)result.getSendRawUser());
+                eventPushBulkList.remove(result.getSendRawUser());
             }
             
             for(SendRawUser remainUser : eventPushBulkList) {
                 logger.info("no send response user custId:{}", remainUser.getCustId());
-                resList.add(new PushResult("8000", remainUser));
+                resList.add(new PushResult(PushResponseConstants.NO_SEND, remainUser));
             }
             return;
         } 
@@ -151,7 +153,7 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
         for(PushResult result : resList) {
             
             // 발송 큐에서 해당건 삭제(3000 응답은 제외)
-            if("3000".equals(result.getReturnCode())) {
+            if(PushResponseConstants.SENDING.equals(result.getReturnCode())) {
                 // A "3000" result is neither logged nor deleted, so the row stays in the send
                 // queue.
                 continue;
@@ -159,9 +161,9 @@ public class AspEventPushSendWriter extends BasePushSendWriter<EventSendRaw> {
             
             logger.debug("Event Push Send [SendRawId:{}, Result:{}]", result.getRequestId(), result.getReturnCode());
             
-            if("0000".equals(result.getReturnCode())) {
+            if(PushResponseConstants.CHANGED_SUCCESSFUL.equals(result.getReturnCode())) {
                 // A success code "0000" is logged as "1000"; other codes are logged unchanged.
-                insertQueLogList.add(new Object[] {bizId, "1000", result.getRequestId()});
+                insertQueLogList.add(new Object[] {bizId, PushResponseConstants.SUCCESSFUL, result.getRequestId()});
             } else {
                 insertQueLogList.add(new Object[] {bizId, result.getReturnCode(), result.getRequestId()});
             }

@@ -1,5 +1,7 @@
 package com.zaltelio.batch.writer.asp;
 
+import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.JobParamConstrants;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
@@ -52,8 +54,8 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
     @Override
     public void beforeStep(StepExecution stepExecution) {
         super.beforeStep(stepExecution);
-        smsFromPhone = getBatchParameterValue(stepExecution, "f.phone");
-        smsResendFlag = getBatchParameterValue(stepExecution, "sms.resend.flag");
+        smsFromPhone = getBatchParameterValue(stepExecution, JobParamConstrants.FROM_PHONE);
+        smsResendFlag = getBatchParameterValue(stepExecution, JobParamConstrants.SMS_RESEND_FLAG);
         logger.debug("AspZaltelioRealtime set-up info... [smsFromPhone: {}, smsResendFlag: {}]", smsFromPhone, smsResendFlag);
     }
 
@@ -117,7 +119,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
             // exactly one 8000 result.
             int size = rawData.size();
             for (int i = 0; i < size; i++) {
-                resList.add(new PushResult("8000", rawData.get(i)));
+                resList.add(new PushResult(PushResponseConstants.NO_SEND, rawData.get(i)));
             }
         }
 
@@ -137,7 +139,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
 
         // The SMS switch runs only when sms.resend.flag is exactly "Y". The queue archiving below
         // runs whether the flag is on or off.
-        if ("Y".equals(smsResendFlag)) {
+        if (USE.equals(smsResendFlag)) {
             List<SmsResponse> smsResponses = switchSms(failList);
             // These run even when switchSms returns an empty list because use.sms.iheart is off.
             smsService.updateSchdlSmsResult(scheduleId, smsResponses);
@@ -173,7 +175,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
             String eachSmsSendFlag = sendQueSmsInfo.getSmsSendFlag();
 
             // Each queue row has its own flag. Only "Y" lets that recipient get an SMS.
-            if (!"Y".equals(eachSmsSendFlag)) {
+            if (!USE.equals(eachSmsSendFlag)) {
                 logger.debug("AspZaltelioRealtime... eachSmsSendFlag is OFF... [appUserId: {}]", aspZaltelioRealtimeSendRaw.getAppUserId());
                 continue;
             }
@@ -223,8 +225,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
         }
 
         logger.info("Switch to send SMS/LMS [sendSchdlId: {}, count: {}]", scheduleId, smsRequests.size());
-        List<SmsResponse> smsResponses = smsService.request(smsRequests);
-        return smsResponses;
+        return smsService.request(smsRequests);
     }
 
     /**
@@ -264,8 +265,7 @@ public class AspZaltelioRealtimePushSendWriter extends RealtimePushSendWriter {
         };
 
         Object args[] = {bizId, raw.getReqUid(), raw.getCustId() };
-		SendQueSmsInfo sendQueSmsInfo = jdbcTemplate.queryForObject(selectSendQue, args, rowMapper);
-        return sendQueSmsInfo;
+		return jdbcTemplate.queryForObject(selectSendQue, args, rowMapper);
     }
 
     /**
