@@ -4,6 +4,7 @@ import com.google.android.gcm.server.Message;
 import com.google.android.gcm.server.MulticastResult;
 import com.google.android.gcm.server.Result;
 import com.google.android.gcm.server.Sender;
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
@@ -249,16 +250,16 @@ public class CommonPushSendService implements SendService{
 			isNotiMsg = "N".equals(realtimeRaw.getMsgMktFlag()) ? true : false;
 			// 광고성 메시지, 구분
 			if(isUserDenyNoticeMsg(isNotiMsg, realtimeRaw.getNotiFlag())){
-				pushResultList.add(new PushResult("4400", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_PUSH, realtimeRaw));
 				continue;
 			}else if(isUserDenyMarketingMsg(!isNotiMsg, realtimeRaw.getMktFlag())){
-				pushResultList.add(new PushResult("4401", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_MKT_PUSH, realtimeRaw));
 				continue;
 			}
 			
 			// 메시지 테이블 구분 정보가 없을 경우.
 			if(StringUtils.isEmpty(realtimeRaw.getMsgTable())){
-				pushResultList.add(new PushResult("5000", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.NO_PMS_USER, realtimeRaw));
 				continue;
 			}
 			
@@ -269,14 +270,14 @@ public class CommonPushSendService implements SendService{
 				if(logger.isDebugEnabled()){
 					logger.debug("deny app version user : {}", realtimeRaw.toString());
 				}
-				pushResultList.add(new PushResult("4500", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_APP_VERSION, realtimeRaw));
 
 				continue;
 			}
 			
 			// etiquettet time check
 			if(EtiquetteTimeChecker.isEtiquetteTime(realtimeRaw)){
-				pushResultList.add(new PushResult("3203", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.ETIQUETTE_TIME, realtimeRaw));
 				continue;
 			}
 			
@@ -347,7 +348,7 @@ public class CommonPushSendService implements SendService{
 				
 				Collection<SendRawUser> androidList = reqAndroidUserMap.values();
 				for(SendRawUser sendRawUser : androidList) {
-					pushResultList.add(new PushResult("8000", sendRawUser));
+					pushResultList.add(new PushResult(PushResponseConstants.NO_SEND, sendRawUser));
 				}
 			}
 		}
@@ -418,16 +419,16 @@ public class CommonPushSendService implements SendService{
 
 			// 광고성 메시지 발송 허용 에 Y값 N값인 유저 필터링
 			if(isUserDenyNoticeMsg(isNotiMsg, sendRawUser.getNotiFlag())){
-				pushResultList.add(new PushResult("4400", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_PUSH, sendRawUser));
 				continue;
 			}else if(isUserDenyMarketingMsg(!isNotiMsg, sendRawUser.getMktFlag())){
-				pushResultList.add(new PushResult("4401", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_MKT_PUSH, sendRawUser));
 				continue;
 			}
 			
 			// 메시지 테이블 구분 정보가 없을 경우.
 			if(StringUtils.isEmpty(sendRawUser.getMsgTable())){
-				pushResultList.add(new PushResult("5000", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.NO_PMS_USER, sendRawUser));
 				continue;
 			}
 			
@@ -439,13 +440,13 @@ public class CommonPushSendService implements SendService{
 				if(logger.isDebugEnabled()){
 					logger.debug("deny app version user : {}", sendRawUser.toString());
 				}
-				pushResultList.add(new PushResult("4500", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_APP_VERSION, sendRawUser));
 				continue;
 			}
 			
 			// we should filter etiquette time user
 			if(EtiquetteTimeChecker.isEtiquetteTime(sendRawUser)){
-				pushResultList.add(new PushResult("3203", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.ETIQUETTE_TIME, sendRawUser));
 				continue;
 			}
 			
@@ -507,7 +508,7 @@ public class CommonPushSendService implements SendService{
 				}catch(Exception e) {
 					logger.error("GCM Send Error", e);
 					for(SendRawUser sendRawUser : androidList) {
-						pushResultList.add(new PushResult("4000", sendRawUser));
+						pushResultList.add(new PushResult(PushResponseConstants.UNKNOWN_FAIL, sendRawUser));
 					}
 				}
 			}else if(reqAndroidUserMap.size() > 0){
@@ -516,7 +517,7 @@ public class CommonPushSendService implements SendService{
 				Collection<SendRawUser> androidList = reqAndroidUserMap.values();
 				
 				for(SendRawUser sendRawUser : androidList) {
-					pushResultList.add(new PushResult("8000", sendRawUser));
+					pushResultList.add(new PushResult(PushResponseConstants.NO_SEND, sendRawUser));
 				}
 				return pushResultList;
 			}
@@ -555,7 +556,7 @@ public class CommonPushSendService implements SendService{
 				if (response.getPayload(i).getResult() == ResultType.SUCCESS) {
 					
 					// success report
-					pushResultList.add(new PushResult("3000", androidMap.get(sendRawId), true));
+					pushResultList.add(new PushResult(PushResponseConstants.SENDING, androidMap.get(sendRawId), true));
 					
 					// success remove.
 					androidMap.remove(sendRawId);
@@ -567,11 +568,11 @@ public class CommonPushSendService implements SendService{
 					if (!isGcmReSend) {
 						// invalid remove.
 						if (response.getPayload(i).getResult() == ResultType.UNACTIVED_TOKEN) {
-							pushResultList.add(new PushResult("3102", androidMap.get(sendRawId), true));
+							pushResultList.add(new PushResult(PushResponseConstants.PRIVATE_UNACTIVED_TOKEN, androidMap.get(sendRawId), true));
 						} else if (response.getPayload(i).getResult() == ResultType.INVALID_TOKEN) {
-							pushResultList.add(new PushResult("3106", androidMap.get(sendRawId), true));
+							pushResultList.add(new PushResult(PushResponseConstants.PRIVATE_INVALID_TOKEN, androidMap.get(sendRawId), true));
 						} else {
-							pushResultList.add(new PushResult("3101", androidMap.get(sendRawId), true));
+							pushResultList.add(new PushResult(PushResponseConstants.PRIVATE_SEND_FAILED, androidMap.get(sendRawId), true));
 						}
 						
 						androidMap.remove(sendRawId);
@@ -586,7 +587,7 @@ public class CommonPushSendService implements SendService{
 			if (!isGcmReSend) {
 				Set<Long> sendRawIdSet = androidMap.keySet(); 
 				for(Long rawId : sendRawIdSet) {
-					pushResultList.add(new PushResult("8500", androidMap.get(rawId), true));
+					pushResultList.add(new PushResult(PushResponseConstants.PRIVATE_SERVER_ERROR, androidMap.get(rawId), true));
 				}
 				androidMap.clear();
 			}
@@ -617,7 +618,7 @@ public class CommonPushSendService implements SendService{
     		
     		// No APNS connection was opened in init, so every iOS user is reported as 1111 without
     		// a send.
-    		return new PushResult("1111", user);
+    		return new PushResult(PushResponseConstants.APNS_UNKNOWN_ERROR, user);
     	}
     	
     	try {
@@ -659,9 +660,9 @@ public class CommonPushSendService implements SendService{
     		String returnCode = null;
     		// result code
     		if(notification.isSuccessful()) {
-    			returnCode = "1000";
+    			returnCode = PushResponseConstants.SUCCESSFUL;
     		}else {
-    			returnCode = "1111";
+    			returnCode = PushResponseConstants.APNS_UNKNOWN_ERROR;
     			if(notification.getException() != null) {
 	    			// The error kind is read from the exception text before the first colon and
 	    			// matched by class name.
@@ -669,18 +670,18 @@ public class CommonPushSendService implements SendService{
 	    			String err = responseParts[0];
 	    			notification.getException().printStackTrace();
 	    			logger.error("APNS error : {}", notification.getException());
-	    			if(err.contains("DuplicateDeviceException")) {
-	    				returnCode = "1001";
-	    			}else if(err.contains("InvalidDeviceTokenFormatException")) {
-	    				returnCode = "1002";
-	    			}else if(err.contains("NullDeviceTokenException")) {
-	    				returnCode = "1003";
-	    			}else if(err.contains("NullIdException")) {
-	    				returnCode = "1004";
-	    			}else if(err.contains("UnknownDeviceException")) {
-	    				returnCode = "1005";
-	    			}else if(err.contains("PayloadMaxSizeExceededException")) {
-	    				returnCode = "1009";
+	    			if(err.contains(PushResponseConstants.DUPLICATE_DEVICE_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_DUPLICATE_DEVICE_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.NULL_DEVICE_TOKEN_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_NULL_DEVICE_TOKEN_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.NULL_ID_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_NULL_ID_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.UNKNOWN_DEVICE_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_UNKNOWN_DEVICE_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.PAYLOAD_MAX_SIZE_EXCEEDED_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_PAYLOAD_MAX_SIZE_EXCEEDED_EXCEPTION;
 	    			}
     			}
     		}
@@ -690,17 +691,17 @@ public class CommonPushSendService implements SendService{
     		logger.error("APNS Send Error - {}", e.getClass().getName());
     		
     		if(e instanceof InvalidDeviceTokenFormatException){
-    			return new PushResult("1002", user);
+    			return new PushResult(PushResponseConstants.APNS_INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION, user);
     		}else if(e instanceof DuplicateDeviceException){
-    			return new PushResult("1001", user);
+    			return new PushResult(PushResponseConstants.APNS_DUPLICATE_DEVICE_EXCEPTION, user);
     		}else if(e instanceof NullDeviceTokenException){
-    			return new PushResult("1003", user);
+    			return new PushResult(PushResponseConstants.APNS_NULL_DEVICE_TOKEN_EXCEPTION, user);
     		}else if(e instanceof NullIdException){
-    			return new PushResult("1004", user);
+    			return new PushResult(PushResponseConstants.APNS_NULL_ID_EXCEPTION, user);
     		}else if(e instanceof UnknownDeviceException){
-    			return new PushResult("1005", user);
+    			return new PushResult(PushResponseConstants.APNS_UNKNOWN_DEVICE_EXCEPTION, user);
     		}else{
-    			return new PushResult("1111", user);
+    			return new PushResult(PushResponseConstants.APNS_UNKNOWN_ERROR, user);
     		}
     	}
     }
@@ -725,7 +726,7 @@ public class CommonPushSendService implements SendService{
 		PushResult pushResult = getGcmPushResult(result, raw);
 		// Only MismatchSenderId (2005) is retried on the second sender, and its outcome replaces
 		// the first.
-		if(secondeGcmSender != null && "2005".equals(pushResult.getReturnCode())) {
+		if(secondeGcmSender != null && PushResponseConstants.ERROR_MISMATCH_SENDER_ID.equals(pushResult.getReturnCode())) {
 			try {
 				result = secondeGcmSender.send(gcmMessage, raw.getPushToken(), 1);
 			}catch(Exception e) { 
@@ -956,7 +957,7 @@ public class CommonPushSendService implements SendService{
 				pushResult = getGcmPushResult(results.get(i), sentUsers.get(i));
 				
 				// MismatchSenderId이 리턴될 경우 두번쨰 GCM 서버로 다시 전송 처리
-				if(secondeGcmSender != null && "2005".equals(pushResult.getReturnCode())) {
+				if(secondeGcmSender != null && PushResponseConstants.ERROR_MISMATCH_SENDER_ID.equals(pushResult.getReturnCode())) {
 					resendList.add(sentUsers.get(i));
 					resendTokenList.add(sentUsers.get(i).getToken());
 				}else {
@@ -983,14 +984,14 @@ public class CommonPushSendService implements SendService{
 					logger.error("second gcm send error", e);
 					for(SendRawUser user : resendList) {
 						// If the second send throws, each held-back user is reported as 4000.
-						resultList.add(new PushResult("4000", user));
+						resultList.add(new PushResult(PushResponseConstants.UNKNOWN_FAIL, user));
 					}
 				}
 			}
 		}else {
 			//multicastResult is null
 			for(SendRawUser user : rawUser) {
-				resultList.add(new PushResult("4000", user));
+				resultList.add(new PushResult(PushResponseConstants.UNKNOWN_FAIL, user));
 			}
 		}
 		return resultList;
@@ -1002,11 +1003,11 @@ public class CommonPushSendService implements SendService{
 		String changedToken = null;
 		// Success is 1000, and it becomes 0000 when GCM returns a canonical id; the new token
 		// travels in changedToken.
-		String resultCode = "1000";
+		String resultCode = PushResponseConstants.SUCCESSFUL;
 		
 		if(result == null){
 			// A missing result is treated like a server error, code 2009.
-			return new PushResult("2009", changedToken, user);
+			return new PushResult(PushResponseConstants.ERROR_UNAVAILABLE, changedToken, user);
 		}else{
 			String messageId = result.getMessageId();
 			
@@ -1014,7 +1015,7 @@ public class CommonPushSendService implements SendService{
 				// 1.first inform canonical replace
 				if(result.getCanonicalRegistrationId() != null) {
 					changedToken = result.getCanonicalRegistrationId();
-					resultCode = "0000";
+					resultCode = PushResponseConstants.CHANGED_SUCCESSFUL;
 				}
 				// else return successful
 			}else {
@@ -1022,25 +1023,25 @@ public class CommonPushSendService implements SendService{
 				String error = result.getErrorCodeName();
 				// error format
 				if (error.equals("NotRegistered")) {
-					resultCode = "2006"; // invalid token
+					resultCode = PushResponseConstants.ERROR_NOT_REGISTERED; // invalid token
 				}else if (error.equals("QuotaExceeded")) {
 					// retry need
-					resultCode = "2001";
+					resultCode = PushResponseConstants.ERROR_QUOTA_EXCEEDED;
 				}else if (error.equals("DeviceQuotaExceeded")) {
-					resultCode = "2002";
+					resultCode = PushResponseConstants.ERROR_DEVICE_QUOTA_EXCEEDED;
 				}else if (error.equals("MissingRegistration")) {
-					resultCode = "2003";
+					resultCode = PushResponseConstants.ERROR_MISSING_REGISTRATION;
 				}else if (error.equals("InvalidRegistration")) {
-					resultCode = "2004";
+					resultCode = PushResponseConstants.ERROR_INVALID_REGISTRATION;
 				}else if (error.equals("MismatchSenderId")) {
-					resultCode = "2005";
+					resultCode = PushResponseConstants.ERROR_MISMATCH_SENDER_ID;
 				}else if (error.equals("MessageTooBig")) {
-					resultCode = "2007";
+					resultCode = PushResponseConstants.ERROR_MESSAGE_TOO_BIG;
 				}else if (error.equals("MissingCollapseKey")) {
-					resultCode = "2008";
+					resultCode = PushResponseConstants.ERROR_MISSING_COLLAPSE_KEY;
 				}else {
 					// google server error
-					resultCode = "2009";
+					resultCode = PushResponseConstants.ERROR_UNAVAILABLE;
 					logger.error("gcm response is unavaliable : {}", result.toString());
 				}
 			}

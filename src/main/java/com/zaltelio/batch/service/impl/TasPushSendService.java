@@ -2,6 +2,7 @@ package com.zaltelio.batch.service.impl;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gcm.server.Message;
+import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -113,10 +114,10 @@ public class TasPushSendService extends CommonPushSendService  {
     try {
       appPushSendService.sendSync(requestQueue, payload);
       log.info("send kafka [requestTopic:{}. payload:{}]", requestQueue, mapper.writeValueAsString(payload));
-      pushResult = new PushResult("3001", user);
+      pushResult = new PushResult(PushResponseConstants.MQ_SENDING, user);
     } catch (Exception e) {
       log.error("Kafka MQ send failed", e);
-      pushResult = new PushResult("4000", user);
+      pushResult = new PushResult(PushResponseConstants.UNKNOWN_FAIL, user);
     }
     return pushResult;
   }
