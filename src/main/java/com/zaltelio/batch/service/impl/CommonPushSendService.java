@@ -5,6 +5,7 @@ import com.google.android.gcm.server.MulticastResult;
 import com.google.android.gcm.server.Result;
 import com.google.android.gcm.server.Sender;
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
 import com.zaltelio.batch.domain.PushResult;
@@ -283,8 +284,8 @@ public class CommonPushSendService implements SendService{
 			
 			// OS 2 is sent through APNS at once, one call per user. Every other OS is collected
 			// and sent after the loop.
-			if(appInfo.getOsInfo(realtimeRaw.getAppId()) == 2){
-				realtimeRaw.setOs(2);
+			if(appInfo.getOsInfo(realtimeRaw.getAppId()) == App.iOS){
+				realtimeRaw.setOs(App.iOS);
 				// apns
 				PushResult apnsResult = sendApnsMessage(realtimeRaw.getPushTitle(), realtimeRaw.getPushMsg(), realtimeRaw, realtimeRaw.getMsgId(), realtimeRaw.getMsgType(),  realtimeRaw.getPushKey(), realtimeRaw.getPushValue(), appInfo.getPushSound());
 				pushResultList.add(apnsResult);
@@ -398,7 +399,7 @@ public class CommonPushSendService implements SendService{
 	        builder.setQosLevel(QosLevel.valueOf(campaignQosLevel));
 	        builder.setUnActivePublish(unActivePublish);
 	        // A zero time-to-live on the message means "unset" and is sent as 720.
-	        builder.setTimeToLive(msg.getPushTimeToLiveSec() == 0 ? 720 : msg.getPushTimeToLiveSec());
+	        builder.setTimeToLive(msg.getPushTimeToLiveSec() == 0 ? DEFAULT_PUSH_LIVE_TIME : msg.getPushTimeToLiveSec());
 	        // bulk message
 			rainbootsBulkMsg = makeRainbootsMessage(msg.getPushMsg(),  msg.getTitle(), msg.getPushImg(), msg.getRichPushMsg(), msg.getMsgType(), msg.getPushKey(), msg.getPushValue(),msg.getId(), msg.getPopupFlag());
 
@@ -450,8 +451,8 @@ public class CommonPushSendService implements SendService{
 				continue;
 			}
 			
-			if(appInfo.getOsInfo(sendRawUser.getAppId()) == 2){
-				sendRawUser.setOs(2);
+			if(appInfo.getOsInfo(sendRawUser.getAppId()) == App.iOS){
+				sendRawUser.setOs(App.iOS);
 				// apns
 				PushResult apnsResult = sendApnsMessage(msg.getTitle(), msg.getPushMsg(), sendRawUser, sendRawUser.getMsgId(), msg.getMsgType(),  msg.getPushKey(), msg.getPushValue(), appInfo.getPushSound());
 				pushResultList.add(apnsResult);
@@ -470,7 +471,7 @@ public class CommonPushSendService implements SendService{
                     if(builder.getType()  == PushType.ONE2ONE) {
                     	payloadBuilder.setMessage(rainbootsBulkMsg);
                     	// if user time to live value is zero then set default
-                    	payloadBuilder.setTimeToLive(((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec() == 0 ? 720 : ((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec());
+                    	payloadBuilder.setTimeToLive(((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec() == 0 ? DEFAULT_PUSH_LIVE_TIME : ((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec());
                     }  
 					builder.addPayload(payloadBuilder.build());
 				}
@@ -551,7 +552,7 @@ public class CommonPushSendService implements SendService{
 				
 				// The payload id is built as sendType_scheduleId_rawId, so index 2 is the raw id.
 				// This holds only while sendType and scheduleId contain no underscore.
-				Long sendRawId = Long.parseLong((response.getPayload(i).getId().split("_")[2]));
+				Long sendRawId = Long.parseLong((response.getPayload(i).getId().split("_")[SEND_RAW_IDX]));
 				// result code judge
 				if (response.getPayload(i).getResult() == ResultType.SUCCESS) {
 					
@@ -601,7 +602,7 @@ public class CommonPushSendService implements SendService{
 			// The collapse key is the hash of the current millisecond, so each wakeup batch gets
 			// its own key and does not collapse into an earlier one.
 			builder.collapseKey(new StringBuilder(String.valueOf(String.valueOf(System.currentTimeMillis()).hashCode())).toString());
-			builder.timeToLive(720);
+			builder.timeToLive(DEFAULT_PUSH_LIVE_TIME);
 			builder.delayWhileIdle(true);
 			builder.priority(Message.Priority.HIGH);
 			multicastSend(wakeupSendRaw, builder.build());
@@ -627,14 +628,14 @@ public class CommonPushSendService implements SendService{
     		
     		// default sound setting
     		if(sound == null) {
-    			payload.addSound("default");
+    			payload.addSound(DEFAULT_SOUND);
     		}else {
     			payload.addSound(sound);
     		}
     		
     		// isApnsNewBadgeCnt process 
     		if("Y".equals(isApnsNewBadgeCnt)) {
-    			payload.addBadge(1);
+    			payload.addBadge(NEW_MSG_CNT);
     		}
     		
     		// msgType add t
@@ -783,7 +784,7 @@ public class CommonPushSendService implements SendService{
 			messageJson.put("notiMsg", message == null ? "" : message);
 			messageJson.put("notiTitle", title == null ? "" : title);
 			
-			if(!StringUtils.isEmpty(pushImg) && pushImg.startsWith("http://") && "http://".length() == pushImg.length()){
+			if(!StringUtils.isEmpty(pushImg) && pushImg.startsWith(HTTP_URL) && HTTP_URL.length() == pushImg.length()){
 				pushImg = "";
 			}
 			
@@ -791,17 +792,17 @@ public class CommonPushSendService implements SendService{
 			// The rich HTML must contain "<head>". Three configured header lines are spliced in
 			// right after it, with ${MSG_ID} replaced by the message id. If the tag is absent,
 			// indexOf gives -1, so the split falls after the fifth character (-1 + 6 = 5).
-			if("H".equals(msgType) && !StringUtils.isEmpty(richContent)){
-				String richHeadBefore = richContent.substring(0,richContent.indexOf("<head>")+"<head>".length());
+			if(PushMsg.HTML.equals(msgType) && !StringUtils.isEmpty(richContent)){
+				String richHeadBefore = richContent.substring(0,richContent.indexOf(HEAD)+HEAD.length());
 				richContentBuf.append(richHeadBefore).append("\n");
 				
 				richContentBuf.append(richCharsetHeader);
 				richContentBuf.append("\n");
-				richContentBuf.append(richMsgIdHeader.replaceAll("[$]\\{MSG_ID\\}", String.valueOf(msgId)));
+				richContentBuf.append(richMsgIdHeader.replaceAll(MAPPING_MSG_ID_KEYWORD, String.valueOf(msgId)));
 				richContentBuf.append("\n");
 				richContentBuf.append(richPushTypeHeader);
 				
-				String richHeadAfter = richContent.substring(richContent.indexOf("<head>")+"<head>".length(), richContent.length());
+				String richHeadAfter = richContent.substring(richContent.indexOf(HEAD)+HEAD.length(), richContent.length());
 				richContentBuf.append(richHeadAfter);
 			}
 			
@@ -824,7 +825,7 @@ public class CommonPushSendService implements SendService{
 			if(!StringUtil.isNull(appInfo.getPushSound())){
 				messageJson.put("sound", appInfo.getPushSound());
 			}else {
-				messageJson.put("sound", "default");
+				messageJson.put("sound", DEFAULT_SOUND);
 			}
 			messageJson.put("d", json.toString());
 			
@@ -850,24 +851,24 @@ public class CommonPushSendService implements SendService{
 		builder.priority(Message.Priority.HIGH);
 		
 		// Same bare-scheme rule as the rainboots message.
-		if(pushImage != null && pushImage.startsWith("http://") && "http://".length() == pushImage.length()){
+		if(pushImage != null && pushImage.startsWith(HTTP_URL) && HTTP_URL.length() == pushImage.length()){
 			pushImage = "";
 		}
 		
 		StringBuilder richContentBuf = new StringBuilder();
 		// Unlike the rainboots builder, this method has no catch, so content shorter than five
 		// characters without "<head>" throws StringIndexOutOfBoundsException to the caller.
-		if("H".equals(msgType) && !StringUtils.isEmpty(richContent)){
-			String richHeadBefore = richContent.substring(0, richContent.indexOf("<head>")+"<head>".length());
+		if(PushMsg.HTML.equals(msgType) && !StringUtils.isEmpty(richContent)){
+			String richHeadBefore = richContent.substring(0, richContent.indexOf(HEAD)+HEAD.length());
 			richContentBuf.append(richHeadBefore).append("\n");
 			
 			richContentBuf.append(richCharsetHeader);
 			richContentBuf.append("\n");
-			richContentBuf.append(richMsgIdHeader.replaceAll("[$]\\{MSG_ID\\}", String.valueOf(msgId)));
+			richContentBuf.append(richMsgIdHeader.replaceAll(MAPPING_MSG_ID_KEYWORD, String.valueOf(msgId)));
 			richContentBuf.append("\n");
 			richContentBuf.append(richPushTypeHeader);
 			
-			String richHeadAfter = richContent.substring(richContent.indexOf("<head>")+"<head>".length(), richContent.length());
+			String richHeadAfter = richContent.substring(richContent.indexOf(HEAD)+HEAD.length(), richContent.length());
 			richContentBuf.append(richHeadAfter);
 
 			if(logger.isDebugEnabled()){
@@ -889,7 +890,7 @@ public class CommonPushSendService implements SendService{
 		if(!StringUtils.isEmpty(pushSound)){
 			builder.addData("sound", pushSound);
 		} else {
-			builder.addData("sound", "default");
+			builder.addData("sound", DEFAULT_SOUND);
 		}
 
 		// The collapse key derives from the message id, so repeated sends of one message replace
@@ -1055,7 +1056,7 @@ public class CommonPushSendService implements SendService{
 	
 	private boolean isUserDenyNoticeMsg(boolean isNoticeMsg, String userNotiFlag){
 		
-		if(isNoticeMsg && "N".equals(userNotiFlag)){
+		if(isNoticeMsg && PUSH_DENY.equals(userNotiFlag)){
 			return true;
 		}
 		return false;
@@ -1063,7 +1064,7 @@ public class CommonPushSendService implements SendService{
 	
 	private boolean isUserDenyMarketingMsg(boolean isMktMsg, String userMktFlag){
 		
-		if(isMktMsg && "N".equals(userMktFlag)){
+		if(isMktMsg && PUSH_DENY.equals(userMktFlag)){
 			return true;
 		}
 		return false;
@@ -1078,9 +1079,9 @@ public class CommonPushSendService implements SendService{
 			return false;
 		}
 		
-		if(sendType.equals("R")){
+		if(sendType.equals(SendType.REALTIME)){
 			return true;
-		}else if(sendType.equals("AR")){
+		}else if(sendType.equals(SendType.API_REALTIME)){
 			return true;
 		}
 		return false;
@@ -1106,7 +1107,7 @@ public class CommonPushSendService implements SendService{
 	@Required
 	public void setUseRainboots(String useFlag) {
 		// The flag is compared case-insensitively; anything but "y" or "Y" turns rainboots off.
-		if("Y".equalsIgnoreCase(useFlag))
+		if(RAINBOOTS_RUN.equalsIgnoreCase(useFlag))
 			isUseRainboots = true;
 		else
 			isUseRainboots = false;
