@@ -1,5 +1,6 @@
 package com.zaltelio.batch.service.impl;
 
+import com.zaltelio.batch.comm.SmsConstants;
 import com.zaltelio.batch.domain.AbstractSmsRequest;
 import com.zaltelio.batch.domain.PostmanSmsRequest;
 import com.zaltelio.batch.domain.SmsResponse;
@@ -60,12 +61,12 @@ public class PostmanSmsService extends AbstractSmsService{
             // before the body is opened; the outer finally still disconnects.
             if (status == 503) {
             	logger.error("Postman sms service is unavailable");
-            	smsResponse.setResultCode("5000");
+            	smsResponse.setResultCode(SmsConstants.SERVICE_UNAVAILABLE);
                 return smsResponse;
             }
             if (status != 200) {
             	logger.error(("Postman sms InvalidRequestException status :") + status);
-            	smsResponse.setResultCode("3000");
+            	smsResponse.setResultCode(SmsConstants.INVALID_REQUEST);
             	return smsResponse;
             }
             // The nested finally blocks close the reader and then disconnect, even if an exception
@@ -172,7 +173,7 @@ public class PostmanSmsService extends AbstractSmsService{
 			smsRequest.setName("--");
 			smsRequest.setEtcs(new String[] {});
 			SmsResponse smsResponse = test.request(smsRequest);
-			if("1000".equals(smsResponse.getResultCode())) {
+			if(SmsConstants.SUCCESS.equals(smsResponse.getResultCode())) {
 				System.out.println(smsResultMap.toString());
 			}
 			

@@ -1,5 +1,6 @@
 package com.zaltelio.batch.service.asp.impl;
 
+import com.zaltelio.batch.comm.SmsConstants;
 import com.zaltelio.batch.domain.AbstractSmsRequest;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SmsResponse;
@@ -65,17 +66,17 @@ public class AspIheartSmsService extends AbstractSmsService {
         String receiver = aspSmsRequest.getReceiver();
 
         if(StringUtils.isEmpty(sender)) {
-            smsResponse.setResultCode("4010");
+            smsResponse.setResultCode(SmsConstants.EMPTY_SENDER_PHONE);
             return smsResponse;
         }
 
         if(StringUtils.isEmpty(receiver)) {
-            smsResponse.setResultCode("4011");
+            smsResponse.setResultCode(SmsConstants.EMPTY_RECEIVER_PHONE);
             return smsResponse;
         }
 
         if(StringUtils.isEmpty(content)) {
-            smsResponse.setResultCode("4012");
+            smsResponse.setResultCode(SmsConstants.EMPTY_CONTENT);
             return smsResponse;
         }
 
@@ -85,12 +86,12 @@ public class AspIheartSmsService extends AbstractSmsService {
         receiver = receiver.replaceAll("-", "");
 
         if(!isNum(sender)) {
-            smsResponse.setResultCode("4013");
+            smsResponse.setResultCode(SmsConstants.WRONG_SENDER_PHONE);
             return smsResponse;
         }
 
         if(!isNum(receiver)) {
-            smsResponse.setResultCode("4014");
+            smsResponse.setResultCode(SmsConstants.WRONG_RECEIVER_PHONE);
             return smsResponse;
         }
 
@@ -99,7 +100,7 @@ public class AspIheartSmsService extends AbstractSmsService {
             byteSize = getBytesSize(content);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            smsResponse.setResultCode("4015");
+            smsResponse.setResultCode(SmsConstants.UNSUPPORTED_ENCODING_CONTENT);
             return smsResponse;
         }
         final boolean isSms = isSMS(byteSize);
@@ -127,7 +128,7 @@ public class AspIheartSmsService extends AbstractSmsService {
 
         smsResponse.setRequested(result);
         smsResponse.setSmsKey(returnMsgSeq);
-        smsResponse.setResultCode(result ? "0000" : "4000");
+        smsResponse.setResultCode(result ? SmsConstants.REQUESTED : SmsConstants.FAIL);
         return smsResponse;
     }
 
