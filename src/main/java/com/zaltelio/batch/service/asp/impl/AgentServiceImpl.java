@@ -1,5 +1,6 @@
 package com.zaltelio.batch.service.asp.impl;
 
+import com.zaltelio.batch.comm.AgentLogType;
 import com.zaltelio.batch.domain.Feedback;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeUser;
@@ -40,7 +41,7 @@ public class AgentServiceImpl implements AgentService {
 				ps.setString(2, appGroupKey);
 				ps.setString(3, agentRequestRaw.getMessageKey());
 				ps.setString(4, agentRequestRaw.getSendKey());
-				ps.setString(5, "G");
+				ps.setString(5, AgentLogType.REGISTER);
 				ps.setString(6, agentRequestRaw.getCustId());
 				ps.setLong(7, tableIdx);
 				ps.setLong(8, agentRequestRaw.getAppUserId());
@@ -67,7 +68,7 @@ public class AgentServiceImpl implements AgentService {
 				ps.setString(2, bizId);
 				ps.setString(3, realtimeUser.getMessageKey());
 				ps.setString(4, realtimeUser.getSendKey());
-				ps.setString(5, "G");
+				ps.setString(5, AgentLogType.REGISTER);
 				ps.setString(6, realtimeUser.getCustId());
 				ps.setLong(7, realtimeUser.getMsgId());
 				ps.setLong(8, realtimeUser.getAppUserId());
@@ -89,13 +90,13 @@ public class AgentServiceImpl implements AgentService {
 			@Override
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				PushResult pushResult = result.get(i);
-				ps.setString(1, "S");
+				ps.setString(1, AgentLogType.SEND);
 				ps.setString(2, pushResult.getReturnCode());
 				ps.setString(3, pushResult.getReturnCode());
 				ps.setLong(4, pushResult.getMsgId());
 				ps.setLong(5, pushResult.getAppUserId());
 				// G is the same type value logRegister writes in slot 5.
-				ps.setString(6, "G");
+				ps.setString(6, AgentLogType.REGISTER);
 			}
 			
 			@Override
@@ -115,12 +116,12 @@ public class AgentServiceImpl implements AgentService {
 			@Override
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				PushResult pushResult = result.get(i);
-				ps.setString(1, "A");
+				ps.setString(1, AgentLogType.ARRIVE);
 				ps.setString(2, pushResult.getReturnCode());
 				ps.setString(3, pushResult.getReturnCode());
 				ps.setLong(4, pushResult.getMsgId());
 				ps.setLong(5, pushResult.getAppUserId());
-				ps.setString(6, "G");
+				ps.setString(6, AgentLogType.REGISTER);
 			}
 			
 			@Override
@@ -145,7 +146,7 @@ public class AgentServiceImpl implements AgentService {
 				ps.setString(3, realtimeUser.getMessageKey());
 				ps.setString(4, realtimeUser.getSendKey());
 				// Type A; pushResultCode fills both slots 7 and 8.
-				ps.setString(5, "A");
+				ps.setString(5, AgentLogType.ARRIVE);
 				ps.setString(6, realtimeUser.getCustId());
 				ps.setString(7, pushResultCode);
 				ps.setString(8, pushResultCode);
@@ -168,7 +169,7 @@ public class AgentServiceImpl implements AgentService {
 				ps.setString(2, appGroupKey);
 				ps.setString(3, agentRequestRaw.getMessageKey());
 				ps.setString(4, agentRequestRaw.getSendKey());
-				ps.setString(5, "A");
+				ps.setString(5, AgentLogType.ARRIVE);
 				ps.setString(6, agentRequestRaw.getTarget());
 				// msgKey fills both result-code slots; AgentService names this argument
 				// resultCode.
@@ -193,13 +194,13 @@ public class AgentServiceImpl implements AgentService {
 			@Override
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				Feedback feedback = result.get(i);
-				ps.setString(1, "A");
+				ps.setString(1, AgentLogType.ARRIVE);
 				ps.setString(2, feedback.getRecvTime());
 				// The return code is turned into a String for slots 3 and 4.
 				ps.setString(3, String.valueOf(feedback.getReturnCode()));
 				ps.setString(4, String.valueOf(feedback.getReturnCode()));
 				ps.setLong(5, feedback.getSendRawId());
-				ps.setString(6, "S");
+				ps.setString(6, AgentLogType.SEND);
 			}
 			
 			@Override
