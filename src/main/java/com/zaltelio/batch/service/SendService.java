@@ -35,24 +35,24 @@ public interface SendService {
 	void close();
 
 	/**
-	 * Overloads add flags in order: isSaveLog, then isRainbootsOff.
+	 * Overloads add flags in order: unActivePublish, then useWakeupGcm.
 	 */
-	List<PushResult> request(String appGroupKey, List<? extends RealtimeSendRaw> sendRaws, boolean isMBulk)
+	List<PushResult> request(String androidAppKey, List<? extends RealtimeSendRaw> sendRaws, boolean isGcmReSend)
 			throws Exception;
-	List<PushResult> request(String appGroupKey, List<? extends RealtimeSendRaw> sendRaws, boolean isMBulk, boolean isSaveLog)
+	List<PushResult> request(String androidAppKey, List<? extends RealtimeSendRaw> sendRaws, boolean isGcmReSend, boolean unActivePublish)
 			throws Exception;
-	List<PushResult> request(String appGroupKey, List<? extends RealtimeSendRaw> sendRaws, boolean isMBulk
-			, boolean isSaveLog, boolean isRainbootsOff) throws Exception;
+	List<PushResult> request(String androidAppKey, List<? extends RealtimeSendRaw> sendRaws, boolean isGcmReSend
+			, boolean unActivePublish, boolean useWakeupGcm) throws Exception;
 
 	/**
-	 * Per-message form: takes a bizId and PushMsg and returns a List of PushResult.
+	 * Per-message form: takes a scheduleId and PushMsg and returns a List of PushResult.
 	 */
-	List<PushResult> request(long bizId, String appGroupKey, PushMsg pushMsg, List<? extends SendRawUser> sendRawUsers,
-                             String tableIdx, boolean isSaveLog) throws Exception;
-	List<PushResult> request(long bizId, String appGroupKey, PushMsg pushMsg, List<? extends SendRawUser> sendRawUsers,
-                             String tableIdx, boolean isSaveLog, boolean isSaveSendLog) throws Exception;
-	List<PushResult> request(long bizId, String appGroupKey, PushMsg pushMsg, List<? extends SendRawUser> sendRawUsers,
-                             String tableIdx, boolean isSaveLog, boolean isSaveSendLog, boolean isRainbootsOff) throws Exception;
+	List<PushResult> request(long scheduleId, String appKey, PushMsg pushMsg, List<? extends SendRawUser> sendRawUsers,
+                             String sendType, boolean isGcmReSend) throws Exception;
+	List<PushResult> request(long scheduleId, String appKey, PushMsg pushMsg, List<? extends SendRawUser> sendRawUsers,
+                             String sendType, boolean isGcmReSend, boolean unActivePublish) throws Exception;
+	List<PushResult> request(long scheduleId, String appKey, PushMsg pushMsg, List<? extends SendRawUser> sendRawUsers,
+                             String sendType, boolean isGcmReSend, boolean unActivePublish, boolean useWakeupGcm) throws Exception;
 
 	void setEnckey(String encKey);
 	void setUseRainboots(String isRun);
@@ -62,10 +62,10 @@ public interface SendService {
 	 */
 	void setRichCharsetHeader(String charSetHeder);
 	void setRichMsgIdHeader(String msgIdHeader);
-	void setRichPushTypeHeader(String klType);
+	void setRichPushTypeHeader(String richPushTypeHeader);
 	
-	List<PushResult> resendGcm(String appGroupKey, List<? extends SendRawUser> sendRawUsers, String pushType
-			 , String jsonStr, String title, String pushText, String pushSound, String pushLinkUrl, String pushImageUrl
-			 , int pushLiveTime, long upId, String tableIdx);
+	List<PushResult> resendGcm(String gcmApiKey, List<? extends SendRawUser> sendRawUsers, String pushMsg
+			 , String title, String pushImg, String richMsg, String msgType, String pushKey, String pushValue
+			 , int timeToLiveSec, long msgId, String popupFlag);
 
 }
