@@ -8,22 +8,22 @@ import com.zaltelio.batch.domain.App;
 public interface PushInfoService<T extends App, C> {
 
 	// select
-	public T getAppInfo(long bizId, boolean isTest);
+	public T getAppInfo(long grpId, boolean isRealtime);
 	
 	// select
-	public C getMsgInfo(Long msgGrpId);
+	public C getMsgInfo(Long scheduleId);
 
 	// insert
-    public long insertMsgInfo(String clientId, String appGroupKey, String messageKey
-			, String sendKey, long appCatalogId, String userId, long msgId, String target, String pushType
-			, int toPush, String msgChnCode, String msgTitle, String msgBody, String linkUrl
-			, String imgUrl1, String pushValue, String pushKey, String scheduleType);
+    public long insertMsgInfo(String pushTitle, String pushMsg, String popupMessage
+			, String inAppMessage, long msgGrpId, String msgType, long msgId, String pushKey, String pushValue
+			, int timeToLive, String pushImg, String map1, String map2, String map3
+			, String smsContent, String msgUid, String popupFlag, String msgMktFlag);
 	
 	// insert
-	public int insertClickInfo(long appId, long appCatalogId, int msgId,  String msgGrpKey, long seqNo, String timestamp);
+	public int insertClickInfo(long grpId, long msgId, int linkSeq,  String link, long baseId, String pushType);
 	/**
-	 * Takes an app group key and returns a boxed Long.
+	 * Takes a message UID and returns a boxed Long.
 	 */
-	public Long selectMsgId(String appGrpKey);
+	public Long selectMsgId(String msgUid);
 
 	}
