@@ -34,10 +34,10 @@ public interface SmsService {
 	 */
 	void updateSchdlSmsResult(long schdlId, SmsResponse smsResponse);
 	/**
-	 * Both overloads take a long first; the second argument's type picks between the schdlId form
-	 * and this bizId form.
+	 * Both overloads take the schdlId first; the second argument's type picks between the
+	 * single-response form and this list form.
 	 */
-	void updateSchdlSmsResult(long bizId, List<SmsResponse> smsResponseList);
+	void updateSchdlSmsResult(long schdlId, List<SmsResponse> smsResponseList);
 
 	
 }

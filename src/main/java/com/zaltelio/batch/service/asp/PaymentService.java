@@ -1,12 +1,12 @@
 package com.zaltelio.batch.service.asp;
 
 /**
- * Decrease and increase take a billing user id and an int amount.
+ * Decrease and increase take a schedule id and an int amount.
  */
 public interface PaymentService {
 	
-	int decreateAmountByScheduleId(int billingUserId, int amount);
-	int increateAmountByScheduleId(int billingUserId, int amount);
+	int decreateAmountByScheduleId(int scheduleId, int amount);
+	int increateAmountByScheduleId(int scheduleId, int amount);
 	
 	void setUppateSendScheduelRemainCnt(String string);
 
