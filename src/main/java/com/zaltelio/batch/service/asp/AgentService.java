@@ -13,12 +13,12 @@ import java.util.List;
 public interface AgentService  {
 	/**
 	 * 유저 단위 등록
-	 * @param bizId
+	 * @param clientId
 	 * @param appGroupKey
-	 * @param tableIdx
+	 * @param msgId
 	 * @param result
 	 */
-	void logRegister(String bizId, String appGroupKey, long tableIdx, List<? extends AgentRequestRaw> result);
+	void logRegister(String clientId, String appGroupKey, long msgId, List<? extends AgentRequestRaw> result);
 	
 	/**
 	 * 실시간 연동할때 사용하는 등록 유저 로깅
@@ -57,11 +57,11 @@ public interface AgentService  {
 
 	/**
 	 * 호출하는 메시지키와 토큰에 대해서 실패로 넣어줌
-	 * @param bizId
+	 * @param clientId
 	 * @param appGroupKey
 	 * @param resultCode
 	 * @param result
 	 */
-	void logFail(String bizId, String appGroupKey, String resultCode, List<? extends AgentRequestRaw> result);
+	void logFail(String clientId, String appGroupKey, String resultCode, List<? extends AgentRequestRaw> result);
 	
 }

@@ -28,22 +28,22 @@ public class AgentServiceImpl implements AgentService {
 	protected JdbcTemplate jdbcTemplate;
 
 	@Override
-	public void logRegister(final String bizId, final String appGroupKey, final long tableIdx, final List<? extends AgentRequestRaw> result) {
+	public void logRegister(final String clientId, final String appGroupKey, final long msgId, final List<? extends AgentRequestRaw> result) {
 		if(CollectionUtils.isEmpty(result)) return;
-		// One batch entry per list element. Bind order must match logRegisterSql: bizId,
-		// appGroupKey, message key, send key, type G, cust id, tableIdx, app user id.
+		// One batch entry per list element. Bind order must match logRegisterSql: clientId,
+		// appGroupKey, message key, send key, type G, cust id, msgId, app user id.
 		jdbcTemplate.batchUpdate(logRegisterSql, new BatchPreparedStatementSetter() {
 			
 			@Override
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				AgentRequestRaw agentRequestRaw = result.get(i);
-				ps.setString(1, bizId);
+				ps.setString(1, clientId);
 				ps.setString(2, appGroupKey);
 				ps.setString(3, agentRequestRaw.getMessageKey());
 				ps.setString(4, agentRequestRaw.getSendKey());
 				ps.setString(5, AgentLogType.REGISTER);
 				ps.setString(6, agentRequestRaw.getCustId());
-				ps.setLong(7, tableIdx);
+				ps.setLong(7, msgId);
 				ps.setLong(8, agentRequestRaw.getAppUserId());
 				
 			}
@@ -57,8 +57,8 @@ public class AgentServiceImpl implements AgentService {
 	@Override
 	public void logRegister(final String bizId, final List<? extends RealtimeUser> result) {
 		if(CollectionUtils.isEmpty(result)) return;
-		// Same logRegisterSql as the other overload, but slot 1 takes clientId, slot 2 bizId, and
-		// slot 7 the msgId where the other binds tableIdx.
+		// Same logRegisterSql as the other overload, but clientId and msgId come from each user and
+		// slot 2 takes bizId.
 		jdbcTemplate.batchUpdate(logRegisterSql, new BatchPreparedStatementSetter() {
 			
 			@Override
@@ -156,25 +156,24 @@ public class AgentServiceImpl implements AgentService {
 	}
 	
 	@Override
-	public void logFail(final String bizId, final String appGroupKey, final String msgKey, final List<? extends AgentRequestRaw> result) {
+	public void logFail(final String clientId, final String appGroupKey, final String resultCode, final List<? extends AgentRequestRaw> result) {
 		if(CollectionUtils.isEmpty(result)) return;
-		// Slots 1 and 2 take bizId and appGroupKey, unlike the single-user form, which binds
+		// Slots 1 and 2 take clientId and appGroupKey, where the single-user form binds the user's
 		// clientId then bizId; slot 6 takes the target.
 		jdbcTemplate.batchUpdate(logFailResultSql, new BatchPreparedStatementSetter() {
 			
 			@Override
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				AgentRequestRaw agentRequestRaw = result.get(i);
-				ps.setString(1, bizId);
+				ps.setString(1, clientId);
 				ps.setString(2, appGroupKey);
 				ps.setString(3, agentRequestRaw.getMessageKey());
 				ps.setString(4, agentRequestRaw.getSendKey());
 				ps.setString(5, AgentLogType.ARRIVE);
 				ps.setString(6, agentRequestRaw.getTarget());
-				// msgKey fills both result-code slots; AgentService names this argument
-				// resultCode.
-				ps.setString(7, msgKey);
-				ps.setString(8, msgKey);
+				// resultCode fills both result-code slots.
+				ps.setString(7, resultCode);
+				ps.setString(8, resultCode);
 			}
 			
 			@Override
