@@ -105,7 +105,7 @@ public class BulkScheduleService implements ScheduleService<BulkSendSchedule> {
 		// Each row becomes one BulkSendSchedule. The select SQL must return every column read
 		// below under these exact labels, or the query fails. getLong and getInt turn SQL NULL
 		// into 0.
-		List<BulkSendSchedule> list = jdbcTemplate.query(selectScheduleSql, params,
+		return jdbcTemplate.query(selectScheduleSql, params,
 				new RowMapper<BulkSendSchedule>() {
 					@Override
 					public BulkSendSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -143,6 +143,5 @@ public class BulkScheduleService implements ScheduleService<BulkSendSchedule> {
 						return bean;
 					}
 				});
-		return list;
 	}
 }

@@ -33,7 +33,7 @@ public class DeleteDeniedAndAppRemovedUserService implements ScheduleService<Del
 
 	@Override
 	public List<DeleteDeniedAndAppRemoveSchedule> getScheduleList(Object[] params) {
-		List<DeleteDeniedAndAppRemoveSchedule> list = jdbcTemplate.query(selectGrpIdSql, params,
+		return jdbcTemplate.query(selectGrpIdSql, params,
 				new RowMapper<DeleteDeniedAndAppRemoveSchedule>() {
 					@Override
 					public DeleteDeniedAndAppRemoveSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -44,8 +44,6 @@ public class DeleteDeniedAndAppRemovedUserService implements ScheduleService<Del
 						return bean;
 					}
 				});
-			
-			return list;
 	}
 
 	@Override

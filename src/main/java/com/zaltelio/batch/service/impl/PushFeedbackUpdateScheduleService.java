@@ -66,15 +66,13 @@ public class PushFeedbackUpdateScheduleService implements ScheduleService<Long>{
 	public List<Long> getScheduleList(Object[] params) {
 		// The no-argument overload passes no parameters, so the SQL must have no placeholders
 		// then. A NULL ID maps to 0.
-		List<Long> list = jdbcTemplate.query(selectScheduleSql, params,
+		return jdbcTemplate.query(selectScheduleSql, params,
 				new RowMapper<Long>() {
 					@Override
 					public Long mapRow(ResultSet rs, int rowNum) throws SQLException {
-						long id = rs.getLong("ID");
-						return id;
+						return rs.getLong("ID");
 					}
 				});
-		return list;
 	}
 
 	public int getCurrentScheduleId() {

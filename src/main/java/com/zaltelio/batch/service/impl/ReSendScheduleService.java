@@ -79,7 +79,7 @@ public class ReSendScheduleService implements ScheduleService<ReSendSchedule> {
     @Override
     public List<ReSendSchedule> getScheduleList(Object[] params) {
 
-        List<ReSendSchedule> list = jdbcTemplate.query(selectScheduleSql, params, new RowMapper<ReSendSchedule>(){
+        return jdbcTemplate.query(selectScheduleSql, params, new RowMapper<ReSendSchedule>(){
             public ReSendSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
                 ReSendSchedule bean = new ReSendSchedule();
 
@@ -90,8 +90,6 @@ public class ReSendScheduleService implements ScheduleService<ReSendSchedule> {
                 return bean;
             }
         });
-
-        return list;
     }
 
     /**

@@ -101,7 +101,7 @@ public class RealtimeResendScheduleService implements ScheduleService<RealtimeRe
 
         // Runs selectScheduleSql with the given positional parameters. Numeric columns that are
         // NULL read as 0.
-        List<RealtimeResendSchedule> list = jdbcTemplate.query(selectScheduleSql, params, new RowMapper<RealtimeResendSchedule>() {
+        return jdbcTemplate.query(selectScheduleSql, params, new RowMapper<RealtimeResendSchedule>() {
             public RealtimeResendSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
                 RealtimeResendSchedule bean = new RealtimeResendSchedule();
 
@@ -127,8 +127,6 @@ public class RealtimeResendScheduleService implements ScheduleService<RealtimeRe
                 return bean;
             }
         });
-
-        return list;
     }
 
     /**

@@ -96,7 +96,7 @@ public class RealtimeScheduleService implements ScheduleService<RealtimeSendSche
     public List<RealtimeSendSchedule> getScheduleList(Object[] params) {
         // Every column read below must be in the select, or mapRow throws SQLException. getLong
         // and getInt give 0 for SQL NULL.
-        List<RealtimeSendSchedule> list = jdbcTemplate.query(selectScheduleSql, params, new RowMapper<RealtimeSendSchedule>() {
+        return jdbcTemplate.query(selectScheduleSql, params, new RowMapper<RealtimeSendSchedule>() {
             @Override
             public RealtimeSendSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
                 RealtimeSendSchedule bean = new RealtimeSendSchedule();
@@ -124,7 +124,6 @@ public class RealtimeScheduleService implements ScheduleService<RealtimeSendSche
                 return bean;
             }
         });
-        return list;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class UnReadMsgScheduleService implements ScheduleService<UnReadMsgSchedu
     public List<UnReadMsgSchedule> getScheduleList(Object[] params) {
         // Query exceptions propagate to the caller, unlike TargetScheduleService, which returns
         // null.
-        List<UnReadMsgSchedule> list = jdbcTemplate.query(selectScheduleSql, params, new RowMapper<UnReadMsgSchedule>() {
+        return jdbcTemplate.query(selectScheduleSql, params, new RowMapper<UnReadMsgSchedule>() {
             @Override
             public UnReadMsgSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
                 UnReadMsgSchedule bean = new UnReadMsgSchedule();
@@ -78,7 +78,6 @@ public class UnReadMsgScheduleService implements ScheduleService<UnReadMsgSchedu
                 return bean;
             }
         });
-        return list;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AgentRequestScheduleService implements ScheduleService<AgentRequest
 	@Override
 	public List<AgentRequestSchedule> getScheduleList(Object[] params) {
 		// One AgentRequestSchedule per row; ID, GRP_ID, BASE_ID and TARGETING_SEQ are read as int.
-		List<AgentRequestSchedule> list = jdbcTemplate.query(selectRequestSql, params, new RowMapper<AgentRequestSchedule>() {
+		return jdbcTemplate.query(selectRequestSql, params, new RowMapper<AgentRequestSchedule>() {
 			@Override
 			public AgentRequestSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
 				AgentRequestSchedule bean = new AgentRequestSchedule();
@@ -48,7 +48,6 @@ public class AgentRequestScheduleService implements ScheduleService<AgentRequest
 				return bean;
 			}
 		});
-		return list;
 	}
 
 	@Override

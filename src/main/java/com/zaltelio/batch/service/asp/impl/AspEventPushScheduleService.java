@@ -82,7 +82,7 @@ public class AspEventPushScheduleService implements ScheduleService<EventPushSch
 
 	@Override
 	public List<EventPushSchedule> getScheduleList(Object[] params) {
-		List<EventPushSchedule> list = jdbcTemplate.query(selectScheduleSql, params,
+		return jdbcTemplate.query(selectScheduleSql, params,
 				new RowMapper<EventPushSchedule>() {
 					@Override
 					public EventPushSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -106,7 +106,6 @@ public class AspEventPushScheduleService implements ScheduleService<EventPushSch
 						return bean;
 					}
 				});
-		return list;
 	}
 
 	@Override
