@@ -601,7 +601,7 @@ public class CommonPushSendService implements SendService{
 			Message.Builder builder = new Message.Builder();
 			// The collapse key is the hash of the current millisecond, so each wakeup batch gets
 			// its own key and does not collapse into an earlier one.
-			builder.collapseKey(new StringBuilder(String.valueOf(String.valueOf(System.currentTimeMillis()).hashCode())).toString());
+			builder.collapseKey(String.valueOf(String.valueOf(System.currentTimeMillis()).hashCode()));
 			builder.timeToLive(DEFAULT_PUSH_LIVE_TIME);
 			builder.delayWhileIdle(true);
 			builder.priority(Message.Priority.HIGH);
@@ -844,7 +844,6 @@ public class CommonPushSendService implements SendService{
 	}
 	// make GCM message with timeToLive
 	protected Message makeGcmMessage(String pushMsg, String pushTitle, String pushImage, String richContent, String msgType, String key, String value, String pushSound, int timeToLiveSec, long msgId, String popupFlag){
-		Message gcmMessage = null;
 		Message.Builder builder = new Message.Builder();
 		builder.addData("notiMsg", pushMsg);
 		builder.addData("notiTitle", pushTitle == null ? "" : pushTitle);
@@ -896,7 +895,7 @@ public class CommonPushSendService implements SendService{
 		// The collapse key derives from the message id, so repeated sends of one message replace
 		// each other on the device. For example, id 7 gives "7".hashCode() = 55, so the key is
 		// "55".
-		builder.collapseKey(new StringBuilder(String.valueOf(String.valueOf(msgId).hashCode())).toString());
+		builder.collapseKey(String.valueOf(String.valueOf(msgId).hashCode()));
 		builder.timeToLive(timeToLiveSec);
 		// Campaign messages go out at once even to idle devices, while the wakeup message sets
 		// delayWhileIdle to true.
@@ -908,14 +907,12 @@ public class CommonPushSendService implements SendService{
 			// fixed names above replaces that field.
 			builder.addData(key, value);
 		}
-		gcmMessage = builder.build();
 		
-		return gcmMessage;
+		return builder.build();
 	}
 	
 	protected synchronized List<PushResult> multicastSend(SendRawUser[] rawUser, Message msg) {
 		
-		Message message = msg;
 		MulticastResult multicastResult = null;
 		List<String> partialDevices = new ArrayList<String>();
 		// users whose token was sent, in the same order as partialDevices
@@ -933,7 +930,7 @@ public class CommonPushSendService implements SendService{
 		}
 
 		try {
-			multicastResult = gcmSender.send(message, partialDevices, 1);
+			multicastResult = gcmSender.send(msg, partialDevices, 1);
 		}catch(Exception e) {
 			logger.error("multicate send gcm error", e);
 			multicastResult = null;
@@ -973,7 +970,7 @@ public class CommonPushSendService implements SendService{
 				logger.info("second gcm send list [size:{}]", resendList.size());
 				
 				try {
-					multicastResult = secondeGcmSender.send(message, resendTokenList, 1);
+					multicastResult = secondeGcmSender.send(msg, resendTokenList, 1);
 					results = multicastResult.getResults();
 					size = results.size();
 					for(int i = 0 ; i < size ; i++) {
