@@ -220,8 +220,7 @@ public class AspIheartSmsService extends AbstractSmsService {
         List<SmsResponse> result = new ArrayList<SmsResponse>();
 
         for(AbstractSmsRequest abstractSmsRequest : smsRequest) {
-            SmsResponse smsResponse = request(abstractSmsRequest);
-            result.add(smsResponse);
+            result.add(request(abstractSmsRequest));
         }
 
         return result;
