@@ -8,6 +8,7 @@ import com.zaltelio.batch.comm.PushResponseConstants;
 import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
+import com.zaltelio.batch.domain.PushPayload;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -639,10 +640,10 @@ public class CommonPushSendService implements SendService{
     		}
     		
     		// msgType add t
-    		payload.addCustomDictionary("t", msgType);
+    		payload.addCustomDictionary(PushPayload.MSG_TYPE, msgType);
     		
     		// msgId add i
-    		payload.addCustomDictionary("i", String.valueOf(msgId));
+    		payload.addCustomDictionary(PushPayload.MSG_ID, String.valueOf(msgId));
     		
     		logger.debug("apns payload add before size:{} payload:{}", payload.getPayloadSize(), payload.toString());
     		
@@ -781,8 +782,8 @@ public class CommonPushSendService implements SendService{
 		 
 		try {
 
-			messageJson.put("notiMsg", message == null ? "" : message);
-			messageJson.put("notiTitle", title == null ? "" : title);
+			messageJson.put(PushPayload.PUSH_NOTI_MSG, message == null ? "" : message);
+			messageJson.put(PushPayload.PUSH_NOTI_TITLE, title == null ? "" : title);
 			
 			if(!StringUtils.isEmpty(pushImg) && pushImg.startsWith(HTTP_URL) && HTTP_URL.length() == pushImg.length()){
 				pushImg = "";
@@ -810,24 +811,24 @@ public class CommonPushSendService implements SendService{
 				logger.debug("makeRainbootsMessage richContentBuf : {}", richContentBuf.toString());	
 			}
 			 
-			messageJson.put("notiImg", pushImg == null ? "" : pushImg);
-			messageJson.put("message", richContentBuf.toString());
-			messageJson.put("t", msgType);
-			messageJson.put("i", String.valueOf(msgId));
+			messageJson.put(PushPayload.PUSH_NOTI_IMG, pushImg == null ? "" : pushImg);
+			messageJson.put(PushPayload.PUSH_RICH_CONTENT, richContentBuf.toString());
+			messageJson.put(PushPayload.MSG_TYPE, msgType);
+			messageJson.put(PushPayload.MSG_ID, String.valueOf(msgId));
 			
 			JSONObject json = new JSONObject();
 			// "d" holds the custom pair as a JSON string, or "{}" when no key is given.
 			if(!StringUtil.isNull(key)){
 				json.put(key, value == null ? "" : value);
 			}
-			messageJson.put("popupFlag", popupFlag);
+			messageJson.put(PushPayload.POPUP_FLAG, popupFlag);
 			// Without a configured sound the client is told to play "default".
 			if(!StringUtil.isNull(appInfo.getPushSound())){
-				messageJson.put("sound", appInfo.getPushSound());
+				messageJson.put(PushPayload.PUSH_SOUND, appInfo.getPushSound());
 			}else {
-				messageJson.put("sound", DEFAULT_SOUND);
+				messageJson.put(PushPayload.PUSH_SOUND, DEFAULT_SOUND);
 			}
-			messageJson.put("d", json.toString());
+			messageJson.put(PushPayload.PUSH_DATA, json.toString());
 			
 		} catch (Exception e) {
 			logger.error("exception in makeRainboots messaage", e);
@@ -845,8 +846,8 @@ public class CommonPushSendService implements SendService{
 	// make GCM message with timeToLive
 	protected Message makeGcmMessage(String pushMsg, String pushTitle, String pushImage, String richContent, String msgType, String key, String value, String pushSound, int timeToLiveSec, long msgId, String popupFlag){
 		Message.Builder builder = new Message.Builder();
-		builder.addData("notiMsg", pushMsg);
-		builder.addData("notiTitle", pushTitle == null ? "" : pushTitle);
+		builder.addData(PushPayload.PUSH_NOTI_MSG, pushMsg);
+		builder.addData(PushPayload.PUSH_NOTI_TITLE, pushTitle == null ? "" : pushTitle);
 		builder.priority(Message.Priority.HIGH);
 		
 		// Same bare-scheme rule as the rainboots message.
@@ -875,21 +876,21 @@ public class CommonPushSendService implements SendService{
 			}
 		}
 		
-		builder.addData("notiImg", pushImage == null ? "" : pushImage);
-		builder.addData("message", richContentBuf.toString());
-		builder.addData("t", msgType);
-		builder.addData("i", String.valueOf(msgId));
+		builder.addData(PushPayload.PUSH_NOTI_IMG, pushImage == null ? "" : pushImage);
+		builder.addData(PushPayload.PUSH_RICH_CONTENT, richContentBuf.toString());
+		builder.addData(PushPayload.MSG_TYPE, msgType);
+		builder.addData(PushPayload.MSG_ID, String.valueOf(msgId));
 		JSONObject json = new JSONObject();
 		if(!StringUtils.isEmpty(key)){
 			json.put(key, value == null ? "" : value);
 		}
-		builder.addData("popupFlag", popupFlag);
-		builder.addData("d", json.toString());
+		builder.addData(PushPayload.POPUP_FLAG, popupFlag);
+		builder.addData(PushPayload.PUSH_DATA, json.toString());
 
 		if(!StringUtils.isEmpty(pushSound)){
-			builder.addData("sound", pushSound);
+			builder.addData(PushPayload.PUSH_SOUND, pushSound);
 		} else {
-			builder.addData("sound", DEFAULT_SOUND);
+			builder.addData(PushPayload.PUSH_SOUND, DEFAULT_SOUND);
 		}
 
 		// The collapse key derives from the message id, so repeated sends of one message replace

@@ -3,6 +3,7 @@ package com.zaltelio.batch.service.impl;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gcm.server.Message;
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.PushPayload;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -137,13 +138,13 @@ public class TasPushSendService extends CommonPushSendService  {
   protected synchronized List<PushResult> multicastSend(SendRawUser[] rawUser, Message msg) {
     List<PushResult> resList = new ArrayList<>();
     Map<String,String> map = msg.getData();
-    String title = map.get("notiTitle");
-    String message = map.get("notiMsg");
-    String msgType = map.get("t");
+    String title = map.get(PushPayload.PUSH_NOTI_TITLE);
+    String message = map.get(PushPayload.PUSH_NOTI_MSG);
+    String msgType = map.get(PushPayload.MSG_TYPE);
     // A missing or non-numeric "i" entry throws here, before any user is sent.
-    long msgId = Long.parseLong(map.get("i"));
-    String sound = map.get("sound");
-    String jsonStr = map.get("d");
+    long msgId = Long.parseLong(map.get(PushPayload.MSG_ID));
+    String sound = map.get(PushPayload.PUSH_SOUND);
+    String jsonStr = map.get(PushPayload.PUSH_DATA);
 
     String key = null;
     String value = null;
