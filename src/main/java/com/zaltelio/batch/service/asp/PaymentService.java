@@ -8,10 +8,10 @@ public interface PaymentService {
 	int decreateAmountByScheduleId(int scheduleId, int amount);
 	int increateAmountByScheduleId(int scheduleId, int amount);
 	
-	void setUppateSendScheduelRemainCnt(String string);
+	void setUppateSendScheduelRemainCnt(String uppateSendScheduelRemainCnt);
 
-	void setUpdateWebUserSendCount(String string);
+	void setUpdateWebUserSendCount(String updateWebUserSendCount);
 
-	void setDuplicateOnUpdateUsedPayment(String string);
+	void setDuplicateOnUpdateUsedPayment(String duplicateOnUpdateUsedPayment);
 	
 }
