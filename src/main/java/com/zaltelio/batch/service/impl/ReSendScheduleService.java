@@ -86,7 +86,7 @@ public class ReSendScheduleService implements ScheduleService<ReSendSchedule> {
                 // getInt and getLong give 0 for SQL NULL.
                 bean.setGrpId(rs.getInt("GRP_ID"));
                 bean.setId(rs.getLong("ID"));
-                bean.setTargetCnt(rs.getInt(ReSendSchedule.TARGET_CNT));
+                bean.setTargetCnt(rs.getInt("TARGET_CNT"));
                 return bean;
             }
         });

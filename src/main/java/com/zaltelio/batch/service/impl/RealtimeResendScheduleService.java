@@ -106,23 +106,23 @@ public class RealtimeResendScheduleService implements ScheduleService<RealtimeRe
                 RealtimeResendSchedule bean = new RealtimeResendSchedule();
 
                 bean.setId(rs.getLong("ID"));
-                bean.setBaseId(rs.getLong(RealtimeResendSchedule.BASE_INFO_ID));
-                bean.setBizId(rs.getString(RealtimeResendSchedule.BIZ_ID));
+                bean.setBaseId(rs.getLong("BASE_INFO_ID"));
+                bean.setBizId(rs.getString("BIZ_ID"));
                 bean.setGrpId(rs.getInt("GRP_ID"));
-                bean.setMsgId(rs.getLong(RealtimeResendSchedule.MSG_ID));
-                bean.setMsgPushType(rs.getString(RealtimeResendSchedule.MSG_PUSH_TYPE));
-                bean.setMsgType(rs.getString(RealtimeResendSchedule.MSG_TYPE));
-                bean.setFromName(rs.getString(RealtimeResendSchedule.FROM_NAME));
-                bean.setFromPhone(rs.getString(RealtimeResendSchedule.FROM_PHONE));
-                bean.setSmsSendFlag(rs.getString(RealtimeResendSchedule.SMS_SEND_FLAG));
-                bean.setMsgGrpId(rs.getLong(RealtimeResendSchedule.MSG_GRP_ID));
-                bean.setMsgGrpCd(rs.getString(RealtimeResendSchedule.MSG_GRP_CD));
-                bean.setTargetCnt(rs.getInt(RealtimeResendSchedule.TARGET_CNT));
+                bean.setMsgId(rs.getLong("MSG_ID"));
+                bean.setMsgPushType(rs.getString("MSG_PUSH_TYPE"));
+                bean.setMsgType(rs.getString("MSG_TYPE"));
+                bean.setFromName(rs.getString("FROM_NAME"));
+                bean.setFromPhone(rs.getString("FROM_PHONE"));
+                bean.setSmsSendFlag(rs.getString("SMS_SEND_FLAG"));
+                bean.setMsgGrpId(rs.getLong("MSG_GRP_ID"));
+                bean.setMsgGrpCd(rs.getString("MSG_GRP_CD"));
+                bean.setTargetCnt(rs.getInt("TARGET_CNT"));
                 // smsResendFlag comes from SMS_SEND_FLAG_FAIL, not from SMS_SEND_FLAG.
-                bean.setSmsResendFlag(rs.getString(RealtimeResendSchedule.SMS_SEND_FLAG_FAIL));
+                bean.setSmsResendFlag(rs.getString("SMS_SEND_FLAG_FAIL"));
                 bean.setSendType(rs.getString("SEND_TYPE"));
-                bean.setExpiredAt(rs.getString(RealtimeResendSchedule.EXPIRED_AT));
-                bean.setProcType(rs.getString(RealtimeResendSchedule.PROC_TYPE));
+                bean.setExpiredAt(rs.getString("EXPIRED_AT"));
+                bean.setProcType(rs.getString("PROC_TYPE"));
 
                 return bean;
             }

@@ -101,25 +101,25 @@ public class RealtimeScheduleService implements ScheduleService<RealtimeSendSche
             public RealtimeSendSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
                 RealtimeSendSchedule bean = new RealtimeSendSchedule();
 
-                bean.setBaseId(rs.getLong(RealtimeSendSchedule.BASE_INFO_ID));
-                bean.setBizId(rs.getString(RealtimeSendSchedule.BIZ_ID));
+                bean.setBaseId(rs.getLong("BASE_INFO_ID"));
+                bean.setBizId(rs.getString("BIZ_ID"));
                 bean.setGrpId(rs.getInt("GRP_ID"));
-                bean.setMsgId(rs.getLong(RealtimeSendSchedule.MSG_ID));
-                bean.setMsgPushType(rs.getString(RealtimeSendSchedule.MSG_PUSH_TYPE));
-                bean.setMsgType(rs.getString(RealtimeSendSchedule.MSG_TYPE));
-                bean.setFromName(rs.getString(RealtimeSendSchedule.FROM_NAME));
-                bean.setFromPhone(rs.getString(RealtimeSendSchedule.FROM_PHONE));
-                bean.setSmsSendFlag(rs.getString(RealtimeSendSchedule.SMS_SEND_FLAG));
-                bean.setMsgGrpId(rs.getLong(RealtimeSendSchedule.MSG_GRP_ID));
-                bean.setMsgGrpCd(rs.getString(RealtimeSendSchedule.MSG_GRP_CD));
-                bean.setTargetCnt(rs.getInt(RealtimeSendSchedule.TARGET_CNT));
+                bean.setMsgId(rs.getLong("MSG_ID"));
+                bean.setMsgPushType(rs.getString("MSG_PUSH_TYPE"));
+                bean.setMsgType(rs.getString("MSG_TYPE"));
+                bean.setFromName(rs.getString("FROM_NAME"));
+                bean.setFromPhone(rs.getString("FROM_PHONE"));
+                bean.setSmsSendFlag(rs.getString("SMS_SEND_FLAG"));
+                bean.setMsgGrpId(rs.getLong("MSG_GRP_ID"));
+                bean.setMsgGrpCd(rs.getString("MSG_GRP_CD"));
+                bean.setTargetCnt(rs.getInt("TARGET_CNT"));
 
-                bean.setSmsResendFlag(rs.getString(RealtimeSendSchedule.SMS_SEND_FLAG_FAIL));
+                bean.setSmsResendFlag(rs.getString("SMS_SEND_FLAG_FAIL"));
                 bean.setSendType(rs.getString("SEND_TYPE"));
-                bean.setProcType(rs.getString(RealtimeSendSchedule.PROC_TYPE));
+                bean.setProcType(rs.getString("PROC_TYPE"));
 
-                bean.setRequestQueue(rs.getString(RealtimeSendSchedule.REQUEST_QUEUE));
-                bean.setReportQueue(rs.getString(RealtimeSendSchedule.REPORT_QUEUE));
+                bean.setRequestQueue(rs.getString("REQUEST_QUEUE"));
+                bean.setReportQueue(rs.getString("REPORT_QUEUE"));
 
                 return bean;
             }

@@ -67,13 +67,13 @@ public class UnReadMsgScheduleService implements ScheduleService<UnReadMsgSchedu
                 UnReadMsgSchedule bean = new UnReadMsgSchedule();
                 bean.setId(rs.getLong("ID"));
                 bean.setGrpId(rs.getInt("GRP_ID"));
-                bean.setBaseId(rs.getLong(UnReadMsgSchedule.BASE_INFO_ID));
-                bean.setMsgId(rs.getLong(UnReadMsgSchedule.MSG_ID));
-                bean.setFromName(rs.getString(UnReadMsgSchedule.FROM_NAME));
-                bean.setFromPhone(rs.getString(UnReadMsgSchedule.FROM_PHONE));
-                bean.setSendFlag(rs.getString(UnReadMsgSchedule.SEND_FLAG));
+                bean.setBaseId(rs.getLong("BASE_INFO_ID"));
+                bean.setMsgId(rs.getLong("MSG_ID"));
+                bean.setFromName(rs.getString("FROM_NAME"));
+                bean.setFromPhone(rs.getString("FROM_PHONE"));
+                bean.setSendFlag(rs.getString("SEND_FLAG"));
                 // A NULL cycle time maps to 0, since getLong returns 0 for SQL NULL.
-                bean.setUnreadCycleTime(rs.getLong(UnReadMsgSchedule.UNREAD_CYCLE_TIME));
+                bean.setUnreadCycleTime(rs.getLong("UNREAD_CYCLE_TIME"));
 
                 return bean;
             }

@@ -36,15 +36,15 @@ public class AgentRequestScheduleService implements ScheduleService<AgentRequest
 			@Override
 			public AgentRequestSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
 				AgentRequestSchedule bean = new AgentRequestSchedule();
-				bean.setId(rs.getInt(AgentRequestSchedule.ID));
-				bean.setClientId(rs.getString(AgentRequestSchedule.CLIENT_ID));
-				bean.setAppGrpKey(rs.getString(AgentRequestSchedule.APP_GRP_KEY));
-				bean.setReqType(rs.getString(AgentRequestSchedule.REQ_TYPE));
-				bean.setGrpId(rs.getInt(AgentRequestSchedule.GRP_ID));
-				bean.setBaseId(rs.getInt(AgentRequestSchedule.BASE_ID));
-				bean.setMktFlag(rs.getString(AgentRequestSchedule.MKT_FLAG));
-				bean.setPopupFlag(rs.getString(AgentRequestSchedule.POPUP_FLAG));
-				bean.setTargetingSeq(rs.getInt(AgentRequestSchedule.TARGETING_SEQ));
+				bean.setId(rs.getInt("ID"));
+				bean.setClientId(rs.getString("CLIENT_ID"));
+				bean.setAppGrpKey(rs.getString("APP_GRP_KEY"));
+				bean.setReqType(rs.getString("REQ_TYPE"));
+				bean.setGrpId(rs.getInt("GRP_ID"));
+				bean.setBaseId(rs.getInt("BASE_ID"));
+				bean.setMktFlag(rs.getString("MKT_FLAG"));
+				bean.setPopupFlag(rs.getString("POPUP_FLAG"));
+				bean.setTargetingSeq(rs.getInt("TARGETING_SEQ"));
 				return bean;
 			}
 		});

@@ -89,19 +89,19 @@ public class AspEventPushScheduleService implements ScheduleService<EventPushSch
 						EventPushSchedule bean = new EventPushSchedule();
 						// BASE_INFO_ID and MSG_GRP_ID are read as long; the SMS_SEND_FLAG_FAIL
 						// column fills smsResendFlag.
-						bean.setBaseId(rs.getLong(EventPushSchedule.BASE_INFO_ID));
-						bean.setBizId(rs.getString(EventPushSchedule.BIZ_ID));
+						bean.setBaseId(rs.getLong("BASE_INFO_ID"));
+						bean.setBizId(rs.getString("BIZ_ID"));
 						bean.setGrpId(rs.getInt("GRP_ID"));
-						bean.setMsgId(rs.getLong(EventPushSchedule.MSG_ID));
-						bean.setMsgPushType(rs.getString(EventPushSchedule.MSG_PUSH_TYPE));
-						bean.setMsgType(rs.getString(EventPushSchedule.MSG_TYPE));
-						bean.setFromName(rs.getString(EventPushSchedule.FROM_NAME));
-						bean.setFromPhone(rs.getString(EventPushSchedule.FROM_PHONE));
-						bean.setSmsSendFlag(rs.getString(EventPushSchedule.SMS_SEND_FLAG));
-						bean.setMsgGrpId(rs.getLong(EventPushSchedule.MSG_GRP_ID));
-						bean.setMsgGrpCd(rs.getString(EventPushSchedule.MSG_GRP_CD));
-						bean.setTargetCnt(rs.getInt(EventPushSchedule.TARGET_CNT));
-						bean.setSmsResendFlag(rs.getString(EventPushSchedule.SMS_SEND_FLAG_FAIL));
+						bean.setMsgId(rs.getLong("MSG_ID"));
+						bean.setMsgPushType(rs.getString("MSG_PUSH_TYPE"));
+						bean.setMsgType(rs.getString("MSG_TYPE"));
+						bean.setFromName(rs.getString("FROM_NAME"));
+						bean.setFromPhone(rs.getString("FROM_PHONE"));
+						bean.setSmsSendFlag(rs.getString("SMS_SEND_FLAG"));
+						bean.setMsgGrpId(rs.getLong("MSG_GRP_ID"));
+						bean.setMsgGrpCd(rs.getString("MSG_GRP_CD"));
+						bean.setTargetCnt(rs.getInt("TARGET_CNT"));
+						bean.setSmsResendFlag(rs.getString("SMS_SEND_FLAG_FAIL"));
 						bean.setSendType(rs.getString("SEND_TYPE"));
 						return bean;
 					}

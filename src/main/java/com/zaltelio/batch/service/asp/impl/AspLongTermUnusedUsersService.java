@@ -83,10 +83,10 @@ public class AspLongTermUnusedUsersService implements ScheduleService<LongTermUn
                 @Override
                 public LongTermUnusedUsersSchedule mapRow(ResultSet rs, int rowNum) throws SQLException {
                     LongTermUnusedUsersSchedule bean = new LongTermUnusedUsersSchedule();
-                    bean.setBaseId(rs.getLong(LongTermUnusedUsersSchedule.BASE_ID));
-                    bean.setGrpId(rs.getInt(LongTermUnusedUsersSchedule.GRP_ID));
-                    bean.setBizId(rs.getString(LongTermUnusedUsersSchedule.BIZ_ID));
-                    bean.setTriggerTypeDetail(rs.getString(LongTermUnusedUsersSchedule.TRIGGER_TYPE_DETAIL));
+                    bean.setBaseId(rs.getLong("BASE_ID"));
+                    bean.setGrpId(rs.getInt("GRP_ID"));
+                    bean.setBizId(rs.getString("BIZ_ID"));
+                    bean.setTriggerTypeDetail(rs.getString("TRIGGER_TYPE_DETAIL"));
                     return bean;
                 }
             });
