@@ -4,8 +4,11 @@ import com.google.android.gcm.server.Message;
 import com.google.android.gcm.server.MulticastResult;
 import com.google.android.gcm.server.Result;
 import com.google.android.gcm.server.Sender;
+import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.comm.SendType;
 import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushMsg;
+import com.zaltelio.batch.domain.PushPayload;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.RealtimeSendRaw;
 import com.zaltelio.batch.domain.SendRawUser;
@@ -249,16 +252,16 @@ public class CommonPushSendService implements SendService{
 			isNotiMsg = "N".equals(realtimeRaw.getMsgMktFlag()) ? true : false;
 			// 광고성 메시지, 구분
 			if(isUserDenyNoticeMsg(isNotiMsg, realtimeRaw.getNotiFlag())){
-				pushResultList.add(new PushResult("4400", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_PUSH, realtimeRaw));
 				continue;
 			}else if(isUserDenyMarketingMsg(!isNotiMsg, realtimeRaw.getMktFlag())){
-				pushResultList.add(new PushResult("4401", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_MKT_PUSH, realtimeRaw));
 				continue;
 			}
 			
 			// 메시지 테이블 구분 정보가 없을 경우.
 			if(StringUtils.isEmpty(realtimeRaw.getMsgTable())){
-				pushResultList.add(new PushResult("5000", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.NO_PMS_USER, realtimeRaw));
 				continue;
 			}
 			
@@ -269,21 +272,21 @@ public class CommonPushSendService implements SendService{
 				if(logger.isDebugEnabled()){
 					logger.debug("deny app version user : {}", realtimeRaw.toString());
 				}
-				pushResultList.add(new PushResult("4500", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_APP_VERSION, realtimeRaw));
 
 				continue;
 			}
 			
 			// etiquettet time check
 			if(EtiquetteTimeChecker.isEtiquetteTime(realtimeRaw)){
-				pushResultList.add(new PushResult("3203", realtimeRaw));
+				pushResultList.add(new PushResult(PushResponseConstants.ETIQUETTE_TIME, realtimeRaw));
 				continue;
 			}
 			
 			// OS 2 is sent through APNS at once, one call per user. Every other OS is collected
 			// and sent after the loop.
-			if(appInfo.getOsInfo(realtimeRaw.getAppId()) == 2){
-				realtimeRaw.setOs(2);
+			if(appInfo.getOsInfo(realtimeRaw.getAppId()) == App.iOS){
+				realtimeRaw.setOs(App.iOS);
 				// apns
 				PushResult apnsResult = sendApnsMessage(realtimeRaw.getPushTitle(), realtimeRaw.getPushMsg(), realtimeRaw, realtimeRaw.getMsgId(), realtimeRaw.getMsgType(),  realtimeRaw.getPushKey(), realtimeRaw.getPushValue(), appInfo.getPushSound());
 				pushResultList.add(apnsResult);
@@ -347,7 +350,7 @@ public class CommonPushSendService implements SendService{
 				
 				Collection<SendRawUser> androidList = reqAndroidUserMap.values();
 				for(SendRawUser sendRawUser : androidList) {
-					pushResultList.add(new PushResult("8000", sendRawUser));
+					pushResultList.add(new PushResult(PushResponseConstants.NO_SEND, sendRawUser));
 				}
 			}
 		}
@@ -397,7 +400,7 @@ public class CommonPushSendService implements SendService{
 	        builder.setQosLevel(QosLevel.valueOf(campaignQosLevel));
 	        builder.setUnActivePublish(unActivePublish);
 	        // A zero time-to-live on the message means "unset" and is sent as 720.
-	        builder.setTimeToLive(msg.getPushTimeToLiveSec() == 0 ? 720 : msg.getPushTimeToLiveSec());
+	        builder.setTimeToLive(msg.getPushTimeToLiveSec() == 0 ? DEFAULT_PUSH_LIVE_TIME : msg.getPushTimeToLiveSec());
 	        // bulk message
 			rainbootsBulkMsg = makeRainbootsMessage(msg.getPushMsg(),  msg.getTitle(), msg.getPushImg(), msg.getRichPushMsg(), msg.getMsgType(), msg.getPushKey(), msg.getPushValue(),msg.getId(), msg.getPopupFlag());
 
@@ -418,16 +421,16 @@ public class CommonPushSendService implements SendService{
 
 			// 광고성 메시지 발송 허용 에 Y값 N값인 유저 필터링
 			if(isUserDenyNoticeMsg(isNotiMsg, sendRawUser.getNotiFlag())){
-				pushResultList.add(new PushResult("4400", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_PUSH, sendRawUser));
 				continue;
 			}else if(isUserDenyMarketingMsg(!isNotiMsg, sendRawUser.getMktFlag())){
-				pushResultList.add(new PushResult("4401", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_MKT_PUSH, sendRawUser));
 				continue;
 			}
 			
 			// 메시지 테이블 구분 정보가 없을 경우.
 			if(StringUtils.isEmpty(sendRawUser.getMsgTable())){
-				pushResultList.add(new PushResult("5000", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.NO_PMS_USER, sendRawUser));
 				continue;
 			}
 			
@@ -439,18 +442,18 @@ public class CommonPushSendService implements SendService{
 				if(logger.isDebugEnabled()){
 					logger.debug("deny app version user : {}", sendRawUser.toString());
 				}
-				pushResultList.add(new PushResult("4500", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.DENY_APP_VERSION, sendRawUser));
 				continue;
 			}
 			
 			// we should filter etiquette time user
 			if(EtiquetteTimeChecker.isEtiquetteTime(sendRawUser)){
-				pushResultList.add(new PushResult("3203", sendRawUser));
+				pushResultList.add(new PushResult(PushResponseConstants.ETIQUETTE_TIME, sendRawUser));
 				continue;
 			}
 			
-			if(appInfo.getOsInfo(sendRawUser.getAppId()) == 2){
-				sendRawUser.setOs(2);
+			if(appInfo.getOsInfo(sendRawUser.getAppId()) == App.iOS){
+				sendRawUser.setOs(App.iOS);
 				// apns
 				PushResult apnsResult = sendApnsMessage(msg.getTitle(), msg.getPushMsg(), sendRawUser, sendRawUser.getMsgId(), msg.getMsgType(),  msg.getPushKey(), msg.getPushValue(), appInfo.getPushSound());
 				pushResultList.add(apnsResult);
@@ -469,7 +472,7 @@ public class CommonPushSendService implements SendService{
                     if(builder.getType()  == PushType.ONE2ONE) {
                     	payloadBuilder.setMessage(rainbootsBulkMsg);
                     	// if user time to live value is zero then set default
-                    	payloadBuilder.setTimeToLive(((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec() == 0 ? 720 : ((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec());
+                    	payloadBuilder.setTimeToLive(((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec() == 0 ? DEFAULT_PUSH_LIVE_TIME : ((RealtimeSendRaw)sendRawUser).getPushTimeToLiveSec());
                     }  
 					builder.addPayload(payloadBuilder.build());
 				}
@@ -507,7 +510,7 @@ public class CommonPushSendService implements SendService{
 				}catch(Exception e) {
 					logger.error("GCM Send Error", e);
 					for(SendRawUser sendRawUser : androidList) {
-						pushResultList.add(new PushResult("4000", sendRawUser));
+						pushResultList.add(new PushResult(PushResponseConstants.UNKNOWN_FAIL, sendRawUser));
 					}
 				}
 			}else if(reqAndroidUserMap.size() > 0){
@@ -516,7 +519,7 @@ public class CommonPushSendService implements SendService{
 				Collection<SendRawUser> androidList = reqAndroidUserMap.values();
 				
 				for(SendRawUser sendRawUser : androidList) {
-					pushResultList.add(new PushResult("8000", sendRawUser));
+					pushResultList.add(new PushResult(PushResponseConstants.NO_SEND, sendRawUser));
 				}
 				return pushResultList;
 			}
@@ -550,12 +553,12 @@ public class CommonPushSendService implements SendService{
 				
 				// The payload id is built as sendType_scheduleId_rawId, so index 2 is the raw id.
 				// This holds only while sendType and scheduleId contain no underscore.
-				Long sendRawId = Long.parseLong((response.getPayload(i).getId().split("_")[2]));
+				Long sendRawId = Long.parseLong((response.getPayload(i).getId().split("_")[SEND_RAW_IDX]));
 				// result code judge
 				if (response.getPayload(i).getResult() == ResultType.SUCCESS) {
 					
 					// success report
-					pushResultList.add(new PushResult("3000", androidMap.get(sendRawId), true));
+					pushResultList.add(new PushResult(PushResponseConstants.SENDING, androidMap.get(sendRawId), true));
 					
 					// success remove.
 					androidMap.remove(sendRawId);
@@ -567,11 +570,11 @@ public class CommonPushSendService implements SendService{
 					if (!isGcmReSend) {
 						// invalid remove.
 						if (response.getPayload(i).getResult() == ResultType.UNACTIVED_TOKEN) {
-							pushResultList.add(new PushResult("3102", androidMap.get(sendRawId), true));
+							pushResultList.add(new PushResult(PushResponseConstants.PRIVATE_UNACTIVED_TOKEN, androidMap.get(sendRawId), true));
 						} else if (response.getPayload(i).getResult() == ResultType.INVALID_TOKEN) {
-							pushResultList.add(new PushResult("3106", androidMap.get(sendRawId), true));
+							pushResultList.add(new PushResult(PushResponseConstants.PRIVATE_INVALID_TOKEN, androidMap.get(sendRawId), true));
 						} else {
-							pushResultList.add(new PushResult("3101", androidMap.get(sendRawId), true));
+							pushResultList.add(new PushResult(PushResponseConstants.PRIVATE_SEND_FAILED, androidMap.get(sendRawId), true));
 						}
 						
 						androidMap.remove(sendRawId);
@@ -586,7 +589,7 @@ public class CommonPushSendService implements SendService{
 			if (!isGcmReSend) {
 				Set<Long> sendRawIdSet = androidMap.keySet(); 
 				for(Long rawId : sendRawIdSet) {
-					pushResultList.add(new PushResult("8500", androidMap.get(rawId), true));
+					pushResultList.add(new PushResult(PushResponseConstants.PRIVATE_SERVER_ERROR, androidMap.get(rawId), true));
 				}
 				androidMap.clear();
 			}
@@ -599,8 +602,8 @@ public class CommonPushSendService implements SendService{
 			Message.Builder builder = new Message.Builder();
 			// The collapse key is the hash of the current millisecond, so each wakeup batch gets
 			// its own key and does not collapse into an earlier one.
-			builder.collapseKey(new StringBuilder(String.valueOf(String.valueOf(System.currentTimeMillis()).hashCode())).toString());
-			builder.timeToLive(720);
+			builder.collapseKey(String.valueOf(String.valueOf(System.currentTimeMillis()).hashCode()));
+			builder.timeToLive(DEFAULT_PUSH_LIVE_TIME);
 			builder.delayWhileIdle(true);
 			builder.priority(Message.Priority.HIGH);
 			multicastSend(wakeupSendRaw, builder.build());
@@ -617,7 +620,7 @@ public class CommonPushSendService implements SendService{
     		
     		// No APNS connection was opened in init, so every iOS user is reported as 1111 without
     		// a send.
-    		return new PushResult("1111", user);
+    		return new PushResult(PushResponseConstants.APNS_UNKNOWN_ERROR, user);
     	}
     	
     	try {
@@ -626,21 +629,21 @@ public class CommonPushSendService implements SendService{
     		
     		// default sound setting
     		if(sound == null) {
-    			payload.addSound("default");
+    			payload.addSound(DEFAULT_SOUND);
     		}else {
     			payload.addSound(sound);
     		}
     		
     		// isApnsNewBadgeCnt process 
     		if("Y".equals(isApnsNewBadgeCnt)) {
-    			payload.addBadge(1);
+    			payload.addBadge(NEW_MSG_CNT);
     		}
     		
     		// msgType add t
-    		payload.addCustomDictionary("t", msgType);
+    		payload.addCustomDictionary(PushPayload.MSG_TYPE, msgType);
     		
     		// msgId add i
-    		payload.addCustomDictionary("i", String.valueOf(msgId));
+    		payload.addCustomDictionary(PushPayload.MSG_ID, String.valueOf(msgId));
     		
     		logger.debug("apns payload add before size:{} payload:{}", payload.getPayloadSize(), payload.toString());
     		
@@ -659,9 +662,9 @@ public class CommonPushSendService implements SendService{
     		String returnCode = null;
     		// result code
     		if(notification.isSuccessful()) {
-    			returnCode = "1000";
+    			returnCode = PushResponseConstants.SUCCESSFUL;
     		}else {
-    			returnCode = "1111";
+    			returnCode = PushResponseConstants.APNS_UNKNOWN_ERROR;
     			if(notification.getException() != null) {
 	    			// The error kind is read from the exception text before the first colon and
 	    			// matched by class name.
@@ -669,18 +672,18 @@ public class CommonPushSendService implements SendService{
 	    			String err = responseParts[0];
 	    			notification.getException().printStackTrace();
 	    			logger.error("APNS error : {}", notification.getException());
-	    			if(err.contains("DuplicateDeviceException")) {
-	    				returnCode = "1001";
-	    			}else if(err.contains("InvalidDeviceTokenFormatException")) {
-	    				returnCode = "1002";
-	    			}else if(err.contains("NullDeviceTokenException")) {
-	    				returnCode = "1003";
-	    			}else if(err.contains("NullIdException")) {
-	    				returnCode = "1004";
-	    			}else if(err.contains("UnknownDeviceException")) {
-	    				returnCode = "1005";
-	    			}else if(err.contains("PayloadMaxSizeExceededException")) {
-	    				returnCode = "1009";
+	    			if(err.contains(PushResponseConstants.DUPLICATE_DEVICE_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_DUPLICATE_DEVICE_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.NULL_DEVICE_TOKEN_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_NULL_DEVICE_TOKEN_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.NULL_ID_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_NULL_ID_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.UNKNOWN_DEVICE_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_UNKNOWN_DEVICE_EXCEPTION;
+	    			}else if(err.contains(PushResponseConstants.PAYLOAD_MAX_SIZE_EXCEEDED_EXCEPTION)) {
+	    				returnCode = PushResponseConstants.APNS_PAYLOAD_MAX_SIZE_EXCEEDED_EXCEPTION;
 	    			}
     			}
     		}
@@ -690,17 +693,17 @@ public class CommonPushSendService implements SendService{
     		logger.error("APNS Send Error - {}", e.getClass().getName());
     		
     		if(e instanceof InvalidDeviceTokenFormatException){
-    			return new PushResult("1002", user);
+    			return new PushResult(PushResponseConstants.APNS_INVALID_DEVICE_TOKEN_FORMAT_EXCEPTION, user);
     		}else if(e instanceof DuplicateDeviceException){
-    			return new PushResult("1001", user);
+    			return new PushResult(PushResponseConstants.APNS_DUPLICATE_DEVICE_EXCEPTION, user);
     		}else if(e instanceof NullDeviceTokenException){
-    			return new PushResult("1003", user);
+    			return new PushResult(PushResponseConstants.APNS_NULL_DEVICE_TOKEN_EXCEPTION, user);
     		}else if(e instanceof NullIdException){
-    			return new PushResult("1004", user);
+    			return new PushResult(PushResponseConstants.APNS_NULL_ID_EXCEPTION, user);
     		}else if(e instanceof UnknownDeviceException){
-    			return new PushResult("1005", user);
+    			return new PushResult(PushResponseConstants.APNS_UNKNOWN_DEVICE_EXCEPTION, user);
     		}else{
-    			return new PushResult("1111", user);
+    			return new PushResult(PushResponseConstants.APNS_UNKNOWN_ERROR, user);
     		}
     	}
     }
@@ -725,7 +728,7 @@ public class CommonPushSendService implements SendService{
 		PushResult pushResult = getGcmPushResult(result, raw);
 		// Only MismatchSenderId (2005) is retried on the second sender, and its outcome replaces
 		// the first.
-		if(secondeGcmSender != null && "2005".equals(pushResult.getReturnCode())) {
+		if(secondeGcmSender != null && PushResponseConstants.ERROR_MISMATCH_SENDER_ID.equals(pushResult.getReturnCode())) {
 			try {
 				result = secondeGcmSender.send(gcmMessage, raw.getPushToken(), 1);
 			}catch(Exception e) { 
@@ -779,10 +782,10 @@ public class CommonPushSendService implements SendService{
 		 
 		try {
 
-			messageJson.put("notiMsg", message == null ? "" : message);
-			messageJson.put("notiTitle", title == null ? "" : title);
+			messageJson.put(PushPayload.PUSH_NOTI_MSG, message == null ? "" : message);
+			messageJson.put(PushPayload.PUSH_NOTI_TITLE, title == null ? "" : title);
 			
-			if(!StringUtils.isEmpty(pushImg) && pushImg.startsWith("http://") && "http://".length() == pushImg.length()){
+			if(!StringUtils.isEmpty(pushImg) && pushImg.startsWith(HTTP_URL) && HTTP_URL.length() == pushImg.length()){
 				pushImg = "";
 			}
 			
@@ -790,17 +793,17 @@ public class CommonPushSendService implements SendService{
 			// The rich HTML must contain "<head>". Three configured header lines are spliced in
 			// right after it, with ${MSG_ID} replaced by the message id. If the tag is absent,
 			// indexOf gives -1, so the split falls after the fifth character (-1 + 6 = 5).
-			if("H".equals(msgType) && !StringUtils.isEmpty(richContent)){
-				String richHeadBefore = richContent.substring(0,richContent.indexOf("<head>")+"<head>".length());
+			if(PushMsg.HTML.equals(msgType) && !StringUtils.isEmpty(richContent)){
+				String richHeadBefore = richContent.substring(0,richContent.indexOf(HEAD)+HEAD.length());
 				richContentBuf.append(richHeadBefore).append("\n");
 				
 				richContentBuf.append(richCharsetHeader);
 				richContentBuf.append("\n");
-				richContentBuf.append(richMsgIdHeader.replaceAll("[$]\\{MSG_ID\\}", String.valueOf(msgId)));
+				richContentBuf.append(richMsgIdHeader.replaceAll(MAPPING_MSG_ID_KEYWORD, String.valueOf(msgId)));
 				richContentBuf.append("\n");
 				richContentBuf.append(richPushTypeHeader);
 				
-				String richHeadAfter = richContent.substring(richContent.indexOf("<head>")+"<head>".length(), richContent.length());
+				String richHeadAfter = richContent.substring(richContent.indexOf(HEAD)+HEAD.length(), richContent.length());
 				richContentBuf.append(richHeadAfter);
 			}
 			
@@ -808,24 +811,24 @@ public class CommonPushSendService implements SendService{
 				logger.debug("makeRainbootsMessage richContentBuf : {}", richContentBuf.toString());	
 			}
 			 
-			messageJson.put("notiImg", pushImg == null ? "" : pushImg);
-			messageJson.put("message", richContentBuf.toString());
-			messageJson.put("t", msgType);
-			messageJson.put("i", String.valueOf(msgId));
+			messageJson.put(PushPayload.PUSH_NOTI_IMG, pushImg == null ? "" : pushImg);
+			messageJson.put(PushPayload.PUSH_RICH_CONTENT, richContentBuf.toString());
+			messageJson.put(PushPayload.MSG_TYPE, msgType);
+			messageJson.put(PushPayload.MSG_ID, String.valueOf(msgId));
 			
 			JSONObject json = new JSONObject();
 			// "d" holds the custom pair as a JSON string, or "{}" when no key is given.
 			if(!StringUtil.isNull(key)){
 				json.put(key, value == null ? "" : value);
 			}
-			messageJson.put("popupFlag", popupFlag);
+			messageJson.put(PushPayload.POPUP_FLAG, popupFlag);
 			// Without a configured sound the client is told to play "default".
 			if(!StringUtil.isNull(appInfo.getPushSound())){
-				messageJson.put("sound", appInfo.getPushSound());
+				messageJson.put(PushPayload.PUSH_SOUND, appInfo.getPushSound());
 			}else {
-				messageJson.put("sound", "default");
+				messageJson.put(PushPayload.PUSH_SOUND, DEFAULT_SOUND);
 			}
-			messageJson.put("d", json.toString());
+			messageJson.put(PushPayload.PUSH_DATA, json.toString());
 			
 		} catch (Exception e) {
 			logger.error("exception in makeRainboots messaage", e);
@@ -842,31 +845,30 @@ public class CommonPushSendService implements SendService{
 	}
 	// make GCM message with timeToLive
 	protected Message makeGcmMessage(String pushMsg, String pushTitle, String pushImage, String richContent, String msgType, String key, String value, String pushSound, int timeToLiveSec, long msgId, String popupFlag){
-		Message gcmMessage = null;
 		Message.Builder builder = new Message.Builder();
-		builder.addData("notiMsg", pushMsg);
-		builder.addData("notiTitle", pushTitle == null ? "" : pushTitle);
+		builder.addData(PushPayload.PUSH_NOTI_MSG, pushMsg);
+		builder.addData(PushPayload.PUSH_NOTI_TITLE, pushTitle == null ? "" : pushTitle);
 		builder.priority(Message.Priority.HIGH);
 		
 		// Same bare-scheme rule as the rainboots message.
-		if(pushImage != null && pushImage.startsWith("http://") && "http://".length() == pushImage.length()){
+		if(pushImage != null && pushImage.startsWith(HTTP_URL) && HTTP_URL.length() == pushImage.length()){
 			pushImage = "";
 		}
 		
 		StringBuilder richContentBuf = new StringBuilder();
 		// Unlike the rainboots builder, this method has no catch, so content shorter than five
 		// characters without "<head>" throws StringIndexOutOfBoundsException to the caller.
-		if("H".equals(msgType) && !StringUtils.isEmpty(richContent)){
-			String richHeadBefore = richContent.substring(0, richContent.indexOf("<head>")+"<head>".length());
+		if(PushMsg.HTML.equals(msgType) && !StringUtils.isEmpty(richContent)){
+			String richHeadBefore = richContent.substring(0, richContent.indexOf(HEAD)+HEAD.length());
 			richContentBuf.append(richHeadBefore).append("\n");
 			
 			richContentBuf.append(richCharsetHeader);
 			richContentBuf.append("\n");
-			richContentBuf.append(richMsgIdHeader.replaceAll("[$]\\{MSG_ID\\}", String.valueOf(msgId)));
+			richContentBuf.append(richMsgIdHeader.replaceAll(MAPPING_MSG_ID_KEYWORD, String.valueOf(msgId)));
 			richContentBuf.append("\n");
 			richContentBuf.append(richPushTypeHeader);
 			
-			String richHeadAfter = richContent.substring(richContent.indexOf("<head>")+"<head>".length(), richContent.length());
+			String richHeadAfter = richContent.substring(richContent.indexOf(HEAD)+HEAD.length(), richContent.length());
 			richContentBuf.append(richHeadAfter);
 
 			if(logger.isDebugEnabled()){
@@ -874,27 +876,27 @@ public class CommonPushSendService implements SendService{
 			}
 		}
 		
-		builder.addData("notiImg", pushImage == null ? "" : pushImage);
-		builder.addData("message", richContentBuf.toString());
-		builder.addData("t", msgType);
-		builder.addData("i", String.valueOf(msgId));
+		builder.addData(PushPayload.PUSH_NOTI_IMG, pushImage == null ? "" : pushImage);
+		builder.addData(PushPayload.PUSH_RICH_CONTENT, richContentBuf.toString());
+		builder.addData(PushPayload.MSG_TYPE, msgType);
+		builder.addData(PushPayload.MSG_ID, String.valueOf(msgId));
 		JSONObject json = new JSONObject();
 		if(!StringUtils.isEmpty(key)){
 			json.put(key, value == null ? "" : value);
 		}
-		builder.addData("popupFlag", popupFlag);
-		builder.addData("d", json.toString());
+		builder.addData(PushPayload.POPUP_FLAG, popupFlag);
+		builder.addData(PushPayload.PUSH_DATA, json.toString());
 
 		if(!StringUtils.isEmpty(pushSound)){
-			builder.addData("sound", pushSound);
+			builder.addData(PushPayload.PUSH_SOUND, pushSound);
 		} else {
-			builder.addData("sound", "default");
+			builder.addData(PushPayload.PUSH_SOUND, DEFAULT_SOUND);
 		}
 
 		// The collapse key derives from the message id, so repeated sends of one message replace
 		// each other on the device. For example, id 7 gives "7".hashCode() = 55, so the key is
 		// "55".
-		builder.collapseKey(new StringBuilder(String.valueOf(String.valueOf(msgId).hashCode())).toString());
+		builder.collapseKey(String.valueOf(String.valueOf(msgId).hashCode()));
 		builder.timeToLive(timeToLiveSec);
 		// Campaign messages go out at once even to idle devices, while the wakeup message sets
 		// delayWhileIdle to true.
@@ -906,14 +908,12 @@ public class CommonPushSendService implements SendService{
 			// fixed names above replaces that field.
 			builder.addData(key, value);
 		}
-		gcmMessage = builder.build();
 		
-		return gcmMessage;
+		return builder.build();
 	}
 	
 	protected synchronized List<PushResult> multicastSend(SendRawUser[] rawUser, Message msg) {
 		
-		Message message = msg;
 		MulticastResult multicastResult = null;
 		List<String> partialDevices = new ArrayList<String>();
 		// users whose token was sent, in the same order as partialDevices
@@ -931,7 +931,7 @@ public class CommonPushSendService implements SendService{
 		}
 
 		try {
-			multicastResult = gcmSender.send(message, partialDevices, 1);
+			multicastResult = gcmSender.send(msg, partialDevices, 1);
 		}catch(Exception e) {
 			logger.error("multicate send gcm error", e);
 			multicastResult = null;
@@ -956,7 +956,7 @@ public class CommonPushSendService implements SendService{
 				pushResult = getGcmPushResult(results.get(i), sentUsers.get(i));
 				
 				// MismatchSenderId이 리턴될 경우 두번쨰 GCM 서버로 다시 전송 처리
-				if(secondeGcmSender != null && "2005".equals(pushResult.getReturnCode())) {
+				if(secondeGcmSender != null && PushResponseConstants.ERROR_MISMATCH_SENDER_ID.equals(pushResult.getReturnCode())) {
 					resendList.add(sentUsers.get(i));
 					resendTokenList.add(sentUsers.get(i).getToken());
 				}else {
@@ -971,7 +971,7 @@ public class CommonPushSendService implements SendService{
 				logger.info("second gcm send list [size:{}]", resendList.size());
 				
 				try {
-					multicastResult = secondeGcmSender.send(message, resendTokenList, 1);
+					multicastResult = secondeGcmSender.send(msg, resendTokenList, 1);
 					results = multicastResult.getResults();
 					size = results.size();
 					for(int i = 0 ; i < size ; i++) {
@@ -983,14 +983,14 @@ public class CommonPushSendService implements SendService{
 					logger.error("second gcm send error", e);
 					for(SendRawUser user : resendList) {
 						// If the second send throws, each held-back user is reported as 4000.
-						resultList.add(new PushResult("4000", user));
+						resultList.add(new PushResult(PushResponseConstants.UNKNOWN_FAIL, user));
 					}
 				}
 			}
 		}else {
 			//multicastResult is null
 			for(SendRawUser user : rawUser) {
-				resultList.add(new PushResult("4000", user));
+				resultList.add(new PushResult(PushResponseConstants.UNKNOWN_FAIL, user));
 			}
 		}
 		return resultList;
@@ -1002,11 +1002,11 @@ public class CommonPushSendService implements SendService{
 		String changedToken = null;
 		// Success is 1000, and it becomes 0000 when GCM returns a canonical id; the new token
 		// travels in changedToken.
-		String resultCode = "1000";
+		String resultCode = PushResponseConstants.SUCCESSFUL;
 		
 		if(result == null){
 			// A missing result is treated like a server error, code 2009.
-			return new PushResult("2009", changedToken, user);
+			return new PushResult(PushResponseConstants.ERROR_UNAVAILABLE, changedToken, user);
 		}else{
 			String messageId = result.getMessageId();
 			
@@ -1014,7 +1014,7 @@ public class CommonPushSendService implements SendService{
 				// 1.first inform canonical replace
 				if(result.getCanonicalRegistrationId() != null) {
 					changedToken = result.getCanonicalRegistrationId();
-					resultCode = "0000";
+					resultCode = PushResponseConstants.CHANGED_SUCCESSFUL;
 				}
 				// else return successful
 			}else {
@@ -1022,25 +1022,25 @@ public class CommonPushSendService implements SendService{
 				String error = result.getErrorCodeName();
 				// error format
 				if (error.equals("NotRegistered")) {
-					resultCode = "2006"; // invalid token
+					resultCode = PushResponseConstants.ERROR_NOT_REGISTERED; // invalid token
 				}else if (error.equals("QuotaExceeded")) {
 					// retry need
-					resultCode = "2001";
+					resultCode = PushResponseConstants.ERROR_QUOTA_EXCEEDED;
 				}else if (error.equals("DeviceQuotaExceeded")) {
-					resultCode = "2002";
+					resultCode = PushResponseConstants.ERROR_DEVICE_QUOTA_EXCEEDED;
 				}else if (error.equals("MissingRegistration")) {
-					resultCode = "2003";
+					resultCode = PushResponseConstants.ERROR_MISSING_REGISTRATION;
 				}else if (error.equals("InvalidRegistration")) {
-					resultCode = "2004";
+					resultCode = PushResponseConstants.ERROR_INVALID_REGISTRATION;
 				}else if (error.equals("MismatchSenderId")) {
-					resultCode = "2005";
+					resultCode = PushResponseConstants.ERROR_MISMATCH_SENDER_ID;
 				}else if (error.equals("MessageTooBig")) {
-					resultCode = "2007";
+					resultCode = PushResponseConstants.ERROR_MESSAGE_TOO_BIG;
 				}else if (error.equals("MissingCollapseKey")) {
-					resultCode = "2008";
+					resultCode = PushResponseConstants.ERROR_MISSING_COLLAPSE_KEY;
 				}else {
 					// google server error
-					resultCode = "2009";
+					resultCode = PushResponseConstants.ERROR_UNAVAILABLE;
 					logger.error("gcm response is unavaliable : {}", result.toString());
 				}
 			}
@@ -1054,7 +1054,7 @@ public class CommonPushSendService implements SendService{
 	
 	private boolean isUserDenyNoticeMsg(boolean isNoticeMsg, String userNotiFlag){
 		
-		if(isNoticeMsg && "N".equals(userNotiFlag)){
+		if(isNoticeMsg && PUSH_DENY.equals(userNotiFlag)){
 			return true;
 		}
 		return false;
@@ -1062,7 +1062,7 @@ public class CommonPushSendService implements SendService{
 	
 	private boolean isUserDenyMarketingMsg(boolean isMktMsg, String userMktFlag){
 		
-		if(isMktMsg && "N".equals(userMktFlag)){
+		if(isMktMsg && PUSH_DENY.equals(userMktFlag)){
 			return true;
 		}
 		return false;
@@ -1077,9 +1077,9 @@ public class CommonPushSendService implements SendService{
 			return false;
 		}
 		
-		if(sendType.equals("R")){
+		if(sendType.equals(SendType.REALTIME)){
 			return true;
-		}else if(sendType.equals("AR")){
+		}else if(sendType.equals(SendType.API_REALTIME)){
 			return true;
 		}
 		return false;
@@ -1105,7 +1105,7 @@ public class CommonPushSendService implements SendService{
 	@Required
 	public void setUseRainboots(String useFlag) {
 		// The flag is compared case-insensitively; anything but "y" or "Y" turns rainboots off.
-		if("Y".equalsIgnoreCase(useFlag))
+		if(RAINBOOTS_RUN.equalsIgnoreCase(useFlag))
 			isUseRainboots = true;
 		else
 			isUseRainboots = false;
