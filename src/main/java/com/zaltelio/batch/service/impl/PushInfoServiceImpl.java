@@ -70,40 +70,40 @@ public class PushInfoServiceImpl implements PushInfoService<App, PushMsg> {
 
         for (Map<String, Object> map : pushCertList) {
 
-            int appId = Integer.parseInt(map.get(App.ID).toString());
+            int appId = Integer.parseInt(map.get("ID").toString());
             // PLAT_ID 2 : iOS, otherwise Android
-            if ((Integer.parseInt(map.get(App.PLAT_ID).toString())) == App.iOS) {
+            if ((Integer.parseInt(map.get("PLAT_ID").toString())) == App.iOS) {
                 // The path is iosCertPath, then the platform separator, then the file name, e.g.
                 // "/certs" + "/" + "a.p12" gives "/certs/a.p12". iosCertPath must be set, or
                 // concat fails.
-                String pushCert = iosCertPath.concat(File.separator).concat(map.get(App.PUSH_CERT).toString());
+                String pushCert = iosCertPath.concat(File.separator).concat(map.get("PUSH_CERT").toString());
                 pushAppInfo.setApnsPushCert(pushCert);
-                pushAppInfo.setApnsPushPwd(map.get(App.PUSH_PWD).toString());
+                pushAppInfo.setApnsPushPwd(map.get("ENC_2_PA").toString());
                 pushAppInfo.putOsInfo(appId, App.iOS);
             } else {
                 // Realtime sends prefer GCM_API_KEY2 when present. Otherwise GCM_API_KEY1 is used
                 // and must not be null.
-                if(isRealtime && map.get(App.GCM_API_KEY2) != null) {
-                    pushAppInfo.setGcmApiKey(map.get(App.GCM_API_KEY2).toString());
+                if(isRealtime && map.get("GCM_API_KEY2") != null) {
+                    pushAppInfo.setGcmApiKey(map.get("GCM_API_KEY2").toString());
                 }else {
-                    pushAppInfo.setGcmApiKey(map.get(App.GCM_API_KEY1).toString());
+                    pushAppInfo.setGcmApiKey(map.get("GCM_API_KEY1").toString());
                 }
-                pushAppInfo.setSecondGcmApiKey((String) map.get(App.GCM_API_KEY3));
-                pushAppInfo.setGcmAppKey(map.get(App.APP_KEY).toString());
+                pushAppInfo.setSecondGcmApiKey((String) map.get("GCM_API_KEY3"));
+                pushAppInfo.setGcmAppKey(map.get("APP_KEY").toString());
                 pushAppInfo.putOsInfo(appId, App.ANDROID);
-                pushAppInfo.setDenyAppVersion(map.get(App.DENY_APP_VER) == null ? "" : map.get(App.DENY_APP_VER).toString());
+                pushAppInfo.setDenyAppVersion(map.get("DENY_APP_VER") == null ? "" : map.get("DENY_APP_VER").toString());
             }
             // Defaults to "N" when the column is null. The flag is set for every row, so the last
             // row's value wins.
             String privateFlag = "N";
-            if(map.get(App.PRIVATE_FLAG) != null){
-                privateFlag = map.get(App.PRIVATE_FLAG).toString();
+            if(map.get("PRIVATE_FLAG") != null){
+                privateFlag = map.get("PRIVATE_FLAG").toString();
             }
             pushAppInfo.setPrivateFlag(privateFlag);
-            pushAppInfo.setAppGrpKey((String) map.get(App.APP_GRP_KEY));
+            pushAppInfo.setAppGrpKey((String) map.get("APP_GRP_KEY"));
             pushAppInfo.setPayStatus((String) map.get("PAY_STATUS"));
-            if( map.get(App.PUSH_SOUND) != null ) {
-                pushAppInfo.setPushSound(map.get(App.PUSH_SOUND).toString());
+            if( map.get("PUSH_SOUND") != null ) {
+                pushAppInfo.setPushSound(map.get("PUSH_SOUND").toString());
             }
         }
         pushAppInfo.setGrpId(grpId);
@@ -118,27 +118,27 @@ public class PushInfoServiceImpl implements PushInfoService<App, PushMsg> {
             public PushMsg mapRow(ResultSet rs, int rowNum) throws SQLException {
                 PushMsg msgInfo = new PushMsg();
 
-                msgInfo.setId(rs.getLong(PushMsg.ID));
-                String msgType = rs.getString(PushMsg.MSG_TYPE);
-                msgInfo.setPushMsg(rs.getString(PushMsg.PUSH_MSG));
-                msgInfo.setPushImg(rs.getString(PushMsg.PUSH_IMG));
-                msgInfo.setRichPushMsg(rs.getString(PushMsg.RICH_PUSH_MSG));
-                msgInfo.setMsgPushType(rs.getString(PushMsg.MSG_PUSH_TYPE));
-                msgInfo.setTitle(rs.getString(PushMsg.PUSH_TITLE));
+                msgInfo.setId(rs.getLong("ID"));
+                String msgType = rs.getString("MSG_TYPE");
+                msgInfo.setPushMsg(rs.getString("PUSH_MSG"));
+                msgInfo.setPushImg(rs.getString("PUSH_IMG"));
+                msgInfo.setRichPushMsg(rs.getString("RICH_PUSH_MSG"));
+                msgInfo.setMsgPushType(rs.getString("MSG_PUSH_TYPE"));
+                msgInfo.setTitle(rs.getString("PUSH_TITLE"));
                 msgInfo.setMsgType(msgType);
-                msgInfo.setMsgGrpCd(rs.getString(PushMsg.MSG_GRP_CD));
-                msgInfo.setMsgGrpId(rs.getLong(PushMsg.MSG_GRP_ID));
-                msgInfo.setPushKey(rs.getString(PushMsg.PUSH_KEY));
-                msgInfo.setPushValue(rs.getString(PushMsg.PUSH_VALUE));
-                msgInfo.setPushTimeToLiveSec(rs.getInt(PushMsg.PUSH_TIME_TO_LIVE_SEC));
-                msgInfo.setSmsContent(rs.getString(PushMsg.SMS_CONTENT));
-                msgInfo.setMsgUid(rs.getString(PushMsg.MSG_UID));
-                msgInfo.setMktFlag(rs.getString(PushMsg.MKT_FLAG));
-                msgInfo.setPopupFlag(rs.getString(PushMsg.POPUP_FLAG));
-                msgInfo.setInAppMessage(rs.getString(PushMsg.MSG_TEXT));
-                msgInfo.setMap1(rs.getString(PushMsg.MAP1));
-                msgInfo.setMap2(rs.getString(PushMsg.MAP2));
-                msgInfo.setMap3(rs.getString(PushMsg.MAP3));
+                msgInfo.setMsgGrpCd(rs.getString("MSG_GRP_CD"));
+                msgInfo.setMsgGrpId(rs.getLong("MSG_GRP_ID"));
+                msgInfo.setPushKey(rs.getString("PUSH_KEY"));
+                msgInfo.setPushValue(rs.getString("PUSH_VALUE"));
+                msgInfo.setPushTimeToLiveSec(rs.getInt("PUSH_TIME_TO_LIVE_SEC"));
+                msgInfo.setSmsContent(rs.getString("SMS_CONTENT"));
+                msgInfo.setMsgUid(rs.getString("MSG_UID"));
+                msgInfo.setMktFlag(rs.getString("MKT_FLAG"));
+                msgInfo.setPopupFlag(rs.getString("POPUP_FLAG"));
+                msgInfo.setInAppMessage(rs.getString("MSG_TEXT"));
+                msgInfo.setMap1(rs.getString("MAP1"));
+                msgInfo.setMap2(rs.getString("MAP2"));
+                msgInfo.setMap3(rs.getString("MAP3"));
                 return msgInfo;
             }
         }, scheduleId);
