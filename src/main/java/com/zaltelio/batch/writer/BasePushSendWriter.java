@@ -2,6 +2,7 @@ package com.zaltelio.batch.writer;
 
 import com.zaltelio.batch.comm.PushResponseClassify;
 import com.zaltelio.batch.comm.PushResponseConstants;
+import com.zaltelio.batch.domain.App;
 import com.zaltelio.batch.domain.PushResult;
 import com.zaltelio.batch.domain.SendRawUser;
 
@@ -255,7 +256,7 @@ public abstract class BasePushSendWriter<T> extends AbstractPushSendWriter<SendR
         for (PushResult bean : result) {
             String returnCode = bean.getReturnCode();
             if (PushResponseClassify.isSuccess(returnCode)) {
-                if(bean.getSendRawUser().getOs() == 2){
+                if(bean.getSendRawUser().getOs() == App.iOS){
                     iosSuccessCount++;
                 }
 

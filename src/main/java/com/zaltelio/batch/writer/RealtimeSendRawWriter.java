@@ -267,17 +267,17 @@ public class RealtimeSendRawWriter implements ItemWriter<RealtimeUser>, StepExec
                     msgInfo.getSmsContent(), msgInfo.getMsgUid(), msgInfo.getPopupFlag(), msgInfo.getMktFlag());
             logger.info("new msg id : {}", msgId);
             // Html 메시지는 pushMsg(P)와 InAppMessage(M)의 링크를 click info로 저장
-            if ("H".equals(msgInfo.getMsgType())) {
+            if (PushMsg.HTML.equals(msgInfo.getMsgType())) {
                 logger.info("new click msg info [msgId:{}]", msgId);
                 // Link sequences restart at 1 for each source: "P" is the rich push body, "M" the
                 // in-app message.
                 Map<Integer, String> clickInfo = getLinkFromHtml(msgInfo.getRichPushMsg());
                 for (Integer linkSeq : clickInfo.keySet()) {
-                    pushInfoService.insertClickInfo(grpId, msgId, linkSeq, clickInfo.get(linkSeq), baseId, "P");
+                    pushInfoService.insertClickInfo(grpId, msgId, linkSeq, clickInfo.get(linkSeq), baseId, PushMsg.ONLY_PUSH);
                 }
                 clickInfo = getLinkFromHtml(msgInfo.getInAppMessage());
                 for (Integer linkSeq : clickInfo.keySet()) {
-                    pushInfoService.insertClickInfo(grpId, msgId, linkSeq, clickInfo.get(linkSeq), baseId, "M");
+                    pushInfoService.insertClickInfo(grpId, msgId, linkSeq, clickInfo.get(linkSeq), baseId, PushMsg.INBOX_MSG);
                 }
             }
         }
@@ -306,14 +306,14 @@ public class RealtimeSendRawWriter implements ItemWriter<RealtimeUser>, StepExec
 
             if (newMsgId > 0) {
                 msgHashCodeMap.put(user.getMsgUid(), newMsgId);
-                if ("H".equals(user.getMsgType())) {
+                if (PushMsg.HTML.equals(user.getMsgType())) {
                     Map<Integer, String> clickInfo = getLinkFromHtml(user.getPopupContent());
                     for (Integer linkSeq : clickInfo.keySet()) {
-                        pushInfoService.insertClickInfo(grpId, newMsgId, linkSeq, clickInfo.get(linkSeq), baseId, "P");
+                        pushInfoService.insertClickInfo(grpId, newMsgId, linkSeq, clickInfo.get(linkSeq), baseId, PushMsg.ONLY_PUSH);
                     }
                     clickInfo = getLinkFromHtml(user.getInAppContent());
                     for (Integer linkSeq : clickInfo.keySet()) {
-                        pushInfoService.insertClickInfo(grpId, newMsgId, linkSeq, clickInfo.get(linkSeq), baseId, "M");
+                        pushInfoService.insertClickInfo(grpId, newMsgId, linkSeq, clickInfo.get(linkSeq), baseId, PushMsg.INBOX_MSG);
                     }
                 }
             }

@@ -256,18 +256,18 @@ public class AspEventPushSendRawWriter implements ItemWriter<EventUser>, StepExe
 					, msgInfo.getPopupFlag(), msgInfo.getMktFlag());
 			logger.info("new msg id : {}", msgId);
 	        
-	        if ("H".equals(msgInfo.getMsgType())) {
+	        if (PushMsg.HTML.equals(msgInfo.getMsgType())) {
 	            logger.info("new click msg info [msgId:{}]", msgId);
 	            // For HTML messages, each link is registered as click info: rich push links as "P"
 	            // and in-app links as "M", with the same numbering.
 	            Map<Integer, String> clickInfo = getLinkFromHtml(msgInfo.getRichPushMsg());
 	            for (Integer linkSeq : clickInfo.keySet()) {
-	                pushInfoService.insertClickInfo(grpId, msgId, linkSeq, clickInfo.get(linkSeq), baseId, "P");
+	                pushInfoService.insertClickInfo(grpId, msgId, linkSeq, clickInfo.get(linkSeq), baseId, PushMsg.ONLY_PUSH);
 	            }
 	            
                 clickInfo = getLinkFromHtml(msgInfo.getInAppMessage());
                 for (Integer linkSeq : clickInfo.keySet()) {
-                    pushInfoService.insertClickInfo(grpId, msgId, linkSeq, clickInfo.get(linkSeq), baseId, "M");
+                    pushInfoService.insertClickInfo(grpId, msgId, linkSeq, clickInfo.get(linkSeq), baseId, PushMsg.INBOX_MSG);
                 }
 	        }
         }
@@ -300,15 +300,15 @@ public class AspEventPushSendRawWriter implements ItemWriter<EventUser>, StepExe
 			// message already existed.
 			if (newMsgId > 0) {
 				msgHashCodeMap.put(user.getMsgUid(), newMsgId);
-				if ("H".equals(user.getMsgType())) {
+				if (PushMsg.HTML.equals(user.getMsgType())) {
 	                Map<Integer, String> clickInfo = getLinkFromHtml(user.getPopupContent());
 	                for (Integer linkSeq : clickInfo.keySet()) {
-	                    pushInfoService.insertClickInfo(grpId, newMsgId, linkSeq, clickInfo.get(linkSeq), baseId, "P");
+	                    pushInfoService.insertClickInfo(grpId, newMsgId, linkSeq, clickInfo.get(linkSeq), baseId, PushMsg.ONLY_PUSH);
 	                }
 	                
 	                clickInfo = getLinkFromHtml(user.getInAppContent());
 	                for (Integer linkSeq : clickInfo.keySet()) {
-	                    pushInfoService.insertClickInfo(grpId, newMsgId, linkSeq, clickInfo.get(linkSeq), baseId, "M");
+	                    pushInfoService.insertClickInfo(grpId, newMsgId, linkSeq, clickInfo.get(linkSeq), baseId, PushMsg.INBOX_MSG);
 	                }
 	                
 	                return newMsgId;
