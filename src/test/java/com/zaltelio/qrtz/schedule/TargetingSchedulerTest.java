@@ -38,7 +38,7 @@ public class TargetingSchedulerTest extends AbstractJobTest {
 	@Test
 	public void dbTargetingSelectsTheUsersOfTheConditions() throws Exception {
 		targetSchedule(5101, "DB", "P", null, "N", "A");
-		jdbcTemplate.update("INSERT INTO TB_TARGET_COND VALUES (5101, 'usr.gender', '=', 'F', 'USER'), (5101, 'au.cust_id', 'IN', 'c5001,c5003,c5004', 'APP')");
+		jdbcTemplate.update("INSERT INTO TB_TARGET_COND VALUES (5101, 'usr.gender', '=', 'F', 'USER'), (5101, 'au.cust_id', 'IN', 'c5001,c5003,c5004', 'APP'), (5101, 'au.app_id', '=', '5001', 'APP')");
 
 		assertCompleted(5101, fire("targetingDbJobDetail", "pushTargetingDbJob"));
 		assertEquals(Arrays.asList("5001 00 null name5001"), sendRaws(5101));
